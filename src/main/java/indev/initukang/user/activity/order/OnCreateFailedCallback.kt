@@ -1,0 +1,11 @@
+package indev.initukang.user.activity.order
+
+import indev.initukang.user.utils.Function
+
+/**
+ * Failures are ignored: the error message is never used or shown.
+ */
+internal object OnCreateFailedCallback: Function.FailedHttpCallback {
+    override fun execute(errorMessage: String?) {
+    }
+}

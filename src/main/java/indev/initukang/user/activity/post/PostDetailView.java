@@ -1,0 +1,6 @@
+package indev.initukang.user.activity.post;
+
+public interface PostDetailView {
+
+    void onPostDetail(ModelPost modelPost);
+}

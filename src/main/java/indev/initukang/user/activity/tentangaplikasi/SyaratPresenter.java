@@ -1,0 +1,97 @@
+package indev.initukang.user.activity.tentangaplikasi;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import androidx.annotation.NonNull;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import indev.initukang.user.R;
+import indev.initukang.user.entity.ResponseArray;
+import indev.initukang.user.utils.ApiUtils;
+import indev.initukang.user.utils.Engine;
+import indev.initukang.user.utils.Function;
+
+import java.lang.reflect.Type;
+import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Loads the terms page for a SyaratView. It prefers the SharedPreferences copy under
+ * SyaratActivity.KEY_CACHE over a network call.
+ */
+class SyaratPresenter {
+    private SyaratView syaratView;
+    private Context context;
+
+    /**
+     * Must run before loadSyarat, which reads preferences through this context.
+     */
+    void attachView(@NonNull SyaratView view, @NonNull final Context context) {
+        this.context = context;
+        this.syaratView = view;
+    }
+
+    /**
+     * Clears both references so responses after the activity is gone are neither cached nor shown.
+     */
+    void detach() {
+        this.context = null;
+        this.syaratView = null;
+    }
+
+    /**
+     * errorCallback gets the HTTP status code as text plus the error message. failedCallback gets
+     * one message, for a network failure or an empty body.
+     */
+    void loadSyarat(Function.ErrorHttpCallback errorCallback, final Function.FailedHttpCallback failedCallback) {
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this.context);
+        String defCache = pref.getString(SyaratActivity.KEY_CACHE, null);
+        // Fetch from the API only when no cached page exists
+        if (defCache == null) {
+            ApiUtils.getGeneral().getTermCondition().enqueue(new Callback<ResponseArray>() {
+                @Override
+                public void onResponse(@NonNull Call<ResponseArray> call, @NonNull Response<ResponseArray> response) {
+                    if (response.isSuccessful()) {
+                        ResponseArray result = response.body();
+                        if (result != null) {
+                            // The API data is a JSON array of pages. Only the first element is
+                            // cached and displayed.
+                            Type type = new TypeToken<List<ModelPage>>() {}.getType();
+                            List<ModelPage> list = new Gson().fromJson(result.getData(), type);
+                            if (syaratView != null) {
+                                // Reached only while a view is attached, so a late response writes
+                                // no cache.
+                                Function.writeCacheSyarat(context, list.get(0));
+                                syaratView.onSyarat(list.get(0));
+                            }
+                        } else if (context != null) {
+                            failedCallback.execute(context.getString(R.string.respon_body_null));
+                        }
+                    } else {
+                        String errMsg = Engine.getErrorFromJSON(response, response.code());
+                        errorCallback.execute(String.valueOf(response.code()), errMsg);
+                    }
+                }
+
+                @Override
+                public void onFailure(@NonNull Call<ResponseArray> call, @NonNull Throwable t) {
+                    failedCallback.execute(t.getMessage());
+                }
+            });
+        } else {
+            // The cached value is a single ModelPage object, not a list like the API data.
+            Type type = new TypeToken<ModelPage>() {}.getType();
+            ModelPage page = new Gson().fromJson(pref.getString(SyaratActivity.KEY_CACHE, null), type);
+            if (syaratView != null) {
+                syaratView.onSyarat(page);
+            }
+        }
+    }
+}
