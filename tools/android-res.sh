@@ -84,7 +84,9 @@ aapt2_to_aapt1() {
 unpack_aar() {
   local aar="$1"
   local name
-  name=$(basename "$aar" .aar)
+  # <last group segment>-<artifact>-<version>: two AARs may share artifact and version (library-2.4)
+  name=$(basename "$(dirname "$(dirname "$(dirname "$aar")")")")-$(basename "$aar" .aar)
+  case "$aar" in "$TARGET"/jetified/*) name=jetified-$(basename "$aar" .aar) ;; esac
   local dir="$TARGET/aars/$name"
   local mark="$TARGET/classes/.aar-$name"
   if [ ! -f "$dir/.unpacked" ] || [ "$aar" -nt "$dir/.unpacked" ] || [ ! -f "$mark" ]; then
@@ -117,7 +119,7 @@ while IFS= read -r aar; do
   pkg=$(manifest_package "$dir/AndroidManifest.xml")
   if [ -n "$pkg" ] && [ "$pkg" != "$APP_PACKAGE" ]; then EXTRA_PACKAGES+=("$pkg"); fi
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then RES_ARGS+=(-S "$dir/res"); fi
-done < <(read_list "$TARGET/aars-main.txt")
+done < <(read_list "$TARGET/aars-main.txt"; ls "$TARGET"/jetified/*.aar 2>/dev/null)
 
 # Test-only AARs (androidx.test:monitor, ...): classes only. They go to target/classes as well:
 # kotlinc mishandles nested classes found in its own output directory (see the pom).

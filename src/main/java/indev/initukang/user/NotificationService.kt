@@ -8,6 +8,7 @@ import android.media.RingtoneManager
 import android.os.Build
 
 import androidx.core.app.NotificationCompat
+import androidx.core.content.ContextCompat
 
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
@@ -132,7 +133,7 @@ class NotificationService : FirebaseMessagingService() {
             )
             mChannel.description = Description
             mChannel.enableLights(true)
-            mChannel.lightColor = R.color.colorPrimary
+            mChannel.lightColor = ContextCompat.getColor(this, R.color.colorPrimary)
             mChannel.enableVibration(true)
 
             mNotificationManager.createNotificationChannel(mChannel)
@@ -142,10 +143,10 @@ class NotificationService : FirebaseMessagingService() {
 
         // Each call takes a new request code. PendingIntents that differ only in extras would
         // otherwise be treated as equal and would share the first one's extras. FLAG_ONE_SHOT lets
-        // each one be used only once.
+        // each one be used only once; Android 12+ also requires a mutability flag.
         val pendingIntent = PendingIntent.getActivity(
             this, getID() /* Request code */, intent,
-            PendingIntent.FLAG_ONE_SHOT
+            PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
         )
 
         val defaultSoundUri = RingtoneManager.getDefaultUri(
@@ -154,7 +155,8 @@ class NotificationService : FirebaseMessagingService() {
 
         val notificationBuilder =
             NotificationCompat.Builder(this,CHANNEL_ID)
-                .setSmallIcon(resources.getIdentifier(icon, "drawable", packageName))
+                // A payload without a known icon name falls back to the app icon: no icon, no notification.
+                .setSmallIcon(icon?.let { resources.getIdentifier(it, "drawable", packageName) }?.takeIf { it != 0 } ?: applicationInfo.icon)
                 .setContentTitle(title)
                 .setContentText(messageBody)
                 .setAutoCancel(true)

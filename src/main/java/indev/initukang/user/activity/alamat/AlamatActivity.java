@@ -102,7 +102,8 @@ public class AlamatActivity extends AppCompatActivity implements AlamatView {
 
                         setResult(RESULT_OK, intent);
                         finish();
-                        break;
+                        // return, not break: the lines below would overwrite the result
+                        return;
                     }
                 }
                 setResult(RESULT_CANCELED, new Intent());

@@ -378,6 +378,18 @@ class ChatActivity : AppCompatActivity(), ChatView, ChatApiView {
 
     override fun onBackPressed() {
 
+        // Both exits let go of the receiver, the presenters and the channel handler.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver)
+        chatPresenter?.detachView()
+        chatApiPresenter?.detachView()
+
+        val orderId = tvOrderId.text.toString()
+        val oppositeId = tvOppositeId.text.toString()
+        val userId = tvUserId.text.toString()
+
+        //stop listening for channel events
+        SendBird.removeChannelHandler("$CHANNEL_STR$orderId$oppositeId$userId")
+
         // Opened from a notification there may be no previous screen, so the main screen is
         // started instead.
         if (isFromNotif) {
@@ -385,17 +397,6 @@ class ChatActivity : AppCompatActivity(), ChatView, ChatApiView {
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
             finish()
         } else {
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver)
-            chatPresenter?.detachView()
-            chatApiPresenter?.detachView()
-
-            val orderId = tvOrderId.text.toString()
-            val oppositeId = tvOppositeId.text.toString()
-            val userId = tvUserId.text.toString()
-
-            //stop listening for channel events
-            SendBird.removeChannelHandler("$CHANNEL_STR$orderId$oppositeId$userId")
-
             super.onBackPressed()
         }
 

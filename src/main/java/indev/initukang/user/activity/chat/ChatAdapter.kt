@@ -142,7 +142,7 @@ class ChatAdapter(val data: MutableList<ChatModel>, private val onClick: (ChatMo
 
                 // With no message, the text is set to null and shows empty.
                 containerView.findViewById<TextView>(R.id.tvDiffMe).text =
-                    data.message?.let { getTimeAgo(it.createdAt) }
+                    data.message?.let { it.createdAt.getTimeAgo() }
                 containerView.findViewById<TextView>(R.id.tvDiffMe)
                     .setTextColor(Color.parseColor("#a8a8a8"))
             }
@@ -156,7 +156,7 @@ class ChatAdapter(val data: MutableList<ChatModel>, private val onClick: (ChatMo
                     .setCardBackgroundColor(Color.parseColor("#004387"))
 
                 containerView.findViewById<TextView>(R.id.tvDiffMe).text =
-                    data.message?.let { getTimeAgo(it.createdAt) }
+                    data.message?.let { it.createdAt.getTimeAgo() }
                 containerView.findViewById<TextView>(R.id.tvDiffMe)
                     .setTextColor(Color.parseColor("#a8a8a8"))
             }
@@ -197,7 +197,7 @@ class ChatAdapter(val data: MutableList<ChatModel>, private val onClick: (ChatMo
         fun bindData(data: ChatModel){
             containerView.findViewById<TextView>(R.id.tvTextOp).text = data.text
             containerView.findViewById<TextView>(R.id.tvDiffOp).text =
-                data.message?.let { getTimeAgo(it.createdAt) }
+                data.message?.let { it.createdAt.getTimeAgo() }
             containerView.setOnClickListener { onClick(data) }
         }
     }

@@ -255,6 +255,8 @@ public class NotificationActivity extends AppCompatActivity implements Notificat
             }
             // Paging stays attached only while the server reports more items.
             if (isLoadMore) {
+                // removed first, so a reload does not register the same listener twice
+                recyclerNotifikasi.removeOnScrollListener(listener);
                 recyclerNotifikasi.addOnScrollListener(listener);
             } else {
                 recyclerNotifikasi.removeOnScrollListener(listener);
@@ -275,7 +277,6 @@ public class NotificationActivity extends AppCompatActivity implements Notificat
         if (!isLoadMore && listener != null) {
             recyclerNotifikasi.removeOnScrollListener(listener);
         }
-        notificationAdapter.addData(items);
     }
 
     @Override

@@ -241,8 +241,14 @@ class JobDetailActivity : AppCompatActivity(), JobDetailView, JobApprovalView, C
                 startActivityForResult(intent, 67)
             }
 
+        // The card row asks order/payment/cc for a token; onCreditCard then opens the card UI.
         findViewById<ConstraintLayout>(R.id.layBottomSheetPayment).findViewById<RelativeLayout>(2131362451)
             .setOnClickListener {
+                bottomSheetBehaviorPayment?.state = BottomSheetBehavior.STATE_COLLAPSED
+                mViewDialog?.showDialog()
+                creditCardJobPresenter?.getCreditCard(findViewById<TextView>(R.id.tvId).text.toString(), "job",
+                    Function.ErrorHttpCallback { _, msg -> mViewDialog?.hideDialog(); paymentCcFailed(msg) },
+                    Function.FailedHttpCallback { mViewDialog?.hideDialog(); paymentCcFailed(it) })
             }
         // Tapping the backdrop collapses the sheet, and the collapse callback then hides the sheet
         // layout.

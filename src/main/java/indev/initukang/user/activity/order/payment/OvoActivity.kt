@@ -45,7 +45,7 @@ class OvoActivity : AppCompatActivity(), OvoView {
             // A leading 0 is prepended to the typed digits, e.g. 81234567 is sent as 081234567.
             presenter?.getOvo(findViewById<TextView>(R.id.tvId).text.toString(), "0${findViewById<EditText>(R.id.etPhoneNumber).text}", findViewById<TextView>(R.id.tvType).text.toString(),
                     object : Function.ErrorHttpCallback {
-                override fun execute(code: String?, message: String) {
+                override fun execute(code: String?, message: String?) {
                     findViewById<EditText>(R.id.etPhoneNumber).isEnabled = true
                     findViewById<TextView>(R.id.tvPrimary).visibility = View.VISIBLE
                     findViewById<AVLoadingIndicatorView>(R.id.aviLoading).visibility = View.GONE
@@ -53,7 +53,7 @@ class OvoActivity : AppCompatActivity(), OvoView {
                 }
             },
                 object : Function.FailedHttpCallback {
-                    override fun execute(message: String) {
+                    override fun execute(message: String?) {
                         findViewById<EditText>(R.id.etPhoneNumber).isEnabled = true
                         findViewById<TextView>(R.id.tvPrimary).visibility = View.VISIBLE
                         findViewById<AVLoadingIndicatorView>(R.id.aviLoading).visibility = View.GONE
@@ -65,7 +65,7 @@ class OvoActivity : AppCompatActivity(), OvoView {
         }
     }
 
-    private fun errorView(message: String) {
+    private fun errorView(message: String?) {
         findViewById<RelativeLayout>(R.id.layPhone).setBackgroundResource(R.drawable.ovo_background_error)
         findViewById<View>(R.id.viewDivider1).setBackgroundColor(Color.parseColor("#d52121"))
         findViewById<TextView>(R.id.tvErrorPhone).visibility = View.VISIBLE

@@ -1,0 +1,17 @@
+package indev.initukang.user.activity.alamat;
+
+/**
+ * A province (state) from the backend's region list, shown in the picker dialog of the address form.
+ */
+public class ModelProvinsi {
+    private int id;
+    private String name;
+
+    public int getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
