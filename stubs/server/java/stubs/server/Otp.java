@@ -51,7 +51,7 @@ public final class Otp {
                 "expires_at", now + s.setting("otp_ttl_seconds", 600) * 1000L,
                 "verified", false, "used", false, "replaced", false));
         String channel = to.contains("@") ? "email" : "sms";
-        String text = "Kode verifikasi IniTukang anda: " + code + " (" + purposeText(purpose) + "). Jangan berikan kode ini kepada siapa pun.";
+        String text = "Kode verifikasi anda: " + code + " (" + purposeText(purpose) + "). Jangan berikan kode ini kepada siapa pun.";
         s.insert("outbox", J.o("to", to, "to_key", key(to), "channel", channel, "purpose", purpose, "code", code,
                 "text", text, "sent_at", s.now()));
         System.out.println("[backend] " + channel + " to " + to + ": " + text);

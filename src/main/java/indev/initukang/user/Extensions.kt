@@ -3,7 +3,6 @@ package indev.initukang.user
 import java.sql.Timestamp
 import java.text.DecimalFormat
 import java.text.SimpleDateFormat
-import java.util.Calendar
 import java.util.Locale
 
 /**
@@ -31,49 +30,22 @@ fun Double.prettyMoney() : String {
 }
 
 fun Long.getTimeAgo(): String {
-    val currentCal = Calendar.getInstance();
-    val longCal = Calendar.getInstance().apply {
-        time = Timestamp(this@getTimeAgo)
+    // The time passed since the receiver (epoch ms) in its largest whole unit: 23:59 against 00:01
+    // the next day gives "2 minutes ago", 31 Dec against 1 Jan "1 day ago".
+    val minutes = (System.currentTimeMillis() - this) / 60000
+    val (diff, unit) = when {
+        minutes >= 525600 -> minutes / 525600 to "year"
+        minutes >= 43200 -> minutes / 43200 to "month"
+        minutes >= 1440 -> minutes / 1440 to "day"
+        minutes >= 60 -> minutes / 60 to "hour"
+        minutes >= 1 -> minutes to "minute"
+        else -> return "a moment ago"
     }
-
-    val longYear = longCal.get(Calendar.YEAR)
-    val longMonth = longCal.get(Calendar.MONTH)
-    val longDay = longCal.get(Calendar.DATE)
-    val longHours = longCal.get(Calendar.HOUR_OF_DAY)
-    val longMins = longCal.get(Calendar.MINUTE)
-
-    val currentYear = currentCal.get(Calendar.YEAR);
-    val currentMonth = currentCal.get(Calendar.MONTH)
-    val currentDay = currentCal.get(Calendar.DATE)
-    val currentHours = currentCal.get(Calendar.HOUR_OF_DAY)
-    val currentMins = currentCal.get(Calendar.MINUTE)
-
-    // Fields are compared from year down to minute, and the first one where the stored value is
-    // smaller decides the result. Only that field's difference is shown: stored hour 10 against
-    // current hour 12 on the same day gives "2 hours ago".
-    return when {
-        longYear < currentYear -> {
-            val diff = currentYear - longYear
-            if (diff == 1) "${diff} year ago" else "${diff} years ago"
-        }
-        longMonth < currentMonth -> {
-            val diff = currentMonth - longMonth
-            if (diff == 1) "${diff} month ago" else "${diff} months ago"
-        }
-        longDay < currentDay -> {
-            val diff = currentDay - longDay
-            if (diff == 1) "${diff} day ago" else "${diff} days ago"
-        }
-        longHours < currentHours -> {
-            val diff = currentHours - longHours
-            if (diff == 1) "${diff} hour ago" else "${diff} hours ago"
-        }
-        longMins < currentMins -> {
-            val diff = currentMins - longMins
-            if (diff == 1) "${diff} minute ago" else "${diff} minutes ago"
-        }
-        else -> "a moment ago"
-    }
-
-
+    return if (diff == 1L) "${diff} ${unit} ago" else "${diff} ${unit}s ago"
 }
+
+/**
+ * The same text for callers that pass the time as an argument.
+ */
+@JvmName("getTimeAgoOf")
+fun getTimeAgo(time: Long): String = time.getTimeAgo()

@@ -79,10 +79,14 @@ public class SplashActivity extends AppCompatActivity implements
             goToDashboard();
 
         }, (code, toast) -> {
-            // A 401 still opens the dashboard. Any other code shows the message and closes the
-            // app.
-            if (code.equals("401")) goToDashboard();
-            else {
+            // A 401 opens the dashboard as a guest (the session is already cleared), with the cache
+            // service running and no Pusher service. Any other code shows the message and closes
+            // the app.
+            if (code.equals("401")) {
+                startService(new Intent(SplashActivity.this, MyService.class));
+                IniTukang.stopPusherService();
+                goToDashboard();
+            } else {
                 Toasty.warning(this, toast, Toast.LENGTH_LONG).show();
                 finish();
             }

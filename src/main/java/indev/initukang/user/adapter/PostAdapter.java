@@ -48,9 +48,8 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
             return;
         }
 
-        // New posts go in before the current last item, not after it. The list must not be empty
-        // here, because an index of -1 throws.
-        int last_pos = this.modelPosts.size() - 1;
+        // New posts go after the current last item.
+        int last_pos = this.modelPosts.size();
         this.modelPosts.addAll(last_pos, modelPosts);
         notifyItemRangeInserted(last_pos, modelPosts.size());
     }

@@ -125,9 +125,10 @@ class FragmentActivity : AppCompatActivity() {
         if(intent != null){
             if(intent.hasExtra("setfragment") && "profil" == intent.getStringExtra("setfragment")){
                 // 4 falls to the else branch of setFragment and shows ProfileFragment, replacing
-                // the page already chosen from the "state" extra.
+                // the page already chosen from the "state" extra; the profile tab is highlighted.
                 pageState = 4
                 setFragment(pageState)
+                bottomNavigationView.menu.findItem(R.id.menu_profil).isChecked = true
             }
         }
 

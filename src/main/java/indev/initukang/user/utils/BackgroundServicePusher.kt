@@ -22,6 +22,9 @@ import com.pusher.client.util.HttpAuthorizer
 import indev.initukang.user.IniTukang
 import indev.initukang.user.R
 import indev.initukang.user.activity.order.job.JobRequestDialog
+import indev.initukang.user.utils.ApiUtils.apiURL
+import indev.initukang.user.utils.Function.readAccessToken
+import indev.initukang.user.utils.Function.readUserProfile
 
 import java.util.HashMap
 

@@ -22,12 +22,12 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * and asks for JSON; an expired access token is renewed once with the refresh token (oauth/token)
  * and the request sent again.
  */
-class RetroClient {
+public class RetroClient {
 
     private static final Map<String, Retrofit> clients = new HashMap<>();
     private static final Map<String, Retrofit> tokenClients = new HashMap<>();
 
-    static synchronized Retrofit getClient(String baseUrl) {
+    public static synchronized Retrofit getClient(String baseUrl) {
         Retrofit retrofit = clients.get(baseUrl);
         if (retrofit == null) {
             retrofit = build(baseUrl, new OkHttpClient.Builder().authenticator(RetroClient::renewToken));
@@ -39,7 +39,7 @@ class RetroClient {
     /**
      * For oauth/token only: no authenticator, so a refused renewal never renews again.
      */
-    static synchronized Retrofit getTokenClient(String baseUrl) {
+    public static synchronized Retrofit getTokenClient(String baseUrl) {
         Retrofit retrofit = tokenClients.get(baseUrl);
         if (retrofit == null) {
             retrofit = build(baseUrl, new OkHttpClient.Builder());

@@ -105,7 +105,7 @@ public class SematkanLokasiActivity extends AppCompatActivity implements OnMapRe
 
         TextView btnSimpanLokasi = findViewById(R.id.btnSimpanLokasi);
         btnSimpanLokasi.setOnClickListener(v -> {
-            if (tvAddress.getText().equals("")) {
+            if (tvAddress.getText().toString().equals("")) {
                 Toasty.error(this, "Silahkan pilih lokasi terlebih dahulu", Toast.LENGTH_LONG).show();
             } else {
                 Intent resultIntent = new Intent();
@@ -214,6 +214,9 @@ public class SematkanLokasiActivity extends AppCompatActivity implements OnMapRe
     }
 
     private void initMarkerField(double latitude, double longitude) {
+        // Without a loaded map (no Google Play services) a search result still sets the point
+        // below; only the marker is left out.
+        if (googleMap != null) {
         MarkerOptions markerOptions = new MarkerOptions()
                 .position(new LatLng(latitude, longitude))
                 .title("Lokasiku")
@@ -254,6 +257,7 @@ public class SematkanLokasiActivity extends AppCompatActivity implements OnMapRe
                 }
             }
         });
+        }
         try {
             this.latitude = String.valueOf(latitude);
             this.longitude = String.valueOf(longitude);
@@ -368,8 +372,13 @@ public class SematkanLokasiActivity extends AppCompatActivity implements OnMapRe
             if (markerField == null) {
                 if (data != null) {
                     Place place = Autocomplete.getPlaceFromIntent(data);
-                    if (place.getLatLng() != null)
+                    if (place.getLatLng() != null) {
                         initMarkerField(place.getLatLng().latitude, place.getLatLng().longitude);
+                        // As in getGooglePlace, the address text comes from the place itself; the
+                        // geocoder may have no address for the point.
+                        tvAddress.setText(place.getAddress());
+                        tvLokasi.setText(place.getAddress());
+                    }
                 }
                 return;
             } else {

@@ -122,9 +122,10 @@ public class ChangePasswordActivity extends AppCompatActivity implements ChangeP
 
         Handler handler = new Handler();
 
-        // Length is checked before matching, so one tap sets at most one error message; e.g. a
+        // Length is checked before matching, so one tap shows at most one error message; e.g. a
         // 7-character password shows only the length error even if the confirmation differs.
         if (kataSandi.length() < 8) {
+            tvErrorPasswordConf.setVisibility(View.GONE);
             tvErrorPassword.setText("Kata sandi kurang dari 8 digit");
             tvErrorPassword.setVisibility(View.VISIBLE);
             etKataSandi.setTextColor(ContextCompat.getColor(this, R.color.red_error));
@@ -133,6 +134,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements ChangeP
                     .duration(1000)
                     .playOn(etKataSandi);
         } else if (!konfirmasiKataSandi.contentEquals(kataSandi)) {
+            tvErrorPassword.setVisibility(View.GONE);
             tvErrorPasswordConf.setText("Konfirmasi kata sandi tidak sesuai");
             tvErrorPasswordConf.setVisibility(View.VISIBLE);
             etKonfirmasiKataSandi.setTextColor(ContextCompat.getColor(this, R.color.red_error));

@@ -105,7 +105,7 @@ public class ChangePasswordProfileActivity extends AppCompatActivity implements 
             isLamaValid = false;
 
             tvErrorPassword.setVisibility(View.VISIBLE);
-            tvErrorPassword.setText("Kata sandi baru kurang 8 karakter.");
+            tvErrorPassword.setText("Kata sandi lama kurang 8 karakter.");
             etKataSandiLama.setTextColor(ContextCompat.getColor(this, R.color.red_error));
             etKataSandiLama.setBackground(getDrawable(R.drawable.edittext_error_background));
             YoYo.with(Techniques.Shake).duration(1000).playOn(etKataSandiLama);
@@ -119,7 +119,7 @@ public class ChangePasswordProfileActivity extends AppCompatActivity implements 
         if (baru.length() < 8) {
             isBaruValid = false;
             tvErrorPasswordNew.setVisibility(View.VISIBLE);
-            tvErrorPasswordNew.setText("Konfirmasi kata sandi kurang 8 karakter.");
+            tvErrorPasswordNew.setText("Kata sandi baru kurang 8 karakter.");
             etKataSandiBaru.setTextColor(ContextCompat.getColor(this, R.color.red_error));
             etKataSandiBaru.setBackground(getDrawable(R.drawable.edittext_error_background));
             YoYo.with(Techniques.Shake).duration(1000).playOn(etKataSandiBaru);

@@ -291,6 +291,10 @@ public class OrderListActivity extends AppCompatActivity implements OrderView {
     }
 
     private void connectPusher(String id) {
+        // One connection serves every reload of the list; onDestroy disconnects it.
+        if (pusher != null) {
+            return;
+        }
         PusherOptions options = new PusherOptions();
         options.setCluster(getString(R.string.pusher_cluster));
 

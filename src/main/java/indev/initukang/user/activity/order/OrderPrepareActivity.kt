@@ -111,11 +111,7 @@ class OrderPrepareActivity : AppCompatActivity(), IPickResult, OrderPrepareView 
         showHarga("Silahkan isi form", "Rp. ---,---")
         // On success, onAlamat fills the address and triggers a price search. On failure the
         // address stays empty.
-        orderPreparePresenter!!.getAlamat(object : Function.FailedHttpCallback {
-            override fun execute(error: String?) {
-                // a failed address lookup leaves the address fields empty
-            }
-        })
+        orderPreparePresenter!!.getAlamat(OnCreateFailedCallback)
     }
 
     override fun onDestroy() {
@@ -229,17 +225,12 @@ class OrderPrepareActivity : AppCompatActivity(), IPickResult, OrderPrepareView 
                 timeSplit[0],
                 timeSplit[1],
                 (findViewById<View>(R.id.tvVoucherId) as TextView).text.toString(),
-                object : Function.ErrorHttpCallback {
-                    override fun execute(error: String?) {
-                        Toasty.error(this@OrderPrepareActivity, error, Toast.LENGTH_LONG).show()
-                        showHarga("Silahkan coba lagi", "Rp. ---,---")
-                    }
-                },
+                SearchHargaErrorCallback(this),
                 object : Function.FailedHttpCallback {
                     override fun execute(error: String?) {
                         // The two callbacks are handled differently. The failed callback shows the
-                        // no-connection banner, while the error callback shows the message as a
-                        // toast. Both reset the price to the sentinel, which disables ordering.
+                        // no-connection banner, while the error callback shows the message in a
+                        // dialog. Both reset the price to the sentinel, which disables ordering.
                         findViewById<View>(R.id.layNoConnection).visibility =  View.VISIBLE
                         showHarga("Silahkan coba lagi", "Rp. ---,---")
                     }
@@ -355,7 +346,7 @@ class OrderPrepareActivity : AppCompatActivity(), IPickResult, OrderPrepareView 
                 val jobName =
                     (findViewById<View>(R.id.etJenisTugas) as RelativeLayout).findViewById<TextView>(R.id.tvCaptionJenisTugas).text.toString()
 
-                val listImageFile: MutableList<File> =
+                val listImageFile: ArrayList<File?> =
                     ArrayList()
                 // Sends the file of every entry the adapter currently holds. With no adapter, the
                 // list is empty.
@@ -373,16 +364,10 @@ class OrderPrepareActivity : AppCompatActivity(), IPickResult, OrderPrepareView 
                     (findViewById<View>(R.id.etDeskripsi) as EditText).text.toString(),
                     listImageFile,
                     (findViewById<View>(R.id.tvVoucherId) as TextView).text.toString(),
-                    object : Function.ErrorHttpCallback {
-                        override fun execute(error: String?) {
-                            Toasty.error(this@OrderPrepareActivity, error, Toast.LENGTH_LONG).show()
-                            enableCardPesan()
-                            hideProcessOrder()
-                        }
-                    },
+                    StartOrderErrorCallback(this),
                     object : Function.FailedHttpCallback {
                         override fun execute(error: String?) {
-                            Toasty.error(this@OrderPrepareActivity, error, Toast.LENGTH_LONG).show()
+                            Toasty.error(this@OrderPrepareActivity, error.orEmpty(), Toast.LENGTH_LONG).show()
                             enableCardPesan()
                             hideProcessOrder()
                         }
@@ -482,24 +467,9 @@ class OrderPrepareActivity : AppCompatActivity(), IPickResult, OrderPrepareView 
 
         simpleSearchView.setSearchableInfo(searchManager.getSearchableInfo(componentName))
         simpleSearchView.setIconifiedByDefault(false)
-        simpleSearchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
-            override fun onQueryTextSubmit(query: String?): Boolean {
-                simpleSearchView.clearFocus()
-                return false
-            }
-
-            // An empty query clears the filter so the full list is shown again.
-            override fun onQueryTextChange(newText: String?): Boolean {
-                // filter the list as the user types
-                if (newText.isNullOrEmpty()) {
-                    simpleListView.clearTextFilter()
-                } else {
-                    simpleListView.setFilterText(newText)
-                }
-                return true
-            }
-        })
-        simpleSearchView.setOnCloseListener { false }
+        // An empty query clears the filter so the full list is shown again.
+        simpleSearchView.setOnQueryTextListener(JenisTugasQueryListener(simpleSearchView, simpleListView))
+        simpleSearchView.setOnCloseListener(JenisTugasCloseListener)
         simpleSearchView.clearFocus()
         val arrayAdapter = SpinnerDialogAdapter(
             activity, modelSpinnerDialogs
@@ -608,12 +578,7 @@ class OrderPrepareActivity : AppCompatActivity(), IPickResult, OrderPrepareView 
     }
 
     private fun setUpImagePicker() {
-        (findViewById<View>(R.id.ivPickPicture) as ImageView).setOnClickListener {
-            (findViewById<View>(R.id.tvStatusPick) as TextView).text = "add"
-            val setup = PickSetup()
-            customize(setup)
-            imagePicker1 = PickImageDialog.build(setup).show(this@OrderPrepareActivity)
-        }
+        (findViewById<View>(R.id.ivPickPicture) as ImageView).setOnClickListener(ImagePickClickListener(this))
         val activity = this
         pickPictureAdapter = PickPictureAdapter(activity, object : PickPictureAdapter.ImageKlikCallback {
             override fun execute(modelImagePick: ModelImagePick, position: Int) {
@@ -660,21 +625,14 @@ class OrderPrepareActivity : AppCompatActivity(), IPickResult, OrderPrepareView 
             mView.findViewById<TextView>(R.id.textview_delete)
         val cancel =
             mView.findViewById<TextView>(R.id.textview_cancel)
-        change.setOnClickListener {
-            (findViewById<View>(R.id.tvStatusPick) as TextView).text = "change"
-            (findViewById<View>(R.id.tvPositionPick) as TextView).text = position.toString()
-            val setup = PickSetup()
-            customize(setup)
-            imagePicker1 = PickImageDialog.build(setup).show(this@OrderPrepareActivity)
-            alertDialog.dismiss()
-        }
+        change.setOnClickListener(ConfirmAksiClickListener(this, position, alertDialog))
         remove.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 pickPictureAdapter?.delData(position)
                 alertDialog.dismiss()
             }
         })
-        cancel.setOnClickListener { alertDialog.dismiss() }
+        cancel.setOnClickListener(ConfirmAksiCancelListener(alertDialog))
         alertDialog.show()
     }
 

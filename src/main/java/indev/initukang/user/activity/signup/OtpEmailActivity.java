@@ -64,7 +64,7 @@ public class OtpEmailActivity extends AppCompatActivity implements OtpEmailView 
 
         tvVerifikasi.setClickable(true);
         pinView.setEnabled(true);
-        // Restarts the countdown from the intent value each time the screen comes to the
+        // Restarts the countdown from the latest resend value each time the screen comes to the
         // foreground.
         countDownStart(countDown);
     }
@@ -90,8 +90,6 @@ public class OtpEmailActivity extends AppCompatActivity implements OtpEmailView 
         tvCountDown = findViewById(R.id.tvCountDown);
 
         avi = findViewById(R.id.avi);
-
-        countDownStart(countDown);
 
         ColorStateList colorStateList = ResourcesCompat.getColorStateList(getResources(), R.color.softgray, getTheme());
         if (colorStateList != null) {
@@ -165,9 +163,12 @@ public class OtpEmailActivity extends AppCompatActivity implements OtpEmailView 
 
     /**
      * start() uses the timer the callback just stored, so this relies on getCountdownTime invoking
-     * the callback before it returns.
+     * the callback before it returns. The running timer is cancelled first and the resend value
+     * kept, so onResume restarts from the latest one.
      */
     private void countDownStart(String countDown) {
+        if (timer != null) timer.cancel();
+        this.countDown = countDown;
         Function.getCountdownTime(getApplicationContext(), tvCountDown, countDown, countDownTimer -> timer = countDownTimer);
         timer.start();
     }

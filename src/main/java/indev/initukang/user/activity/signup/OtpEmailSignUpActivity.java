@@ -56,9 +56,6 @@ public class OtpEmailSignUpActivity extends AppCompatActivity implements OtpEmai
         countDown = getIntent().getStringExtra("countDownTimer");
 
         initView();
-
-        // The countdown starts here and again in onResume, each time from the intent value.
-        countDownStart(countDown);
     }
 
     @Override
@@ -178,9 +175,12 @@ public class OtpEmailSignUpActivity extends AppCompatActivity implements OtpEmai
 
     /**
      * start() uses the timer the callback just stored, so this relies on getCountdownTime invoking
-     * the callback before it returns.
+     * the callback before it returns. The running timer is cancelled first and the resend value
+     * kept, so onResume restarts from the latest one.
      */
     private void countDownStart(String countDown) {
+        if (timer != null) timer.cancel();
+        this.countDown = countDown;
         Function.getCountdownTime(getApplicationContext(), tvCountDown, countDown, countDownTimer -> timer = countDownTimer);
         timer.start();
     }

@@ -152,7 +152,8 @@ public class OtpPasswordActivity extends AppCompatActivity implements OtpPasswor
 
     private void countDownStart(String countDownTimer) {
         // timer.start() relies on getCountdownTime passing the new timer through the callback
-        // before it returns.
+        // before it returns. The running timer is cancelled first, so a resend leaves one timer.
+        if (timer != null) timer.cancel();
         Function.getCountdownTime(this, tvCountDown, countDownTimer, timer -> this.timer = timer);
         timer.start();
     }

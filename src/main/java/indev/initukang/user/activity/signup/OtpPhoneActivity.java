@@ -45,18 +45,17 @@ public class OtpPhoneActivity extends AppCompatActivity implements OtpPhoneView 
         otpPhonePresenter = new OtpPhonePresenter();
         otpPhonePresenter.attachView(this, this);
         // Views are set up only when extras exist. "countDownTimer" is kept so onResume can
-        // restart the countdown from it.
+        // start the countdown from it.
         Bundle b = getIntent().getExtras();
         if (b != null) {
             countDown = b.getString("countDownTimer");
             initView();
-            countDownStart(countDown);
         }
     }
 
     /**
      * Runs after onCreate and on every return to the screen: re-enables the controls and restarts
-     * the countdown from the original extra value.
+     * the countdown from the latest resend value.
      */
     @Override
     protected void onResume() {
@@ -144,7 +143,10 @@ public class OtpPhoneActivity extends AppCompatActivity implements OtpPhoneView 
 
     private void countDownStart(String countDownTimer) {
         // timer.start() relies on getCountdownTime passing the new timer through the callback
-        // before it returns.
+        // before it returns. The running timer is cancelled first and the resend value kept for
+        // onResume.
+        if (timer != null) timer.cancel();
+        countDown = countDownTimer;
         Function.getCountdownTime(this, tvCountDown, countDownTimer, timer -> this.timer = timer);
         timer.start();
     }

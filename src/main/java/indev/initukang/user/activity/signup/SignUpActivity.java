@@ -95,8 +95,8 @@ public class SignUpActivity extends AppCompatActivity implements SignUpView, Pro
                         GraphRequest request = GraphRequest.newMeRequest(result.getAccessToken(), (object, response) -> {
 
                             String token = result.getAccessToken().getToken();
-                            signUpPresenter.checkSignUpSocmed(SignUpActivity.this, "facebook", String.valueOf(token), (code, message) -> Toasty.warning(SignUpActivity.this, message).show(),
-                                    (message) -> Toasty.warning(SignUpActivity.this, message).show());
+                            signUpPresenter.checkSignUpSocmed(SignUpActivity.this, "facebook", String.valueOf(token), (code, message) -> socmedFailed(message),
+                                    (message) -> socmedFailed(message));
                         });
 
                         // Limits the /me response to these three fields.
@@ -108,11 +108,13 @@ public class SignUpActivity extends AppCompatActivity implements SignUpView, Pro
 
                     @Override
                     public void onCancel() {
+                        loadingMode(false);
                         Toasty.warning(SignUpActivity.this, "Cancelled", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onError(FacebookException e) {
+                        loadingMode(false);
                         Toasty.error(SignUpActivity.this, "There was an error getting facebook data", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -181,8 +183,8 @@ public class SignUpActivity extends AppCompatActivity implements SignUpView, Pro
                     // The token carries the email and profile scopes and is sent to the server
                     // with the "google" driver.
                     String token = GoogleAuthUtil.getToken(SignUpActivity.this, gsa.getAccount(), "oauth2:email profile", new Bundle());
-                    signUpPresenter.checkSignUpSocmed(SignUpActivity.this, "google", token, (code, message) -> Toasty.warning(SignUpActivity.this, message).show(),
-                            (message) -> Toasty.warning(SignUpActivity.this, message).show());
+                    signUpPresenter.checkSignUpSocmed(SignUpActivity.this, "google", token, (code, message) -> socmedFailed(message),
+                            (message) -> socmedFailed(message));
                 }
             } catch (IOException | GoogleAuthException e) {
                 e.printStackTrace();
@@ -381,8 +383,16 @@ public class SignUpActivity extends AppCompatActivity implements SignUpView, Pro
         profilePresenter.signInProfile(() -> {
                     IniTukang.startPusherService();
                     gotoDashBoard();
-                }, (code, message) -> Toasty.warning(SignUpActivity.this, message, Toast.LENGTH_LONG).show(),
-                (message) -> Toasty.warning(SignUpActivity.this, message, Toast.LENGTH_LONG).show());
+                }, (code, message) -> socmedFailed(message),
+                (message) -> socmedFailed(message));
+    }
+
+    /**
+     * A refused or failed social sign-in gives the form back before the warning.
+     */
+    private void socmedFailed(String message) {
+        loadingMode(false);
+        Toasty.warning(SignUpActivity.this, message, Toast.LENGTH_LONG).show();
     }
 
     /**

@@ -110,7 +110,7 @@ public class HomeFragment extends Fragment implements HomeView {
     public void onDetach() {
         // Detaching first clears the presenter's view and context, so late network responses skip
         // their view updates.
-        homePresenter.detach();
+        if (homePresenter != null) homePresenter.detach();
         super.onDetach();
         ctx = null;
     }
@@ -134,8 +134,12 @@ public class HomeFragment extends Fragment implements HomeView {
             TextView tvHadiah = view.findViewById(R.id.tvHadiah);
             ImageView ivBell = view.findViewById(R.id.ivBell);
 
-            //move to order process list
+            //move to order process list; like the bell, a guest is sent to sign in
             ivProcess.setOnClickListener(v -> {
+                if (Function.readUserProfile(ctx) == null) {
+                    startActivity(new Intent(ctx, SignInActivity.class));
+                    return;
+                }
                 Intent intent = new Intent(ctx, OrderListActivity.class);
                 intent.putExtra("name", "Proses");
                 startActivity(intent);
@@ -377,7 +381,8 @@ public class HomeFragment extends Fragment implements HomeView {
         postAdapter.setData(data);
         recyclerPost.hideShimmerAdapter();
 
-        // One listener is created and reused. It is attached only while more pages exist.
+        // One listener is created and reused. It is attached only while more pages exist, once,
+        // and starts over with each first page.
         if (listener == null) {
             listener = new EndlessRecyclerViewScrollListener(llm) {
                 @Override
@@ -392,6 +397,8 @@ public class HomeFragment extends Fragment implements HomeView {
             };
         }
 
+        listener.resetState();
+        recyclerPost.removeOnScrollListener(listener);
         if (isLoad) {
             recyclerPost.addOnScrollListener(listener);
         } else {

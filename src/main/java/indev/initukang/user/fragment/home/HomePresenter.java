@@ -162,6 +162,8 @@ class HomePresenter {
                                 homeView.onPostList(data1, isLoadMore);
                             }
                         }
+                    } else if(context != null) {
+                        failedCallback.execute(context.getString(R.string.respon_body_null));
                     }
                 } else {
                     int code = response.code();

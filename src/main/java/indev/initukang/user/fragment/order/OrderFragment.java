@@ -81,6 +81,11 @@ public class OrderFragment extends Fragment implements OrderView {
      * response or error clears it.
      */
     private Boolean isProsses = false;
+    /**
+     * Set when a loadOrder call was dropped; the list is loaded again once the request in flight
+     * ends, so it shows the last keyword and category.
+     */
+    private boolean isReloadPending = false;
     private static final String CHANNEL_NAME = "order_user.";
     private static final String EVENT_NAME = "list";
     private Pusher pusher;
@@ -190,7 +195,7 @@ public class OrderFragment extends Fragment implements OrderView {
             @Override
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Every keystroke requests page 1. Keystrokes typed while a request is in flight
-                // are not queried until the next change.
+                // are queried together once it ends.
                 keyword = charSequence.toString();
                 loadOrder();
             }
@@ -227,15 +232,25 @@ public class OrderFragment extends Fragment implements OrderView {
                                 if (ctx != null) {
                                     startActivity(new Intent(ctx, SignInActivity.class));
                                 }
-                            }
+                            } else reloadIfPending();
                         },
                         message -> {
                             isProsses = false;
                             recyclerOrder.hideShimmerAdapter();
                             Toasty.warning(ctx, message, Toast.LENGTH_LONG).show();
+                            reloadIfPending();
                         }
                 );
             }
+        } else {
+            isReloadPending = true;
+        }
+    }
+
+    private void reloadIfPending() {
+        if (isReloadPending) {
+            isReloadPending = false;
+            loadOrder();
         }
     }
 
@@ -275,6 +290,9 @@ public class OrderFragment extends Fragment implements OrderView {
                 };
             }
 
+            // Attached once, starting over with each first page.
+            listener.resetState();
+            recyclerOrder.removeOnScrollListener(listener);
             if (isMore) {
                 recyclerOrder.addOnScrollListener(listener);
             } else {
@@ -291,6 +309,7 @@ public class OrderFragment extends Fragment implements OrderView {
                 }
             }
         }
+        reloadIfPending();
     }
 
     @Override
@@ -327,12 +346,13 @@ public class OrderFragment extends Fragment implements OrderView {
 
         view  = null;
         ctx = null;
-        orderPresenter.detach();
+        if (orderPresenter != null) orderPresenter.detach();
     }
 
     private void connectPusher(String idUser) {
 
-        if (ctx != null) {
+        // One connection serves every reload: the listener updates whatever rows are shown.
+        if (ctx != null && pusher == null) {
             PusherOptions options = new PusherOptions();
             options.setCluster(getString(R.string.pusher_cluster));
             // The private channel is authorised by the app's API. The token and API key travel as

@@ -90,12 +90,12 @@ class OrderCancelActivity: AppCompatActivity(), OrderCancelView {
         presenter?.getReason(object : Function.ErrorHttpCallback {
             override fun execute(code: String?, message: String?) {
                 mViewDialog?.hideDialog()
-                Toasty.warning(this@OrderCancelActivity, message).show()
+                Toasty.warning(this@OrderCancelActivity, message.orEmpty()).show()
             }
         }, object : Function.FailedHttpCallback {
             override fun execute(message: String?) {
                 mViewDialog?.hideDialog()
-                Toasty.error(this@OrderCancelActivity, message).show()
+                Toasty.error(this@OrderCancelActivity, message.orEmpty()).show()
             }
         })
     }
@@ -129,14 +129,14 @@ class OrderCancelActivity: AppCompatActivity(), OrderCancelView {
      * undo this so the user can retry.
      */
     private fun actionBatalkan(){
+        // The checked button's view id is the server's reason id, set in onReason, so it is sent
+        // as reasonId. With no reason loaded nothing is checked, and nothing is sent.
+        val button = findViewById<RadioGroup>(R.id.radioGroup).findViewById<RadioButton?>(findViewById<RadioGroup>(R.id.radioGroup).checkedRadioButtonId) ?: return
         findViewById<TextView>(R.id.tvBatalkan).visibility = View.GONE
         findViewById<AVLoadingIndicatorView>(R.id.aviLoading).visibility = View.VISIBLE
 
         disableForm()
 
-        // The checked button's view id is the server's reason id, set in onReason, so it is sent
-        // as reasonId.
-        val button = findViewById<RadioGroup>(R.id.radioGroup).findViewById<RadioButton>(findViewById<RadioGroup>(R.id.radioGroup).checkedRadioButtonId)
         presenter?.apply {
             setCancelled(findViewById<TextView>(R.id.tvId).text.toString(), button.id.toString(),
                 object : Function.ErrorHttpCallback {
@@ -147,7 +147,7 @@ class OrderCancelActivity: AppCompatActivity(), OrderCancelView {
                         enableForm()
                         Toasty.warning(
                             this@OrderCancelActivity,
-                            message
+                            message.orEmpty()
                         ).show()
                     }
                 }, object : Function.FailedHttpCallback {
@@ -158,7 +158,7 @@ class OrderCancelActivity: AppCompatActivity(), OrderCancelView {
                         enableForm()
                         Toasty.warning(
                             this@OrderCancelActivity,
-                            message
+                            message.orEmpty()
                         ).show()
                     }
                 })

@@ -1,0 +1,243 @@
+package indev.initukang.user;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Drives the app as a user does, under Robolectric: starts the manifest's launcher activity, follows
+ * every activity the app starts (and returns results to the one below when one finishes), taps labels,
+ * types into fields, and waits for the backend's answers, which arrive on the main looper.
+ * Used by LaunchApp and by the job tests.
+ */
+public class Driver {
+
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private String lastToast;
+
+    /** Grants the manifest's permissions, as the user answering yes to the app's requests. */
+    public static void grantPermissions() throws PackageManager.NameNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        if (info.requestedPermissions != null) {
+            shadowOf(app).grantPermissions(info.requestedPermissions);
+        }
+    }
+
+    /** Starts the activity that answers MAIN/LAUNCHER and follows what it opens. */
+    public Activity launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(intent, 0);
+        if (launchers.isEmpty()) {
+            throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
+        }
+        ActivityInfo info = launchers.get(0).activityInfo;
+        intent.setClassName(info.packageName, info.name);
+        return start(intent);
+    }
+
+    /** Starts the activity of the intent on top of the stack and follows what it opens. */
+    public Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        stack.push(Robolectric.buildActivity(cls, intent).setup());
+        settle();
+        return current();
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    /**
+     * Runs the main looper until it stays quiet for a while (network answers come from other threads),
+     * then follows a started activity, or goes back to the one below a finished one with its result.
+     */
+    public void settle() throws Exception {
+        for (int round = 0; round < 40; round++) {
+            idle();
+            Activity top = current();
+            if (top == null) {
+                return;
+            }
+            Intent next = shadowOf(top).getNextStartedActivity();
+            if (next != null && next.getComponent() != null
+                    && next.getComponent().getPackageName().equals(top.getPackageName())) {
+                Class<?> cls = Class.forName(next.getComponent().getClassName());
+                if (Activity.class.isAssignableFrom(cls)) {
+                    if (top.isFinishing()) {
+                        stack.pop();
+                    } else {
+                        stack.peek().pause();
+                    }
+                    stack.push(Robolectric.buildActivity(cls.asSubclass(Activity.class), next).setup());
+                    continue;
+                }
+            }
+            if (top.isFinishing() && stack.size() > 1) {
+                ActivityController<? extends Activity> done = stack.pop();
+                Activity below = current();
+                shadowOf(below).receiveResult(done.get().getIntent(), shadowOf(done.get()).getResultCode(),
+                        shadowOf(done.get()).getResultIntent());
+                stack.peek().resume();
+                continue;
+            }
+            return;
+        }
+    }
+
+    /** Idles the main looper until nothing new is posted for 800 ms (20 s at most). */
+    public static void idle() throws InterruptedException {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long quietSince = System.currentTimeMillis();
+        long end = quietSince + 20_000;
+        while (System.currentTimeMillis() < end) {
+            if (!looper.isIdle()) {
+                looper.idle();
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince > 800) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Taps the view showing the label (its nearest clickable ancestor), in a dialog if one shows. */
+    public void tap(String label) throws Exception {
+        View target = find(label);
+        if (target == null) {
+            throw new IllegalStateException("nothing labelled '" + label + "' on " + describe());
+        }
+        while (!target.isClickable() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        target.performClick();
+        settle();
+    }
+
+    /** Types into the field whose resource id name, hint or text is `field`. */
+    public void type(String field, String text) throws Exception {
+        View v = find(field);
+        if (!(v instanceof EditText)) {
+            throw new IllegalStateException("no field '" + field + "' on " + describe());
+        }
+        ((EditText) v).setText(text);
+        settle();
+    }
+
+    public void back() throws Exception {
+        current().onBackPressed();
+        settle();
+    }
+
+    public View find(String label) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+            View found = find(dialog.getWindow().getDecorView(), label);
+            if (found != null) {
+                return found;
+            }
+        }
+        return find(current().getWindow().getDecorView(), label);
+    }
+
+    private static View find(View v, String label) {
+        if (!v.isShown()) {
+            return null;
+        }
+        String id = v.getId() > 0 && v.getResources() != null ? safeName(v) : "";
+        if (label.equals(id)
+                || (v instanceof TextView && label.contentEquals(((TextView) v).getText()))
+                || (v instanceof EditText && ((EditText) v).getHint() != null && label.contentEquals(((EditText) v).getHint()))
+                || (v.getContentDescription() != null && label.contentEquals(v.getContentDescription()))) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = find(g.getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String safeName(View v) {
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+
+    /** The texts shown on the current screen (and its dialog), in layout order. */
+    public List<String> texts() {
+        List<String> out = new ArrayList<>();
+        collect(current().getWindow().getDecorView(), out);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+            collect(dialog.getWindow().getDecorView(), out);
+        }
+        return out;
+    }
+
+    /** The text of the newest toast not read before, or null. */
+    public String newToast() {
+        String t = ShadowToast.getTextOfLatestToast();
+        if (t == null || t.equals(lastToast) && ShadowToast.shownToastCount() == 0) {
+            return null;
+        }
+        lastToast = t;
+        ShadowToast.reset();
+        return t;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.length() > 0) {
+                out.add(t.toString());
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), out);
+            }
+        }
+    }
+
+    public String describe() {
+        Activity a = current();
+        return a == null ? "(no screen)" : a.getClass().getName() + " " + texts();
+    }
+}
