@@ -1,5 +1,11 @@
 package indev.initukang.user;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.rules.ExternalResource;
 
 import stubs.server.Backend;
@@ -25,5 +31,15 @@ public class BackendRule extends ExternalResource {
 
     public Backend backend() {
         return backend;
+    }
+
+    /** Calls a control endpoint of the stand-in (the handyman's side, test controls); returns the body. */
+    public String control(String method, String pathAndQuery) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:"
+                + Integer.getInteger("backend.port", 18080) + "/control/" + pathAndQuery).openConnection();
+        c.setRequestMethod(method);
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 }
