@@ -145,8 +145,8 @@ public class GroupChannel extends BaseChannel {
         cursor = now;
     }
 
-    /** Messages this channel has not handed on before, oldest first. */
-    synchronized List<UserMessage> fetchNewMessages() throws SendBirdException {
+    /** Messages this channel has not handed on before, oldest first (polling thread only). */
+    List<UserMessage> fetchNewMessages() throws SendBirdException {
         long now = System.currentTimeMillis();
         List<UserMessage> fresh = new ArrayList<>();
         for (UserMessage m : messages("after=" + (cursor - WINDOW_MILLIS))) {

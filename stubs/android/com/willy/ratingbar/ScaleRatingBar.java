@@ -174,7 +174,9 @@ public class ScaleRatingBar extends View {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_MOVE:
-                getParent().requestDisallowInterceptTouchEvent(true);
+                if (getParent() != null) {
+                    getParent().requestDisallowInterceptTouchEvent(true);
+                }
                 float value = ratingAt(event.getX());
                 if (value != rating) {
                     rating = value;

@@ -50,6 +50,11 @@ public final class Backend {
                 new ProfileApi(),
                 new AddressApi(),
                 new MediaApi(),
+                new OrderApi(),
+                new JobApi(),
+                new ReviewApi(),
+                new ChatApi(),
+                new Pusher(),
                 new ControlApi());
     }
 
@@ -59,6 +64,8 @@ public final class Backend {
     private final ExecutorService executor;
     private final Store store;
     private final Router router;
+    /** The Pusher stand-in (null when it could not start or -Dpusher.port=-1). */
+    private PusherServer pusher;
 
     private Backend(HttpServer server, ExecutorService executor, Store store, Router router) {
         this.server = server;
@@ -86,7 +93,10 @@ public final class Backend {
             server.createContext("/", router::handle);
             server.start();
             System.out.println("backend listening on http://localhost:" + actual + "/");
-            return new Backend(server, executor, store, router);
+            Backend b = new Backend(server, executor, store, router);
+            int pusherPort = Integer.getInteger("pusher.port", 443);
+            if (pusherPort >= 0) b.pusher = PusherServer.start(pusherPort);
+            return b;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -108,7 +118,11 @@ public final class Backend {
 
     public Store store() { return store; }
 
+    /** The Pusher stand-in's port, or -1 when it is not running. */
+    public int pusherPort() { return pusher == null ? -1 : pusher.port(); }
+
     public void stop() {
+        if (pusher != null) pusher.shutdown();
         server.stop(0);
         executor.shutdownNow();
     }

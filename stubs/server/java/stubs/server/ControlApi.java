@@ -25,6 +25,7 @@ public final class ControlApi implements Area {
             return Reply.json(200, J.o("items", items));
         });
         r.control("POST", "version", this::version);
+        r.control("GET", "version", this::version);
         r.control("POST", "reset", q -> {
             q.store.replace(Store.load(Backend.seedPath(), q.store.base()).root);
             for (Area a : Backend.areas()) a.init(q.store);
@@ -56,6 +57,7 @@ public final class ControlApi implements Area {
      */
     private Reply version(Req q) {
         Store s = q.store;
+        if (q.method.equals("GET")) return Reply.json(200, J.o("versions", s.table("versions")));
         String type = q.str("type").isEmpty() ? "user" : q.str("type");
         String target = q.str("version");
         if (!q.str("latest").isEmpty()) {

@@ -284,7 +284,10 @@ public final class ProfileApi implements Area {
                     + (cat == null ? "" : J.str(cat, "name"))).toLowerCase(Locale.ROOT);
             if (kw.isEmpty() || text.contains(kw)) rows.add(new JsonObject[]{v, uv});
         }
-        rows.sort(Comparator.comparing((JsonObject[] p) -> J.str(p[0], "expired_at")));
+        // Vouchers still valid first (soonest to expire first), expired ones after them.
+        long now = s.nowMillis();
+        rows.sort(Comparator.comparing((JsonObject[] p) -> Store.parse(J.str(p[0], "expired_at")) <= now)
+                .thenComparing(p -> J.str(p[0], "expired_at")));
         JsonObject page = Paging.page(rows, q.intParam("page", 1), q.intParam("show", 10),
                 p -> voucherJson(s, p[0], J.num(p[1], "total")));
         return Reply.data(shaped(q, page));
