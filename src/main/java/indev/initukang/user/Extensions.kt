@@ -43,9 +43,3 @@ fun Long.getTimeAgo(): String {
     }
     return if (diff == 1L) "${diff} ${unit} ago" else "${diff} ${unit}s ago"
 }
-
-/**
- * The same text for callers that pass the time as an argument.
- */
-@JvmName("getTimeAgoOf")
-fun getTimeAgo(time: Long): String = time.getTimeAgo()

@@ -13,12 +13,17 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -29,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -57,6 +63,12 @@ public class Driver {
         if (info.requestedPermissions != null) {
             shadowOf(app).grantPermissions(info.requestedPermissions);
         }
+        // a phone on a working network (Robolectric's default network is not validated)
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities validated = ShadowNetworkCapabilities.newInstance();
+        shadowOf(validated).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(validated).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), validated);
         // the platform creates the manifest's content providers when the process starts (the SDKs'
         // set-up providers among them); Robolectric leaves that to the test
         if (info.providers != null) {
@@ -132,17 +144,28 @@ public class Driver {
         }
     }
 
-    /** Idles the main looper until nothing new is posted for 800 ms (20 s at most). */
+    /**
+     * Idles the main looper until nothing new is posted for 800 ms (20 s at most), letting the clock run
+     * on to work posted for the next 2 s (3 s in all), as time passes for a user who waits.
+     */
     public static void idle() throws InterruptedException {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long quietSince = System.currentTimeMillis();
         long end = quietSince + 20_000;
+        long advanced = 0;
         while (System.currentTimeMillis() < end) {
             if (!looper.isIdle()) {
                 looper.idle();
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > 800) {
-                return;
+                Duration next = looper.getNextScheduledTaskTime().minusMillis(SystemClock.uptimeMillis());
+                long wait = Math.max(1, next.toMillis());
+                if (looper.getNextScheduledTaskTime().toMillis() == 0 || wait > 2000 || advanced + wait > 3000) {
+                    return;
+                }
+                looper.idleFor(Duration.ofMillis(wait));
+                advanced += wait;
+                quietSince = System.currentTimeMillis();
             }
             Thread.sleep(20);
         }
@@ -155,6 +178,14 @@ public class Driver {
             throw new IllegalStateException("nothing labelled '" + label + "' on " + describe());
         }
         while (!target.isClickable() && target.getParent() instanceof View) {
+            if (target.getParent() instanceof AdapterView) {
+                // a row of a list: the list handles the tap
+                AdapterView<?> list = (AdapterView<?>) target.getParent();
+                int position = list.getPositionForView(target);
+                list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                settle();
+                return;
+            }
             target = (View) target.getParent();
         }
         target.performClick();

@@ -7,11 +7,13 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * Starts the app the way a launcher would, with Robolectric as the host, against the stand-in backend
  * that `mvn -q test-compile exec:exec@backend` runs: boots the Application of the manifest, starts the
- * MAIN/LAUNCHER activity, follows the screens it opens and prints their texts. Arguments are steps, one
+ * MAIN/LAUNCHER activity, follows the screens it opens and prints their texts (on a tall phone screen,
+ * so that long screens show whole). Arguments are steps, one
  * after another: a label to tap, `field=text` to type (field: a view id name, hint or text), `back`.
  *
  * <pre>mvn -q test-compile exec:exec@run-app -Dtaps="Profil,Masuk,etEmail=budi@example.com"</pre>
@@ -20,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
  * JUnitCore; the name does not end in Test, so surefire leaves it alone.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h1400dp")
 public class LaunchApp {
 
     public static void main(String[] args) {

@@ -115,11 +115,17 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
                     .skipMemoryCache(true)
                     .placeholder(R.drawable.placeholder_user)
                     .into(holder.ivArtisan);
+        } else {
+            holder.ivArtisan.setImageResource(R.drawable.placeholder_user);
         }
 
         holder.tvService.setText(modelOrder.getService().getName());
         holder.tvTask.setText(modelOrder.getTask());
         holder.tvInvoice.setText(modelOrder.getNumber());
+
+        // Blank unless the progress status below fills them, so a recycled row shows no old date.
+        holder.tvTanggal.setText("");
+        holder.tvWaktu.setText("");
 
         // For a job, tvTanggal shows the start date and tvWaktu the end date, both read as
         // "yyyy-MM-dd" and shown as "dd MMM". A null progress status throws NullPointerException
@@ -137,7 +143,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
                 String dateStringAkhir = formatTanggalAkhir.format(tglAkhir);
                 holder.tvWaktu.setText(dateStringAkhir);
             } catch (ParseException e) {
-                // A parse failure is only logged, and any field not yet set keeps the text it had.
+                // A parse failure is only logged, and any field not yet set stays blank.
                 e.printStackTrace();
             }
         }

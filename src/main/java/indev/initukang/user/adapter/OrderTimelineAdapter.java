@@ -34,7 +34,8 @@ public class OrderTimelineAdapter extends RecyclerView.Adapter<OrderTimelineAdap
 
     public void setData(List<ModelActivity> modelActivities) {
         this.modelActivities.clear();
-        this.modelActivities.addAll(modelActivities);
+        // An order without activities shows an empty timeline.
+        if (modelActivities != null) this.modelActivities.addAll(modelActivities);
         notifyDataSetChanged();
     }
 

@@ -52,9 +52,10 @@ class ProfileFragment : Fragment(), ProfileView {
         rootView = view
 
         // Each order row opens the same list. Only the "name" extra differs, and this row and the
-        // survey row both send "Proses".
+        // survey row both send "Proses". A guest is sent to sign in, as from the orders row.
         view.llDiProses.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
+                if (ctx?.let { Function.readUserProfile(it) } == null) { view.rlPesanan.performClick(); return }
                 val intent = Intent(ctx, OrderListActivity::class.java)
                 intent.putExtra("name","Proses")
                 startActivity(intent)
@@ -63,6 +64,7 @@ class ProfileFragment : Fragment(), ProfileView {
 
         view.llSurvei.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
+                if (ctx?.let { Function.readUserProfile(it) } == null) { view.rlPesanan.performClick(); return }
                 val intent = Intent(ctx, OrderListActivity::class.java)
                 intent.putExtra("name","Proses")
                 startActivity(intent)
@@ -71,6 +73,7 @@ class ProfileFragment : Fragment(), ProfileView {
 
         view.llPengerjaan.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
+                if (ctx?.let { Function.readUserProfile(it) } == null) { view.rlPesanan.performClick(); return }
                 val intent = Intent(ctx, OrderListActivity::class.java)
                 intent.putExtra("name","Pengerjaan")
                 startActivity(intent)
@@ -79,6 +82,7 @@ class ProfileFragment : Fragment(), ProfileView {
 
         view.llPenilaian.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
+                if (ctx?.let { Function.readUserProfile(it) } == null) { view.rlPesanan.performClick(); return }
                 val intent = Intent(ctx, OrderListActivity::class.java)
                 intent.putExtra("name","Selesai")
                 startActivity(intent)
@@ -425,7 +429,7 @@ class ProfileFragment : Fragment(), ProfileView {
                     // the orders row still visible.
                     profilePresenter?.getProfile(ctx,
                         object : Function.ErrorHttpCallback{
-                            override fun execute(errorTitle: String, errorSubtitle: String){
+                            override fun execute(errorTitle: String?, errorSubtitle: String?){
                                 rootView.llAfterLogin.visibility = View.GONE
                                 rootView.llBeforeLogin.visibility = View.VISIBLE
                                 rootView.rlPesanan.visibility = View.VISIBLE
@@ -433,7 +437,7 @@ class ProfileFragment : Fragment(), ProfileView {
 
                         },
                         object : Function.FailedHttpCallback{
-                            override fun execute(failedMessage: String){
+                            override fun execute(failedMessage: String?){
                                 rootView.llAfterLogin.visibility = View.GONE
                                 rootView.llBeforeLogin.visibility = View.VISIBLE
                                 rootView.rlPesanan.visibility = View.VISIBLE

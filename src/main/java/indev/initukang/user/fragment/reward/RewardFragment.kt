@@ -85,11 +85,12 @@ class RewardFragment : Fragment(),RewardView {
                 view.layNoReward.visibility = View.GONE
                 rewardAdapter?.setDatas(ArrayList(datas))
                 listener = object : EndlessRecyclerViewScrollListener(llm) {
-                    override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView) {
+                    override fun onLoadMore(page: Int, totalItemsCount: Int, recyclerView: RecyclerView) {
                         // Pages are only requested while the last response reported that more
                         // exist.
                         if (isLoadMoreVar) {
-                            // This indicator is hidden again in onRewardPaging.
+                            // This indicator (in the fragment's view, not the list) is hidden
+                            // again in onRewardPaging.
                             view.findViewById<FrameLayout>(R.id.loadingPaging).visibility = View.VISIBLE
                             // Paging uses the fragment's own page counter, not the listener's page
                             // argument. After loadData sets it to 1, the first scroll to the end

@@ -1,0 +1,52 @@
+package indev.initukang.user;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import indev.initukang.user.activity.signin.SignInActivity;
+import indev.initukang.user.fragment.FragmentActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+/** A2: the dashboard's tabs ask a guest to sign in; the home header follows the connection. */
+@RunWith(RobolectricTestRunner.class)
+public class DashboardTest {
+
+    @Rule
+    public BackendRule backend = new BackendRule();
+
+    @Test
+    public void guestOrdersTabAsksToSignIn() throws Exception {
+        Driver driver = new Driver();
+        driver.launch();
+
+        driver.tap("Pesanan");
+
+        assertTrue(String.valueOf(driver.current()), driver.current() instanceof SignInActivity);
+    }
+
+    @Test
+    public void homeHeaderFollowsTheConnection() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Driver driver = new Driver();
+        driver.launch();
+        assertTrue(driver.current() instanceof FragmentActivity);
+        assertTrue(driver.texts().toString(), driver.texts().stream().anyMatch(t -> t.startsWith("Selamat ")));
+
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Driver.idle();
+
+        assertTrue(driver.texts().toString(), driver.texts().contains("Tidak Terhubung"));
+    }
+}
