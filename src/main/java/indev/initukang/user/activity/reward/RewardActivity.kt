@@ -62,7 +62,7 @@ class RewardActivity : AppCompatActivity(), RewardView {
             })
         }
     }
-    override fun onRewardList(summary: String, datas: MutableList<RewardModel>, isLoadMore: Boolean) {
+    override fun onRewardList(summary: String, datas: List<RewardModel>, isLoadMore: Boolean) {
         // isLoadMoreVar is refreshed from every response and decides whether scrolling requests
         // another page.
         isLoadMoreVar = isLoadMore
@@ -93,7 +93,7 @@ class RewardActivity : AppCompatActivity(), RewardView {
         }
     }
 
-    override fun onRewardPaging(datas: MutableList<RewardModel>, isLoadmore: Boolean) {
+    override fun onRewardPaging(datas: List<RewardModel>, isLoadmore: Boolean) {
         isLoadMoreVar = isLoadmore
         loadingPaging.visibility = View.GONE
         rewardAdapter?.addDatas(ArrayList(datas))

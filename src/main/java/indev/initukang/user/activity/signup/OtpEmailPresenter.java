@@ -46,8 +46,8 @@ class OtpEmailPresenter {
 
                     if (responBody != null) {
                         // Clears the changed-email flag in the stored profile before telling the
-                        // view; skipped when no profile is stored.
-                        User user = Function.readUserProfile(context);
+                        // view; skipped when no profile is stored or the view is detached.
+                        User user = context != null ? Function.readUserProfile(context) : null;
                         if (user != null) {
                             user.setChangedEmail(false);
                             Function.updateUserProfile(context, user);

@@ -161,7 +161,8 @@ class UbahProfilActivity : AppCompatActivity(), UbahProfilView, IPickResult {
 
     /**
      * This also runs when the picker or the UCrop screen covers this activity. bitmap is reverted
-     * here and only set again once the cropped image finishes loading.
+     * here to the last loaded crop (bitmapBackup) and only set again once a new crop finishes
+     * loading.
      */
     override fun onStop() {
         super.onStop()
@@ -265,7 +266,7 @@ class UbahProfilActivity : AppCompatActivity(), UbahProfilView, IPickResult {
                             enableInput()
                         }
                     },object : Function.FailedHttpCallback {
-                        override fun execute(errorMessage: String) {
+                        override fun execute(errorMessage: String?) {
                             aviLoading?.smoothToHide()
                             tvSimpan.visibility = View.VISIBLE
                             Toasty.warning(this@UbahProfilActivity, errorMessage, Toast.LENGTH_LONG, true).show()
@@ -403,7 +404,7 @@ class UbahProfilActivity : AppCompatActivity(), UbahProfilView, IPickResult {
             if(!email.equals(this.existEmail, true)){
                 val user = Function.readUserProfile(this)
                 if(user != null){
-                    user.setChangedEmail(true)
+                    user.changedEmail = true
                     Function.updateUserProfile(this, user)
                 }
             }
@@ -411,7 +412,7 @@ class UbahProfilActivity : AppCompatActivity(), UbahProfilView, IPickResult {
             if(!phone.equals(this.existPhone, true) || !area.equals(this.existArea, true)){
                 val user = Function.readUserProfile(this)
                 if(user != null){
-                    user.setChangedPhone(true)
+                    user.changedPhone = true
                     Function.updateUserProfile(this, user)
                 }
             }
@@ -475,6 +476,7 @@ class UbahProfilActivity : AppCompatActivity(), UbahProfilView, IPickResult {
                 Glide.with(this).asBitmap().load(photoUri).skipMemoryCache(true).into(object: CustomTarget<Bitmap>(){
                     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                         bitmap = resource
+                        bitmapBackup = resource
                         ivUser.setImageBitmap(resource)
                     }
 

@@ -49,7 +49,7 @@ class VersionActivity : AppCompatActivity(), ShowVersionView, CheckVersionView {
                 Toasty.warning(this@VersionActivity, response).show()
             }
         }, object : Function.FailedHttpCallback {
-            override fun execute(message: String) {
+            override fun execute(message: String?) {
                 findViewById<LinearLayout>(indev.initukang.user.R.id.layLoadingPage).visibility = View.GONE
                 Toasty.error(this@VersionActivity, message).show()
             }
@@ -71,7 +71,7 @@ class VersionActivity : AppCompatActivity(), ShowVersionView, CheckVersionView {
                     Toasty.warning(this@VersionActivity, response).show()
                 }
             }, object : Function.FailedHttpCallback {
-                override fun execute(message: String) {
+                override fun execute(message: String?) {
                     findViewById<AVLoadingIndicatorView>(indev.initukang.user.R.id.aviLoading).visibility = View.GONE
                     findViewById<TextView>(indev.initukang.user.R.id.tvKonfirmasi).visibility = View.VISIBLE
                     Toasty.error(this@VersionActivity, message).show()
