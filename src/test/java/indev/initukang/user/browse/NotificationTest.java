@@ -1,0 +1,70 @@
+package indev.initukang.user.browse;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import indev.initukang.user.BackendRule;
+import indev.initukang.user.Driver;
+import indev.initukang.user.R;
+import indev.initukang.user.activity.notification.NotificationActivity;
+import indev.initukang.user.activity.post.PostDetailActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** C4: the inbox lists and pages, a tap marks one read and opens its screen, all get marked read. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationTest {
+
+    @Rule
+    public BackendRule backend = new BackendRule();
+
+    private boolean readed(long id) {
+        JsonObject row = backend.backend().store().find("notifications", id);
+        return row.get("readed").getAsBoolean();
+    }
+
+    @Test
+    public void listPageOpenAndMarkAllRead() throws Exception {
+        BrowseSupport.signInBudi();
+        Driver driver = new Driver();
+        Activity inbox = driver.start(new Intent(RuntimeEnvironment.getApplication(), NotificationActivity.class));
+        // the categories come after one second, then the first page
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        driver.settle();
+        assertTrue(driver.texts().contains("Diskon 10% Cuci AC"));
+
+        RecyclerView list = inbox.findViewById(R.id.recyclerNotifikasi);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        driver.settle();
+        // 12 notifications in pages of 10: the second page is added once
+        assertEquals(12, list.getAdapter().getItemCount());
+
+        list.scrollToPosition(0);
+        driver.settle();
+        assertEquals(false, readed(1));
+        Intent opened = BrowseSupport.tapAndPeek(driver, "Diskon 10% Cuci AC");
+        assertEquals(PostDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("1", opened.getStringExtra("id"));
+        assertTrue(readed(1));
+
+        driver.tap("Tandai semua dibaca");
+        for (long id = 1; id <= 12; id++) {
+            assertTrue("notification " + id, readed(id));
+        }
+    }
+}
