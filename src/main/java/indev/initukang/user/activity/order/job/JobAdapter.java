@@ -82,10 +82,13 @@ public class JobAdapter extends RecyclerView.Adapter<JobAdapter.ViewHolder> {
                 viewHolder.tvDeskripsiOri.setVisibility(View.VISIBLE);
                 viewHolder.tvDeskripsiOri.setText(modelItemJob.getNote());
                 viewHolder.tvDeskripsi.setText(modelItemJob.getNote());
+                // A rebind (a reload, or a recycled holder) measures this note again; a count kept
+                // from before would leave both description views shown.
+                viewHolder.tvDeskripsiLineCount.setText("");
                 // Measure the full text once laid out to decide whether the "More" toggle is needed
                 viewHolder.tvDeskripsiOri.post(() -> {
-                    // The measurement only runs while tvDeskripsiLineCount is empty. Once it holds
-                    // a count, later binds on this holder skip the whole block.
+                    // The measurement only runs while tvDeskripsiLineCount is empty, so a second
+                    // post for the same bind does nothing.
                     if (viewHolder.tvDeskripsiLineCount.getText().toString().equals("")) {
                         viewHolder.tvDeskripsiLineCount.setText(String.valueOf(viewHolder.tvDeskripsiOri.getLineCount()));
 
