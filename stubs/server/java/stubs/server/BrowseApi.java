@@ -93,6 +93,8 @@ public final class BrowseApi implements Area {
                 if (all) out.add(serviceJson(s, svc));
             }
         }
+        // the app shows its no-result panel for a non-2xx answer
+        if (out.size() == 0) throw ApiError.bad("Layanan \"" + q.str("keyword") + "\" tidak ditemukan");
         return Reply.data(out);
     }
 

@@ -50,9 +50,8 @@ class NotificationPresenter {
         List<ModelNotificationKategori> datas = new ArrayList<>();
         datas.add(new ModelNotificationKategori(0, "Semua", "post", true));
         datas.add(new ModelNotificationKategori(1, "Tukang", "order", false));
-        // "Kupon" (coupon) lists the voucher notifications, "Promo" the inbox messages
-        datas.add(new ModelNotificationKategori(2, "Kupon", "voucher", false));
-        datas.add(new ModelNotificationKategori(3, "Promo", "inbox", false));
+        datas.add(new ModelNotificationKategori(2, "Kupon", "inbox", false));
+        datas.add(new ModelNotificationKategori(3, "Promo", "voucher", false));
         // The null check skips delivery if the screen was detached during the one-second delay.
         if (notificationView != null) {
             notificationView.onNotificationKategori(datas);

@@ -207,8 +207,6 @@ public class ServiceKategoriSearchActivity extends AppCompatActivity implements 
         this.isProsses = false;
         this.searchKategoriSubAdapter.setData(list);
         this.recyclerResult.hideShimmerAdapter();
-        // A search that matches nothing answers an empty list: show the no-result panel for it.
-        if (list.isEmpty()) layErrorNoResult.setVisibility(View.VISIBLE);
     }
 
     /**
