@@ -567,7 +567,8 @@ class OrderPrepareActivity : AppCompatActivity(), IPickResult, OrderPrepareView 
                         (findViewById<View>(R.id.tvTitleVoucher) as TextView).text = ""
                         (findViewById<View>(R.id.btnVoucher) as RelativeLayout).visibility = View.VISIBLE
                         (findViewById<View>(R.id.layVoucher) as ShadowView).visibility = View.GONE
-
+                        // Re-prices without the voucher, as applying one re-prices with it.
+                        searchHarga()
                     }
                     // Re-prices with the voucher id now in tvVoucherId.
                     searchHarga()

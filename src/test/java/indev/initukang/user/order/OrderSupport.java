@@ -1,0 +1,169 @@
+package indev.initukang.user.order;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import indev.initukang.user.Driver;
+import indev.initukang.user.R;
+import indev.initukang.user.activity.order.OrderPrepareActivity;
+import indev.initukang.user.activity.signin.TokenModel;
+import indev.initukang.user.entity.Response;
+import indev.initukang.user.utils.ApiUtils;
+import indev.initukang.user.utils.Converter;
+import indev.initukang.user.utils.Engine;
+import indev.initukang.user.utils.Function;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+import okhttp3.MultipartBody;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Steps shared by the order tests (issues 7 and 8). */
+final class OrderSupport {
+
+    /** Instalasi Listrik: handymen work it every day in Budi's city, at Rp200.000 (+20% on Sundays). */
+    static final int SERVICE_LISTRIK = 5;
+
+    private OrderSupport() {
+    }
+
+    /** Signs Budi in through the app's own API calls and stores the tokens and profile as the sign-in screen does. */
+    static void signInBudi() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        TokenModel token = ApiUtils.postService().signIn(Engine.accessToken("budi@example.com", "rahasia123")).execute().body();
+        assertNotNull("sign-in refused", token);
+        Function.writeToken(context, token.getData().getAccess_token(), token.getData().getRefresh_token());
+        Response profile = ApiUtils.getService().getProfile().execute().body();
+        assertNotNull("no profile", profile);
+        Function.saveUserProfile(context, Converter.getProfile(profile.getData()));
+    }
+
+    /** The intent the service list sends for a service. */
+    static Intent prepareIntent(int serviceId, String name) {
+        return new Intent(RuntimeEnvironment.getApplication(), OrderPrepareActivity.class)
+                .putExtra("ivservice", "http://localhost:18080/img/svc.png")
+                .putExtra("subtitle", "Listrik")
+                .putExtra("title", name)
+                .putExtra("id", serviceId);
+    }
+
+    /** Places an order for tomorrow 09:00-09:30 through the app's API; returns its id. */
+    static int placeOrder(String description) throws Exception {
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("service", String.valueOf(SERVICE_LISTRIK))
+                .addFormDataPart("address", "1")
+                .addFormDataPart("date", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(tomorrow.getTime()))
+                .addFormDataPart("start_time", "09:00")
+                .addFormDataPart("end_time", "09:30")
+                .addFormDataPart("task", "instalasi")
+                .addFormDataPart("description", description)
+                .build();
+        Response placed = ApiUtils.postService().requestOrder(body).execute().body();
+        assertNotNull("order refused", placed);
+        return placed.getData().get("id").getAsInt();
+    }
+
+    /** The handyman's side: POST {base}control/<path>. */
+    static void control(String base, String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(base + "control/" + path).openConnection();
+        c.setRequestMethod("POST");
+        assertEquals("control " + path, 200, c.getResponseCode());
+        c.getInputStream().close();
+    }
+
+    /** The price shown on the order form, in rupiah ("Rp200.000,00" is 200000). */
+    static long price(Activity form) {
+        String text = ((TextView) form.findViewById(R.id.tvHargaTukang)).getText().toString();
+        String whole = text.contains(",") ? text.substring(0, text.lastIndexOf(',')) : text;
+        String digits = whole.replaceAll("[^0-9]", "");
+        if (digits.isEmpty()) {
+            fail("no price shown: " + text);
+        }
+        return Long.parseLong(digits);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Picks the row with the label in the open picker dialog (dialog_spinner), as a tap on it does. */
+    static void pickInDialog(Driver driver, String label) throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = dialog.findViewById(R.id.listItems);
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (holds(row, label)) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                driver.settle();
+                return;
+            }
+        }
+        fail("no row '" + label + "'");
+    }
+
+    private static boolean holds(View v, String label) {
+        if (v instanceof TextView && label.contentEquals(((TextView) v).getText())) return true;
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                if (holds(g.getChildAt(i), label)) return true;
+            }
+        }
+        return false;
+    }
+
+    /** A tap on the wheel `rows` entries below (or above, when negative) its middle entry. */
+    static void tapWheel(View wheel, int rows) throws InterruptedException {
+        float y = wheel.getHeight() / 2f + rows * (wheel.getHeight() / 5f);
+        long t = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, wheel.getWidth() / 2f, y, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, wheel.getWidth() / 2f, y, 0));
+        Driver.idle();
+    }
+
+    /** A PNG photo in the app's cache, as a gallery app hands one over. */
+    static File photo(String name, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+        new Canvas(bitmap).drawColor(color);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** Adds a photo through the picker: the photo button, "Gallery", then the gallery app's answer. */
+    static void addPhotoFromGallery(Driver driver, File photo) throws Exception {
+        driver.tap("ivPickPicture");
+        driver.tap("Gallery");
+        Intent request = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE);
+        shadowOf(driver.current()).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        driver.settle();
+    }
+}
