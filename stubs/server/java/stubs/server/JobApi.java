@@ -189,9 +189,15 @@ public final class JobApi implements Area {
         String method = q.str("method").isEmpty() ? "cash" : q.str("method").toLowerCase(Locale.ROOT);
         inv.addProperty("status", "paid");
         inv.addProperty("paid_method", method);
-        JsonObject p = s.insert("payments", J.o("order_id", J.num(o, "id"), "user_id", J.num(o, "user_id"), "type", type,
-                "invoice", J.str(inv, "number"), "amount", J.num(inv, "grand_total"), "method", method,
-                "status", "COMPLETED", "failure_code", null, "failure_message", null, "transaction_date", s.now()));
+        // an OVO payment the user started and still waits on is the one confirmed here (else it would fail later)
+        JsonObject p = s.first("payments", x -> J.str(x, "invoice").equals(J.str(inv, "number"))
+                && J.str(x, "status").equals("PENDING") && J.str(x, "method").equals(method));
+        if (p == null) {
+            p = s.insert("payments", J.o("order_id", J.num(o, "id"), "user_id", J.num(o, "user_id"), "type", type,
+                    "invoice", J.str(inv, "number"), "amount", J.num(inv, "grand_total"), "method", method));
+        }
+        p.addProperty("status", "COMPLETED");
+        p.addProperty("transaction_date", s.now());
         OrderApi.activity(s, o, "Pembayaran tagihan " + J.str(inv, "number") + " " + OrderApi.rupiah(J.num(inv, "grand_total"))
                 + " diterima (" + method + ")");
         if (method.equals("ovo")) Pusher.trigger(Pusher.userChannel(J.num(o, "user_id")), "payment.ovo", J.o("data", ovoJson(p)));
