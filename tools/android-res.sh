@@ -128,6 +128,14 @@ while IFS= read -r aar; do
   unpack_aar "$aar" >/dev/null
 done < <(read_list "$TARGET/aars-test.txt")
 
+# Assets as an APK holds them: the app's own over every AAR's (e.g. libphonenumber's metadata,
+# which CountryCodePicker reads).
+MERGED_ASSETS="$TARGET/merged-assets"
+rm -rf "$MERGED_ASSETS"
+mkdir -p "$MERGED_ASSETS"
+for dir in "$TARGET"/aars/*/assets; do if [ -d "$dir" ]; then cp -R "$dir"/. "$MERGED_ASSETS"/; fi; done
+if [ -d "$ASSETS" ]; then cp -R "$ASSETS"/. "$MERGED_ASSETS"/; fi
+
 # aapt, unless nothing it reads changed since the last run (the stamp holds ANDROID_ALL)
 STAMP="$TARGET/android-res.stamp"
 if [ -f "$STAMP" ] && [ "$(cat "$STAMP")" = "$ANDROID_ALL" ] &&
@@ -143,7 +151,7 @@ else
   aapt2_to_aapt1 "$APP_RES"
 
   ASSET_ARGS=()
-  if [ -d "$ASSETS" ]; then ASSET_ARGS=(-A "$ASSETS"); fi
+  if [ -n "$(ls -A "$MERGED_ASSETS")" ]; then ASSET_ARGS=(-A "$MERGED_ASSETS"); fi
   EXTRA_ARG=()
   if [ ${#EXTRA_PACKAGES[@]} -gt 0 ]; then
     EXTRA_ARG=(--extra-packages "$(IFS=:; echo "${EXTRA_PACKAGES[*]}")")
@@ -181,7 +189,7 @@ fi
 
 cat > "$TARGET/test-classes/com/android/tools/test_config.properties" <<EOF
 android_merged_manifest=$MANIFEST
-android_merged_assets=$ASSETS
+android_merged_assets=$MERGED_ASSETS
 android_resource_apk=$TARGET/resources.ap_
 android_custom_package=$APP_PACKAGE
 EOF
