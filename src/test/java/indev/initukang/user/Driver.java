@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,8 +27,11 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.Deque;
 import java.util.List;
+import java.util.Set;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * Drives the app as a user does, under Robolectric: starts the manifest's launcher activity, follows
@@ -47,6 +52,7 @@ public class Driver {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private String lastToast;
+    private final Set<WebView> finishedPages = Collections.newSetFromMap(new IdentityHashMap<>());
 
     /**
      * Grants the manifest's permissions, as the user answering yes to the app's requests, and gives the
@@ -118,6 +124,9 @@ public class Driver {
             if (top == null) {
                 return;
             }
+            if (finishPageLoads(top.getWindow().getDecorView())) {
+                continue;
+            }
             Intent next = shadowOf(top).getNextStartedActivity();
             if (next != null && next.getComponent() != null
                     && next.getComponent().getPackageName().equals(top.getPackageName())) {
@@ -142,6 +151,32 @@ public class Driver {
             }
             return;
         }
+    }
+
+    /**
+     * Tells each web view's client that its page has finished loading, once, as the platform's web
+     * view does (Robolectric's loads nothing and never reports). Returns whether it told any.
+     */
+    private boolean finishPageLoads(View v) {
+        boolean told = false;
+        if (v instanceof WebView) {
+            WebView web = (WebView) v;
+            ShadowWebView shadow = shadowOf(web);
+            String url = shadow.getLastLoadedUrl() != null ? shadow.getLastLoadedUrl()
+                    : shadow.getLastLoadDataWithBaseURL() != null ? shadow.getLastLoadDataWithBaseURL().baseUrl
+                    : shadow.getLastLoadData() != null ? "about:blank" : null;
+            if (url != null && shadow.getWebViewClient() != null && finishedPages.add(web)) {
+                shadow.getWebViewClient().onPageFinished(web, url);
+                told = true;
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                told |= finishPageLoads(g.getChildAt(i));
+            }
+        }
+        return told;
     }
 
     /**
