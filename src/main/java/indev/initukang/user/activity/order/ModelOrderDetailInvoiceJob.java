@@ -1,42 +1,7 @@
 package indev.initukang.user.activity.order;
 
-import com.google.gson.annotations.Expose;
-import com.google.gson.annotations.SerializedName;
-
 /**
- * The job invoice of an order ("invoice.job" in order/show).
+ * The job invoice of an order ("invoice.job" in order/show): the same fields as the survey invoice.
  */
-public class ModelOrderDetailInvoiceJob {
-
-    @SerializedName("number")
-    @Expose
-    private String number;
-
-    @SerializedName("grand_total")
-    @Expose
-    private Integer grandTotal;
-
-    @SerializedName("paid_method")
-    @Expose
-    private String paidMethod;
-
-    @SerializedName("status")
-    @Expose
-    private String status;
-
-    public String getNumber() {
-        return number;
-    }
-
-    public Integer getGrandTotal() {
-        return grandTotal;
-    }
-
-    public String getPaidMethod() {
-        return paidMethod;
-    }
-
-    public String getStatus() {
-        return status;
-    }
+public class ModelOrderDetailInvoiceJob extends ModelOrderDetailInvoiceSurvey {
 }
