@@ -122,9 +122,12 @@ public final class Backend {
     public int pusherPort() { return pusher == null ? -1 : pusher.port(); }
 
     public void stop() {
-        if (pusher != null) pusher.shutdown();
-        server.stop(0);
-        executor.shutdownNow();
+        try {
+            if (pusher != null) pusher.shutdown();
+        } finally {
+            server.stop(0);
+            executor.shutdownNow();
+        }
     }
 
     public static void main(String[] args) throws InterruptedException {

@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.channels.ClosedSelectorException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -57,6 +58,7 @@ public final class PusherServer extends WebSocketServer {
 
     private final CountDownLatch started = new CountDownLatch(1);
     private volatile Exception startError;
+    private volatile Thread selectorThread;
 
     /** What one connection holds: its socket id and the channels it is subscribed to. */
     private static final class Conn {
@@ -113,6 +115,9 @@ public final class PusherServer extends WebSocketServer {
             stop(1000);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        } catch (ClosedSelectorException e) {
+            // the selector thread was already closing while stop() told a socket to close: let it finish
+            try { selectorThread.join(1000); } catch (InterruptedException ie) { Thread.currentThread().interrupt(); }
         }
     }
 
@@ -185,6 +190,7 @@ public final class PusherServer extends WebSocketServer {
 
     @Override
     public void onStart() {
+        selectorThread = Thread.currentThread();
         started.countDown();
     }
 
