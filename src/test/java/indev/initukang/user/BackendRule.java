@@ -6,9 +6,21 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import android.content.Context;
+
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+
+import indev.initukang.user.activity.signin.TokenModel;
+import indev.initukang.user.entity.Response;
+import indev.initukang.user.utils.ApiUtils;
+import indev.initukang.user.utils.Converter;
+import indev.initukang.user.utils.Engine;
+import indev.initukang.user.utils.Function;
 
 import stubs.server.Backend;
+
+import static org.junit.Assert.assertNotNull;
 
 /**
  * Runs the stand-in backend (stubs/server) in the test's process, fresh from its seed data for each
@@ -27,6 +39,22 @@ public class BackendRule extends ExternalResource {
     @Override
     protected void after() {
         backend.stop();
+    }
+
+    /** Signs in through the app's own API calls and stores the tokens and profile as the sign-in screen does. */
+    public static void signIn(String email, String password) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        TokenModel token = ApiUtils.postService().signIn(Engine.accessToken(email, password)).execute().body();
+        assertNotNull("sign-in refused", token);
+        Function.writeToken(context, token.getData().getAccess_token(), token.getData().getRefresh_token());
+        Response profile = ApiUtils.getService().getProfile().execute().body();
+        assertNotNull("no profile", profile);
+        Function.saveUserProfile(context, Converter.getProfile(profile.getData()));
+    }
+
+    /** Budi, the seed's user with orders. */
+    public static void signInBudi() throws Exception {
+        signIn("budi@example.com", "rahasia123");
     }
 
     public Backend backend() {

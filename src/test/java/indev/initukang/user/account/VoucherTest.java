@@ -30,7 +30,7 @@ public class VoucherTest {
 
     @Test
     public void pickAVoucherForAnOrder() throws Exception {
-        AccountSupport.signIn("budi@example.com", "rahasia123");
+        BackendRule.signIn("budi@example.com", "rahasia123");
         Driver driver = new Driver();
         Activity list = driver.start(new Intent(RuntimeEnvironment.getApplication(), VoucherListActivity.class));
         driver.tap("Hemat Rp25.000 Listrik");

@@ -35,7 +35,7 @@ public class AlamatTest {
 
     @Test
     public void pickAnAddressForAnOrder() throws Exception {
-        BrowseSupport.signInBudi();
+        BackendRule.signInBudi();
         Driver driver = new Driver();
         Activity book = driver.start(new Intent(RuntimeEnvironment.getApplication(), AlamatActivity.class)
                 .putExtra("from", "OrderPrepareActivity"));
@@ -52,7 +52,7 @@ public class AlamatTest {
 
     @Test
     public void deleteFromTheList() throws Exception {
-        BrowseSupport.signInBudi();
+        BackendRule.signInBudi();
         Driver driver = new Driver();
         Activity book = driver.start(new Intent(RuntimeEnvironment.getApplication(), AlamatActivity.class));
         RecyclerView list = book.findViewById(R.id.recyclerAlamat);

@@ -2,23 +2,15 @@ package indev.initukang.user.browse;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import indev.initukang.user.Driver;
 import indev.initukang.user.R;
-import indev.initukang.user.activity.signin.TokenModel;
-import indev.initukang.user.entity.Response;
-import indev.initukang.user.utils.ApiUtils;
-import indev.initukang.user.utils.Converter;
-import indev.initukang.user.utils.Engine;
-import indev.initukang.user.utils.Function;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
@@ -28,21 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 final class BrowseSupport {
 
     private BrowseSupport() {
-    }
-
-    /** Signs in through the app's own API calls and stores the tokens and profile as the sign-in screen does. */
-    static void signIn(String email, String password) throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        TokenModel token = ApiUtils.postService().signIn(Engine.accessToken(email, password)).execute().body();
-        assertNotNull("sign-in refused", token);
-        Function.writeToken(context, token.getData().getAccess_token(), token.getData().getRefresh_token());
-        Response profile = ApiUtils.getService().getProfile().execute().body();
-        assertNotNull("no profile", profile);
-        Function.saveUserProfile(context, Converter.getProfile(profile.getData()));
-    }
-
-    static void signInBudi() throws Exception {
-        signIn("budi@example.com", "rahasia123");
     }
 
     /** Taps the label on the current screen without following what it starts; returns that intent. */

@@ -40,7 +40,7 @@ public class NotificationTest {
 
     @Test
     public void listPageOpenAndMarkAllRead() throws Exception {
-        BrowseSupport.signInBudi();
+        BackendRule.signInBudi();
         Driver driver = new Driver();
         Activity inbox = driver.start(new Intent(RuntimeEnvironment.getApplication(), NotificationActivity.class));
         // the categories come after one second, then the first page

@@ -34,7 +34,7 @@ public class ServiceKategoriTest {
         Intent toSignIn = BrowseSupport.tapAndPeek(guest, "Cuci AC");
         assertEquals(SignInActivity.class.getName(), toSignIn.getComponent().getClassName());
 
-        BrowseSupport.signInBudi();
+        BackendRule.signInBudi();
         Driver user = new Driver();
         user.start(new Intent(RuntimeEnvironment.getApplication(), ServiceKategoriActivity.class));
         Intent toOrder = BrowseSupport.tapAndPeek(user, "Isi Freon");

@@ -36,7 +36,7 @@ public class UbahAlamatTest {
 
     @Test
     public void addEditDelete() throws Exception {
-        BrowseSupport.signInBudi();
+        BackendRule.signInBudi();
         Driver driver = new Driver();
         driver.start(new Intent(RuntimeEnvironment.getApplication(), AlamatActivity.class));
         driver.tap("Tambah baru");

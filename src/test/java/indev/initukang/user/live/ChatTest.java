@@ -57,7 +57,7 @@ public class ChatTest {
 
     @Test
     public void historySendReceiveAndNoEmptyMessage() throws Exception {
-        LiveSupport.signInBudi();
+        BackendRule.signInBudi();
         Driver driver = new Driver();
         driver.start(new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("id", String.valueOf(LiveSupport.ORDER)));
         driver.tap("Chat");

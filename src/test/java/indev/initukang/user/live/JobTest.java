@@ -34,7 +34,7 @@ public class JobTest {
 
     @Test
     public void quoteOpensTheJobRequestDialogAndItsDetail() throws Exception {
-        LiveSupport.signInBudi();
+        BackendRule.signInBudi();
         Driver driver = new Driver();
         driver.launch();
         BackgroundServicePusher service = LiveSupport.startedService(BackgroundServicePusher.class);
@@ -56,7 +56,7 @@ public class JobTest {
 
     @Test
     public void declineOneQuoteApproveTheNext() throws Exception {
-        LiveSupport.signInBudi();
+        BackendRule.signInBudi();
         LiveSupport.quote(backend, LiveSupport.ORDER, "Pasang instalasi dapur",
                 "[{\"name\":\"Kabel NYM 3x2.5\",\"value\":15000,\"qty\":10}]");
         Driver driver = new Driver();

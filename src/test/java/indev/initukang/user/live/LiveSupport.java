@@ -20,12 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import indev.initukang.user.BackendRule;
 import indev.initukang.user.Driver;
-import indev.initukang.user.activity.signin.TokenModel;
-import indev.initukang.user.entity.Response;
 import indev.initukang.user.utils.ApiUtils;
-import indev.initukang.user.utils.Converter;
-import indev.initukang.user.utils.Engine;
-import indev.initukang.user.utils.Function;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -34,7 +29,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,17 +41,6 @@ final class LiveSupport {
     static final String CHANNEL = "private-order_user.1";
 
     private LiveSupport() {
-    }
-
-    /** Signs Budi in through the app's own API calls and stores the tokens and profile as the sign-in screen does. */
-    static void signInBudi() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        TokenModel token = ApiUtils.postService().signIn(Engine.accessToken("budi@example.com", "rahasia123")).execute().body();
-        assertNotNull("sign-in refused", token);
-        Function.writeToken(context, token.getData().getAccess_token(), token.getData().getRefresh_token());
-        Response profile = ApiUtils.getService().getProfile().execute().body();
-        assertNotNull("no profile", profile);
-        Function.saveUserProfile(context, Converter.getProfile(profile.getData()));
     }
 
     /** The handyman sends a job quote for the order (POST /control/order/quote); items as JSON text. */

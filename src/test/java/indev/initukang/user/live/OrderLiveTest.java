@@ -36,7 +36,7 @@ public class OrderLiveTest {
 
     @Test
     public void orderListRowChangesLive() throws Exception {
-        LiveSupport.signInBudi();
+        BackendRule.signInBudi();
         LiveSupport.approvedJob(backend);
         Driver driver = new Driver();
         driver.start(new Intent(RuntimeEnvironment.getApplication(), OrderListActivity.class).putExtra("name", "Semua"));
@@ -45,7 +45,7 @@ public class OrderLiveTest {
 
     @Test
     public void ordersTabRowChangesLive() throws Exception {
-        LiveSupport.signInBudi();
+        BackendRule.signInBudi();
         LiveSupport.approvedJob(backend);
         Driver driver = new Driver();
         driver.launch();

@@ -29,7 +29,7 @@ public class PaymentTest {
     public BackendRule backend = new BackendRule();
 
     private Driver openApprovedJob() throws Exception {
-        LiveSupport.signInBudi();
+        BackendRule.signInBudi();
         LiveSupport.approvedJob(backend);
         Driver driver = new Driver();
         driver.start(new Intent(RuntimeEnvironment.getApplication(), JobDetailActivity.class)

@@ -113,7 +113,7 @@ public class PushTest {
     /** Fault: the voucher push's click action led to the voucher chooser, which cannot read the push's data. */
     @Test
     public void trayTapOpensTheScreenThatReadsThePayload() throws Exception {
-        LiveSupport.signInBudi();
+        BackendRule.signInBudi();
         Driver driver = new Driver();
         trayTap(driver, "OrderDetailActivity", "{\"id\":2,\"number\":\"TKG-2\"}", OrderDetailActivity.class);
         assertTrue(driver.texts().contains("Instalasi Listrik"));
@@ -129,7 +129,7 @@ public class PushTest {
 
     @Test
     public void eachClickActionOpensItsScreen() throws Exception {
-        LiveSupport.signInBudi();
+        BackendRule.signInBudi();
         service = Robolectric.buildService(NotificationService.class).create().get();
         Driver driver = new Driver();
 

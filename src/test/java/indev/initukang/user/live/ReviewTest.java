@@ -64,7 +64,7 @@ public class ReviewTest {
             backend.backend().store().insert("reviews", LiveSupport.json("{\"artisan_id\":2,\"reviewer_name\":\"Pelanggan " + day
                     + "\",\"rating\":5,\"description\":\"Mantap " + day + "\",\"created_at\":\"2024-02-" + (10 + day) + " 10:00:00\"}"));
         }
-        LiveSupport.signInBudi();
+        BackendRule.signInBudi();
         Driver driver = new Driver();
         driver.start(detail(LiveSupport.ORDER));
         driver.tap("Lihat ulasan");
@@ -87,7 +87,7 @@ public class ReviewTest {
 
     @Test
     public void writeAFourStarReviewThenSeeItListed() throws Exception {
-        LiveSupport.signInBudi();
+        BackendRule.signInBudi();
         Driver driver = new Driver();
         driver.start(detail(DONE_ORDER));
         driver.tap("Ulasan");
@@ -122,7 +122,7 @@ public class ReviewTest {
 
     @Test
     public void myReviewIsShownAgain() throws Exception {
-        LiveSupport.signInBudi();
+        BackendRule.signInBudi();
         HashMap<String, String> form = new HashMap<>();
         form.put("order", String.valueOf(DONE_ORDER));
         form.put("rating", "4");

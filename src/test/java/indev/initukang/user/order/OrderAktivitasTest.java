@@ -29,7 +29,7 @@ public class OrderAktivitasTest {
 
     @Test
     public void timelineNewestFirst() throws Exception {
-        OrderSupport.signInBudi();
+        BackendRule.signInBudi();
         Driver driver = new Driver();
         driver.start(new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("id", "1"));
 

@@ -31,7 +31,7 @@ public class OrderCancelTest {
 
     @Test
     public void cancelWithAReason() throws Exception {
-        OrderSupport.signInBudi();
+        BackendRule.signInBudi();
         int id = OrderSupport.placeOrder("Pasang lampu taman");
         String number = backend.backend().store().find("orders", id).get("number").getAsString();
         Driver driver = new Driver();

@@ -34,7 +34,7 @@ public class OrderDetailTest {
 
     @Test
     public void acceptedOrderShowsItsNewStatusAndAction() throws Exception {
-        OrderSupport.signInBudi();
+        BackendRule.signInBudi();
         int id = OrderSupport.placeOrder("Pasang lampu teras");
         Driver driver = new Driver();
         driver.start(detail(id));
@@ -58,7 +58,7 @@ public class OrderDetailTest {
 
     @Test
     public void finishedOrderAsksForAReview() throws Exception {
-        OrderSupport.signInBudi();
+        BackendRule.signInBudi();
         Driver driver = new Driver();
         driver.start(detail(1));
         assertTrue(driver.texts().containsAll(java.util.Arrays.asList("Cuci AC", "Joko Susilo", "Selesai", "Lunas (Cash)")));

@@ -31,7 +31,7 @@ public class OrderListTest {
     public void filterSearchAndOpen() throws Exception {
         String done = backend.backend().store().find("orders", 1).get("number").getAsString();
         String surveyed = backend.backend().store().find("orders", 2).get("number").getAsString();
-        OrderSupport.signInBudi();
+        BackendRule.signInBudi();
         Driver driver = new Driver();
         driver.start(new Intent(RuntimeEnvironment.getApplication(), OrderListActivity.class).putExtra("name", "Semua"));
         assertTrue(driver.texts().containsAll(java.util.Arrays.asList(done, surveyed)));

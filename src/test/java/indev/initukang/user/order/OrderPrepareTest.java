@@ -30,7 +30,7 @@ public class OrderPrepareTest {
 
     @Test
     public void quoteFollowsTimeAndVoucher() throws Exception {
-        OrderSupport.signInBudi();
+        BackendRule.signInBudi();
         Driver driver = new Driver();
         Activity form = driver.start(OrderSupport.prepareIntent(OrderSupport.SERVICE_LISTRIK, "Instalasi Listrik"));
 

@@ -36,7 +36,7 @@ public class OrderRequestTest {
     public void placeAnOrderWithTwoPhotos() throws Exception {
         Store store = backend.backend().store();
         int before = store.rows("orders").size();
-        OrderSupport.signInBudi();
+        BackendRule.signInBudi();
         Driver driver = new Driver();
         Activity form = driver.start(OrderSupport.prepareIntent(OrderSupport.SERVICE_LISTRIK, "Instalasi Listrik"));
 

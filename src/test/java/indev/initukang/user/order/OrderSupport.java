@@ -2,7 +2,6 @@ package indev.initukang.user.order;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,12 +18,8 @@ import org.robolectric.shadows.ShadowDialog;
 import indev.initukang.user.Driver;
 import indev.initukang.user.R;
 import indev.initukang.user.activity.order.OrderPrepareActivity;
-import indev.initukang.user.activity.signin.TokenModel;
 import indev.initukang.user.entity.Response;
 import indev.initukang.user.utils.ApiUtils;
-import indev.initukang.user.utils.Converter;
-import indev.initukang.user.utils.Engine;
-import indev.initukang.user.utils.Function;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,17 +44,6 @@ final class OrderSupport {
     static final int SERVICE_LISTRIK = 5;
 
     private OrderSupport() {
-    }
-
-    /** Signs Budi in through the app's own API calls and stores the tokens and profile as the sign-in screen does. */
-    static void signInBudi() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        TokenModel token = ApiUtils.postService().signIn(Engine.accessToken("budi@example.com", "rahasia123")).execute().body();
-        assertNotNull("sign-in refused", token);
-        Function.writeToken(context, token.getData().getAccess_token(), token.getData().getRefresh_token());
-        Response profile = ApiUtils.getService().getProfile().execute().body();
-        assertNotNull("no profile", profile);
-        Function.saveUserProfile(context, Converter.getProfile(profile.getData()));
     }
 
     /** The intent the service list sends for a service. */
