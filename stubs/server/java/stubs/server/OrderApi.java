@@ -5,11 +5,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.nio.charset.StandardCharsets;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Comparator;
 import java.util.Date;
@@ -640,52 +640,14 @@ public final class OrderApi implements Area {
 
     // ---- multipart with repeated file parts -------------------------------------------------
 
-    /** Every file part named as one of the names, in order (Req.files keeps only the last per name). */
+    /** Every file part named as one of the names, in order, typed by its file name where the client gave no image type. */
     static List<Req.Upload> uploads(Req q, String... names) {
         List<Req.Upload> out = new ArrayList<>();
-        String type = q.header("Content-Type");
-        String boundary = null;
-        for (String p : type.split(";")) {
-            p = p.trim();
-            if (p.toLowerCase(Locale.ROOT).startsWith("boundary=")) boundary = p.substring(9).replace("\"", "");
-        }
-        if (boundary == null) return out;
-        byte[] data = q.body;
-        byte[] delim = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
-        byte[] headEnd = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
-        int pos = indexOf(data, delim, 0);
-        while (pos >= 0) {
-            int start = pos + delim.length;
-            if (start + 1 < data.length && data[start] == '-' && data[start + 1] == '-') break;
-            while (start < data.length && (data[start] == '\r' || data[start] == '\n')) start++;
-            int h = indexOf(data, headEnd, start);
-            if (h < 0) break;
-            int next = indexOf(data, delim, h + 4);
-            if (next < 0) break;
-            int end = next >= 2 && data[next - 2] == '\r' && data[next - 1] == '\n' ? next - 2 : next;
-            String headers = new String(data, start, h - start, StandardCharsets.UTF_8);
-            String name = null, filename = null, ctype = "application/octet-stream";
-            for (String line : headers.split("\r\n")) {
-                String lower = line.toLowerCase(Locale.ROOT);
-                if (lower.startsWith("content-disposition:")) {
-                    for (String p : line.split(";")) {
-                        p = p.trim();
-                        if (p.startsWith("name=")) name = p.substring(5).replace("\"", "");
-                        if (p.startsWith("filename=")) filename = p.substring(9).replace("\"", "");
-                    }
-                } else if (lower.startsWith("content-type:")) {
-                    ctype = line.substring(line.indexOf(':') + 1).trim();
-                }
-            }
-            if (filename != null && name != null) {
-                for (String n : names) {
-                    if (n.equals(name)) {
-                        if (ctype.equals("multipart/form-data") || ctype.equals("application/octet-stream")) ctype = guessType(filename);
-                        out.add(new Req.Upload(name, filename, ctype, java.util.Arrays.copyOfRange(data, h + 4, Math.max(h + 4, end))));
-                    }
-                }
-            }
-            pos = next;
+        for (Req.Upload u : q.files) {
+            if (!Arrays.asList(names).contains(u.field)) continue;
+            String ctype = u.contentType.equals("multipart/form-data") || u.contentType.equals("application/octet-stream")
+                    ? guessType(u.filename) : u.contentType;
+            out.add(new Req.Upload(u.field, u.filename, ctype, u.bytes));
         }
         return out;
     }
@@ -696,14 +658,5 @@ public final class OrderApi implements Area {
         if (f.endsWith(".jpg") || f.endsWith(".jpeg")) return "image/jpeg";
         if (f.endsWith(".webp")) return "image/webp";
         return "application/octet-stream";
-    }
-
-    private static int indexOf(byte[] data, byte[] pat, int from) {
-        outer:
-        for (int i = Math.max(0, from); i <= data.length - pat.length; i++) {
-            for (int j = 0; j < pat.length; j++) if (data[i + j] != pat[j]) continue outer;
-            return i;
-        }
-        return -1;
     }
 }

@@ -31,7 +31,8 @@ public final class Req {
     public final Map<String, String> pathParams = new LinkedHashMap<>();
     public final Map<String, List<String>> query = new LinkedHashMap<>();
     public final Map<String, List<String>> form = new LinkedHashMap<>();
-    public final Map<String, Upload> files = new LinkedHashMap<>();
+    /** Every file part of a multipart body, in order. */
+    public final List<Upload> files = new ArrayList<>();
     public final JsonObject json;
     public final byte[] body;
     private final HttpExchange exchange;
@@ -133,7 +134,12 @@ public final class Req {
         return out;
     }
 
-    public Upload file(String name) { return files.get(name); }
+    /** The last file part with that name, or null. */
+    public Upload file(String name) {
+        Upload last = null;
+        for (Upload u : files) if (u.field.equals(name)) last = u;
+        return last;
+    }
 
     /** The signed-in user (from the bearer token), or a 401 answer. */
     public JsonObject user() { return Auth.requireUser(this); }
@@ -210,7 +216,7 @@ public final class Req {
         }
         if (name == null) return;
         if (filename != null) {
-            files.put(name, new Upload(name, filename, type, content));
+            files.add(new Upload(name, filename, type, content));
         } else {
             form.computeIfAbsent(name, x -> new ArrayList<>()).add(new String(content, StandardCharsets.UTF_8));
         }
