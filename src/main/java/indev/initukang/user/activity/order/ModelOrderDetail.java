@@ -4,6 +4,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import indev.initukang.user.fragment.order.ModelActivity;
+import indev.initukang.user.fragment.order.ModelArtisan;
 import indev.initukang.user.fragment.order.ModelSchedule;
 import indev.initukang.user.fragment.order.ModelService;
 
@@ -48,7 +49,7 @@ public class ModelOrderDetail {
     private Address address;
     @SerializedName("artisan")
     @Expose
-    private Artisan artisan;
+    private ModelArtisan artisan;
     /**
      * Urls of the photos sent with the order.
      */
@@ -98,7 +99,7 @@ public class ModelOrderDetail {
         return address;
     }
 
-    public Artisan getArtisan() {
+    public ModelArtisan getArtisan() {
         return artisan;
     }
 
@@ -128,50 +129,6 @@ public class ModelOrderDetail {
 
         public String getAddress() {
             return address;
-        }
-    }
-
-    /**
-     * The handyman who took the order; null while it waits for one.
-     */
-    public static class Artisan {
-        @SerializedName("id")
-        @Expose
-        private Integer id;
-        @SerializedName("name")
-        @Expose
-        private String name;
-        @SerializedName("image")
-        @Expose
-        private String image;
-        @SerializedName("phone")
-        @Expose
-        private String phone;
-        /**
-         * Numeric text such as "4.5"; the review screens parse it as a float.
-         */
-        @SerializedName("rating")
-        @Expose
-        private String rating;
-
-        public Integer getId() {
-            return id;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public String getImage() {
-            return image;
-        }
-
-        public String getPhone() {
-            return phone;
-        }
-
-        public String getRating() {
-            return rating;
         }
     }
 }

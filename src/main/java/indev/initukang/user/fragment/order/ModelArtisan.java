@@ -1,7 +1,7 @@
 package indev.initukang.user.fragment.order;
 
 /**
- * The handyman of an order: id, name, photo URL and phone number (without the country code).
+ * The handyman of an order: id, name, photo URL, phone number (without the country code) and rating.
  */
 public class ModelArtisan {
 
@@ -9,6 +9,10 @@ public class ModelArtisan {
     private String name;
     private String image;
     private String phone;
+    /**
+     * Numeric text such as "4.5" (order detail only); the review screens parse it as a float.
+     */
+    private String rating;
 
     public Integer getId() {
         return id;
@@ -24,5 +28,9 @@ public class ModelArtisan {
 
     public String getPhone() {
         return phone;
+    }
+
+    public String getRating() {
+        return rating;
     }
 }
