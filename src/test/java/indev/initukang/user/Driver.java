@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -225,6 +226,36 @@ public class Driver {
         }
         target.performClick();
         settle();
+    }
+
+    /** Picks the row with the label in the list of the open picker dialog (dialog_spinner), as a tap on it does. */
+    public void pickInDialog(String label) throws Exception {
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.listItems);
+        pickInList(list, label);
+        settle();
+    }
+
+    /** Picks the row of a list whose texts hold the label, as a tap on that row does (rows need not be laid out). */
+    public static void pickInList(ListView list, String label) {
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (holds(row, label)) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no row '" + label + "'");
+    }
+
+    private static boolean holds(View v, String label) {
+        if (v instanceof TextView && label.contentEquals(((TextView) v).getText())) return true;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                if (holds(g.getChildAt(i), label)) return true;
+            }
+        }
+        return false;
     }
 
     /** Types into the field whose resource id name, hint or text is `field`. */

@@ -34,7 +34,7 @@ public class SematkanLokasiTest {
         assertEquals(map, driver.current());
 
         driver.tap("Cari lokasi");
-        BrowseSupport.pickInList(BrowseSupport.findList(driver.current().getWindow().getDecorView()), "Monumen Nasional");
+        Driver.pickInList(BrowseSupport.findList(driver.current().getWindow().getDecorView()), "Monumen Nasional");
         driver.settle();
         assertEquals(map, driver.current());
         driver.tap("Simpan lokasi");

@@ -48,11 +48,11 @@ public class UbahAlamatTest {
 
         driver.type("etAlamatSebagai", "Rumah Ibu");
         driver.tap("Pilih Provinsi");
-        BrowseSupport.pickInDialog(driver, "DKI Jakarta");
+        driver.pickInDialog("DKI Jakarta");
         driver.tap("Pilih Kota/Kabupaten");
-        BrowseSupport.pickInDialog(driver, "Jakarta Pusat");
+        driver.pickInDialog("Jakarta Pusat");
         driver.tap("Pilih Kecamatan");
-        BrowseSupport.pickInDialog(driver, "Gambir");
+        driver.pickInDialog("Gambir");
         driver.type("etAlamatLengkap", "Jl. Merdeka No. 1");
         driver.type("etRT", "001");
 
@@ -60,7 +60,7 @@ public class UbahAlamatTest {
         driver.tap("Sematkan lokasi");
         driver.tap("Cari lokasi");
         Activity search = driver.current();
-        BrowseSupport.pickInList(BrowseSupport.findList(search.getWindow().getDecorView()), "Monumen Nasional");
+        Driver.pickInList(BrowseSupport.findList(search.getWindow().getDecorView()), "Monumen Nasional");
         driver.settle();
         driver.tap("Simpan lokasi");
         driver.tap("Simpan");

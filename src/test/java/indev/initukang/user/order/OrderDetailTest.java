@@ -42,7 +42,8 @@ public class OrderDetailTest {
         assertTrue(driver.texts().containsAll(java.util.Arrays.asList("Menunggu Tukang", "Pasang lampu teras", "Batalkan")));
 
         // A handyman accepts it; opened again, the order is in survey with its bill to pay.
-        OrderSupport.control(backend.backend().url(), "order/accept?order=" + id);
+        String accepted = backend.control("POST", "order/accept?order=" + id);
+        assertTrue(accepted, accepted.contains("\"survey\""));
         driver.back();
         driver.start(detail(id));
         assertTrue(driver.texts().containsAll(java.util.Arrays.asList("Survei", "Belum dibayar", "Bayar")));

@@ -47,7 +47,7 @@ public class OrderRequestTest {
         assertEquals(before, store.rows("orders").size());
 
         driver.tap("etJenisTugas");
-        OrderSupport.pickInDialog(driver, "Perbaikan");
+        driver.pickInDialog("Perbaikan");
         assertEquals("Perbaikan", OrderSupport.text(form, R.id.tvCaptionJenisTugas));
         driver.type("etDeskripsi", "Dua stop kontak di dapur mati");
         OrderSupport.addPhotoFromGallery(driver, OrderSupport.photo("dapur", Color.RED));

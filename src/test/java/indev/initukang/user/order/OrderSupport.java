@@ -1,7 +1,6 @@
 package indev.initukang.user.order;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -9,11 +8,9 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import indev.initukang.user.Driver;
 import indev.initukang.user.R;
@@ -24,15 +21,12 @@ import indev.initukang.user.utils.ApiUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
 import okhttp3.MultipartBody;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,14 +67,6 @@ final class OrderSupport {
         return placed.getData().get("id").getAsInt();
     }
 
-    /** The handyman's side: POST {base}control/<path>. */
-    static void control(String base, String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(base + "control/" + path).openConnection();
-        c.setRequestMethod("POST");
-        assertEquals("control " + path, 200, c.getResponseCode());
-        c.getInputStream().close();
-    }
-
     /** The price shown on the order form, in rupiah ("Rp200.000,00" is 200000). */
     static long price(Activity form) {
         String text = ((TextView) form.findViewById(R.id.tvHargaTukang)).getText().toString();
@@ -94,32 +80,6 @@ final class OrderSupport {
 
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Picks the row with the label in the open picker dialog (dialog_spinner), as a tap on it does. */
-    static void pickInDialog(Driver driver, String label) throws Exception {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView list = dialog.findViewById(R.id.listItems);
-        for (int i = 0; i < list.getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (holds(row, label)) {
-                list.performItemClick(row, i, list.getAdapter().getItemId(i));
-                driver.settle();
-                return;
-            }
-        }
-        fail("no row '" + label + "'");
-    }
-
-    private static boolean holds(View v, String label) {
-        if (v instanceof TextView && label.contentEquals(((TextView) v).getText())) return true;
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                if (holds(g.getChildAt(i), label)) return true;
-            }
-        }
-        return false;
     }
 
     /** A tap on the wheel `rows` entries below (or above, when negative) its middle entry. */
