@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -31,12 +32,15 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -45,8 +49,8 @@ import org.robolectric.shadows.ShadowWebView;
 
 /**
  * Drives the app as a user does, under Robolectric: starts the manifest's launcher activity, follows
- * every activity the app starts (and returns results to the one below when one finishes), taps labels,
- * types into fields, and waits for the backend's answers, which arrive on the main looper.
+ * every activity the app starts (and returns results to the one below when one finishes), creates the
+ * services of this package that it starts and ends those it stops, taps labels, types into fields, and waits for the backend's answers, which arrive on the main looper.
  * Used by LaunchApp and by the job tests.
  */
 public class Driver {
@@ -54,6 +58,8 @@ public class Driver {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private String lastToast;
     private final Set<WebView> finishedPages = Collections.newSetFromMap(new IdentityHashMap<>());
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId;
 
     /**
      * Grants the manifest's permissions, as the user answering yes to the app's requests, and gives the
@@ -121,6 +127,9 @@ public class Driver {
     public void settle() throws Exception {
         for (int round = 0; round < 40; round++) {
             idle();
+            if (runServices()) {
+                continue;
+            }
             Activity top = current();
             if (top == null) {
                 return;
@@ -152,6 +161,45 @@ public class Driver {
             }
             return;
         }
+    }
+
+    /**
+     * As the platform does with Context.startService / stopService for this package's services: the first
+     * start creates the service, each start calls onStartCommand with its intent, a stop destroys it.
+     * Returns whether any service was started or stopped.
+     */
+    private boolean runServices() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        boolean ran = false;
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getComponent() == null || !intent.getComponent().getClassName().startsWith(app.getPackageName() + ".")) {
+                continue;
+            }
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> service = services.get(name);
+            if (service == null) {
+                service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+                services.put(name, service);
+            }
+            service.withIntent(intent).startCommand(0, ++startId);
+            ran = true;
+        }
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> service = intent.getComponent() == null ? null
+                    : services.remove(intent.getComponent().getClassName());
+            if (service != null) {
+                service.destroy();
+                ran = true;
+            }
+        }
+        return ran;
+    }
+
+    /** The running service of the class that the app started, or null. */
+    public <T extends Service> T service(Class<T> cls) {
+        ServiceController<? extends Service> service = services.get(cls.getName());
+        return service == null ? null : cls.cast(service.get());
     }
 
     /**

@@ -14,7 +14,8 @@ import org.robolectric.annotation.Config;
  * that `mvn -q test-compile exec:exec@backend` runs: boots the Application of the manifest, starts the
  * MAIN/LAUNCHER activity, follows the screens it opens and prints their texts (on a tall phone screen,
  * so that long screens show whole). Arguments are steps, one
- * after another: a label to tap, `field=text` to type (field: a view id name, hint or text), `back`.
+ * after another: a label to tap, `field=text` to type (field: a view id name, hint or text), `back`,
+ * `wait:SECONDS` to let the app run that long (the handyman's side can act through /control/... then).
  *
  * <pre>mvn -q test-compile exec:exec@run-app -Dtaps="Profil,Masuk,etEmail=budi@example.com"</pre>
  *
@@ -52,6 +53,11 @@ public class LaunchApp {
             int eq = step.indexOf('=');
             if (step.equals("back")) {
                 driver.back();
+            } else if (step.startsWith("wait:")) {
+                long end = System.currentTimeMillis() + Long.parseLong(step.substring(5)) * 1000;
+                while (System.currentTimeMillis() < end) {
+                    driver.settle();
+                }
             } else if (eq > 0) {
                 driver.type(step.substring(0, eq), step.substring(eq + 1));
             } else {

@@ -36,7 +36,7 @@ public class BackgroundTest {
     public void removingTheTaskClearsTheCaches() throws Exception {
         Driver driver = new Driver();
         driver.launch();
-        MyService service = LiveSupport.startedService(MyService.class);
+        MyService service = driver.service(MyService.class);
         assertNotNull("MyService was not started at start-up", service);
         for (Class<?> screen : new Class<?>[] {ServiceKategoriActivity.class, SyaratActivity.class, PrivacyActivity.class}) {
             driver.start(new Intent(RuntimeEnvironment.getApplication(), screen));

@@ -37,7 +37,7 @@ public class JobTest {
         BackendRule.signInBudi();
         Driver driver = new Driver();
         driver.launch();
-        BackgroundServicePusher service = LiveSupport.startedService(BackgroundServicePusher.class);
+        BackgroundServicePusher service = driver.service(BackgroundServicePusher.class);
         assertNotNull("the Pusher service was not started for a signed-in user", service);
         LiveSupport.awaitSubscribers(backend, 1);
 

@@ -1,9 +1,5 @@
 package indev.initukang.user.live;
 
-import android.app.Application;
-import android.app.Service;
-import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,8 +11,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import indev.initukang.user.BackendRule;
 import indev.initukang.user.Driver;
@@ -31,7 +25,6 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Steps shared by the job, payment, review, chat and push tests (issues 9-12). */
 final class LiveSupport {
@@ -113,18 +106,6 @@ final class LiveSupport {
             Thread.sleep(100);
             Driver.idle();
         }
-    }
-
-    /** Creates the service the app started (Context.startService), as the platform does; null if it was not started. */
-    static <T extends Service> T startedService(Class<T> cls) {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(cls.getName())) {
-                return Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
-            }
-        }
-        return null;
     }
 
     /** The texts of the list row (a RecyclerView child) that shows the label; empty when none does. */
