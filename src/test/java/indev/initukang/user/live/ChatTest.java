@@ -41,10 +41,14 @@ public class ChatTest {
         return LiveSupport.json(backend.control("GET", "chat?order=" + LiveSupport.ORDER)).getAsJsonArray("messages").size();
     }
 
+    /** Rows are keyed by the second they were sent in: one message a second, from either side. */
+    private static void nextSecond() throws InterruptedException {
+        Thread.sleep(1000 - System.currentTimeMillis() % 1000);
+    }
+
     /** Types and sends the text, or taps the suggestion showing it; waits until the row is marked sent. */
     private static void send(Driver driver, String text, boolean suggestion) throws Exception {
-        // rows are keyed by the second they were sent in: one message a second
-        Thread.sleep(1000 - System.currentTimeMillis() % 1000);
+        nextSecond();
         if (suggestion) {
             driver.tap(text);
         } else {
@@ -71,6 +75,7 @@ public class ChatTest {
         assertEquals(5, stored());
 
         // the handyman answers, having read mine: both are marked read
+        nextSecond();
         backend.control("POST", "chat/send?order=" + LiveSupport.ORDER + "&message=" + LiveSupport.enc("Baik, saya berangkat."));
         LiveSupport.await(driver, "the handyman's message", () -> driver.texts().contains("Baik, saya berangkat."));
         assertTrue(row(driver, "Baik, saya berangkat.").isOpposite());
