@@ -50,7 +50,8 @@ import org.robolectric.shadows.ShadowWebView;
 /**
  * Drives the app as a user does, under Robolectric: starts the manifest's launcher activity, follows
  * every activity the app starts (and returns results to the one below when one finishes), creates the
- * services of this package that it starts and ends those it stops, taps labels, types into fields, and waits for the backend's answers, which arrive on the main looper.
+ * services of this package that it starts and ends those it stops, taps labels, types into fields, and
+ * waits for the backend's answers, which arrive on the main looper.
  * Used by LaunchApp and by the job tests.
  */
 public class Driver {

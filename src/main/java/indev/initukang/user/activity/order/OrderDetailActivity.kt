@@ -210,20 +210,8 @@ class OrderDetailActivity : AppCompatActivity(), OrderDetailView {
         findViewById<TextView>(R.id.tvAktivitas).text = latest?.description ?: ""
         findViewById<TextView>(R.id.tvWaktuAktivitas).text = dateTimeText(latest?.datetime)
 
-        val survey = modelOrderDetail.invoice?.survey
-        findViewById<LinearLayout>(R.id.layInvoiceSurvey).visibility = if (survey != null) View.VISIBLE else View.GONE
-        if (survey != null) {
-            findViewById<TextView>(R.id.tvInvoiceSurvey).text = "#" + (survey.number ?: "")
-            findViewById<TextView>(R.id.tvTotalSurvey).text = Function.prettyMoney((survey.grandTotal ?: 0).toDouble())
-            findViewById<TextView>(R.id.tvStatusSurvey).text = invoiceText(survey.status, survey.paidMethod)
-        }
-        val job = modelOrderDetail.invoice?.job
-        findViewById<LinearLayout>(R.id.layInvoiceJob).visibility = if (job != null) View.VISIBLE else View.GONE
-        if (job != null) {
-            findViewById<TextView>(R.id.tvInvoiceJob).text = "#" + (job.number ?: "")
-            findViewById<TextView>(R.id.tvTotalJob).text = Function.prettyMoney((job.grandTotal ?: 0).toDouble())
-            findViewById<TextView>(R.id.tvStatusJob).text = invoiceText(job.status, job.paidMethod)
-        }
+        showInvoice(modelOrderDetail.invoice?.survey, R.id.layInvoiceSurvey, R.id.tvInvoiceSurvey, R.id.tvTotalSurvey, R.id.tvStatusSurvey)
+        showInvoice(modelOrderDetail.invoice?.job, R.id.layInvoiceJob, R.id.tvInvoiceJob, R.id.tvTotalJob, R.id.tvStatusJob)
 
         // The label picks the action OrderDetailClickListener runs.
         val primary = primaryLabel(modelOrderDetail)
@@ -264,6 +252,16 @@ class OrderDetailActivity : AppCompatActivity(), OrderDetailView {
     /**
      * "Belum dibayar" while billed, "Lunas (Ovo)" once paid, else the status itself.
      */
+    /** Shows the invoice's number, total and status in its row, or hides the row when there is none. */
+    private fun showInvoice(invoice: ModelOrderDetailInvoiceSurvey?, layout: Int, number: Int, total: Int, status: Int) {
+        findViewById<LinearLayout>(layout).visibility = if (invoice != null) View.VISIBLE else View.GONE
+        if (invoice != null) {
+            findViewById<TextView>(number).text = "#" + (invoice.number ?: "")
+            findViewById<TextView>(total).text = Function.prettyMoney((invoice.grandTotal ?: 0).toDouble())
+            findViewById<TextView>(status).text = invoiceText(invoice.status, invoice.paidMethod)
+        }
+    }
+
     private fun invoiceText(status: String?, paidMethod: String?): String {
         return when (status) {
             "billed" -> "Belum dibayar"
