@@ -135,13 +135,11 @@ class BackgroundServicePusher : Service() {
     }
 
     private fun disconnectPusher() {
-        val profile = readUserProfile(this)
-        if (profile != null) {
-            // Without a stored profile nothing is unbound, unsubscribed or disconnected.
-            privateChannel?.let { it.unbind(EVENT_NAME, listenerEvent) }
-            pusher?.unsubscribe("private-$channelName${profile.id}")
-            pusher?.disconnect()
+        privateChannel?.let {
+            it.unbind(EVENT_NAME, listenerEvent)
+            pusher?.unsubscribe(it.name)
         }
+        pusher?.disconnect()
     }
 
     /**

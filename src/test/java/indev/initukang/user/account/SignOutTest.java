@@ -9,6 +9,7 @@ import indev.initukang.user.Driver;
 import indev.initukang.user.R;
 import indev.initukang.user.activity.aturprofil.AturProfilActivity;
 import indev.initukang.user.fragment.FragmentActivity;
+import indev.initukang.user.live.LiveSupport;
 import indev.initukang.user.utils.Function;
 
 import org.junit.Rule;
@@ -17,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** B5: signing out from the account screen returns the app to guest, and the backend drops the token. */
+/** B5: signing out from the account screen returns the app to guest, the backend drops the token and job requests stop. */
 @RunWith(RobolectricTestRunner.class)
 public class SignOutTest {
 
@@ -27,6 +28,7 @@ public class SignOutTest {
     @Test
     public void signOutReturnsToGuest() throws Exception {
         Driver driver = AccountSupport.profileTab("budi@example.com", "rahasia123");
+        LiveSupport.awaitSubscribers(backend, 1);
         driver.tap("ivEdit");
         assertTrue(driver.describe(), driver.current() instanceof AturProfilActivity);
 
@@ -38,5 +40,6 @@ public class SignOutTest {
         assertEquals("", Function.readAccessToken(RuntimeEnvironment.getApplication()));
         assertTrue(AccountSupport.shown(driver.current(), R.id.llBeforeLogin));
         assertTrue(backend.backend().store().rows("oauth_tokens").stream().allMatch(t -> t.get("revoked").getAsBoolean()));
+        LiveSupport.awaitSubscribers(backend, 0);
     }
 }

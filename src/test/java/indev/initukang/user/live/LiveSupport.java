@@ -26,8 +26,8 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** Steps shared by the job, payment, review, chat and push tests (issues 9-12). */
-final class LiveSupport {
+/** Steps shared by the job, payment, review, chat and push tests (issues 9-12) and the sign-out test. */
+public final class LiveSupport {
 
     /** Budi's order 2: Instalasi Listrik, accepted by Agus (artisan 2), survey billed. */
     static final int ORDER = 2;
@@ -72,11 +72,12 @@ final class LiveSupport {
         return n;
     }
 
-    /** Waits (up to 20 s, the main looper running) until `n` connections listen on the user's channel. */
-    static void awaitSubscribers(BackendRule backend, int n) throws Exception {
-        awaitTrue("Pusher subscription", () -> {
+    /** Waits (up to 20 s, the main looper running) until `n` connections listen on the user's channel (none for 0). */
+    public static void awaitSubscribers(BackendRule backend, int n) throws Exception {
+        awaitTrue(n + " Pusher subscriptions", () -> {
             try {
-                return subscribers(backend) >= n;
+                int now = subscribers(backend);
+                return n == 0 ? now == 0 : now >= n;
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
