@@ -249,9 +249,6 @@ class OrderDetailActivity : AppCompatActivity(), OrderDetailView {
         }
     }
 
-    /**
-     * "Belum dibayar" while billed, "Lunas (Ovo)" once paid, else the status itself.
-     */
     /** Shows the invoice's number, total and status in its row, or hides the row when there is none. */
     private fun showInvoice(invoice: ModelOrderDetailInvoiceSurvey?, layout: Int, number: Int, total: Int, status: Int) {
         findViewById<LinearLayout>(layout).visibility = if (invoice != null) View.VISIBLE else View.GONE
@@ -262,6 +259,9 @@ class OrderDetailActivity : AppCompatActivity(), OrderDetailView {
         }
     }
 
+    /**
+     * "Belum dibayar" while billed, "Lunas (Ovo)" once paid, else the status itself.
+     */
     private fun invoiceText(status: String?, paidMethod: String?): String {
         return when (status) {
             "billed" -> "Belum dibayar"
