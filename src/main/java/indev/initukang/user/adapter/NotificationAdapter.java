@@ -126,6 +126,10 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                     .skipMemoryCache(true)
                     .placeholder(R.drawable.placeholder_image)
                     .into(holder.ivNotification);
+        } else {
+            // a recycled row drops the picture of the notification it showed before
+            Glide.with(context).clear(holder.ivNotification);
+            holder.ivNotification.setImageDrawable(null);
         }
 
         // A page other than these four leaves the icon as it was. A null page throws

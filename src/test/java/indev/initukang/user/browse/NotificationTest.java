@@ -3,6 +3,8 @@ package indev.initukang.user.browse;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,6 +25,7 @@ import indev.initukang.user.activity.notification.NotificationActivity;
 import indev.initukang.user.activity.post.PostDetailActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +56,13 @@ public class NotificationTest {
         driver.settle();
         // 12 notifications in pages of 10: the second page is added once
         assertEquals(12, list.getAdapter().getItemCount());
+        // rows reused for notifications without a picture show none
+        for (JsonObject n : backend.backend().store().rows("notifications")) {
+            View row = n.get("image").isJsonNull() ? driver.find(n.get("name").getAsString()) : null;
+            if (row != null) {
+                assertNull(n.toString(), ((ImageView) ((View) row.getParent()).findViewById(R.id.ivNotification)).getDrawable());
+            }
+        }
 
         list.scrollToPosition(0);
         driver.settle();
