@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.View;
 
 import indev.initukang.user.activity.signin.SignInActivity;
 import indev.initukang.user.fragment.FragmentActivity;
@@ -17,7 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-/** A2: the dashboard's tabs ask a guest to sign in; the home header follows the connection. */
+/**
+ * A2: the dashboard's tabs ask a guest to sign in; the home header follows the connection; the orders
+ * tab's categories take quick taps.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
 
@@ -48,5 +52,19 @@ public class DashboardTest {
         Driver.idle();
 
         assertTrue(driver.texts().toString(), driver.texts().contains("Tidak Terhubung"));
+    }
+
+    @Test
+    public void ordersTabCategoryTappedTwiceQuickly() throws Exception {
+        BackendRule.signInBudi();
+        Driver driver = new Driver();
+        driver.launch();
+        driver.tap("Pesanan");
+        View chip = (View) driver.find("Selesai").getParent();
+        chip.performClick();
+        // the second tap comes before the list is laid out again
+        chip.performClick();
+        driver.settle();
+        assertTrue(driver.current() instanceof FragmentActivity);
     }
 }

@@ -108,6 +108,8 @@ public class OrderKategoriAdapter extends RecyclerView.Adapter<OrderKategoriAdap
             layCaption = itemView.findViewById(R.id.layCaption);
 
             layCaption.setOnClickListener((v) -> {
+                // no position while the list is being rebuilt: the tap is dropped
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 orderKategoriKlikCallback.execute(modelOrderKategoris.get(getAdapterPosition()), getAdapterPosition());
             });
         }

@@ -97,8 +97,10 @@ public class SearchKategoriSubAdapter extends RecyclerView.Adapter<SearchKategor
             tvKategori = itemView.findViewById(R.id.tvKategori);
 
             // The position is read at click time, so the callback gets the item now at that row
-            // even after the data changes.
-            laySubkategori.setOnClickListener(view -> subkategoriKlikCallback.execute(modelSubKategoris.get(getAdapterPosition())));
+            // even after the data changes; a row with no position (being replaced) ignores the tap.
+            laySubkategori.setOnClickListener(view -> {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION) subkategoriKlikCallback.execute(modelSubKategoris.get(getAdapterPosition()));
+            });
         }
     }
 
