@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -295,9 +296,9 @@ public class Function {
         rxPermissions.request(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe(granted -> {
 
-                    // The result comes only from the rationale checks, never from `granted`. The
-                    // first permission with a pending rationale, camera first, decides the toast
-                    // and a false result. Every other outcome reports true.
+                    // The first permission with a pending rationale, camera first, decides the
+                    // toast and a false result. Otherwise the result is whether the camera is
+                    // granted (storage is not grantable on newer Android, so it does not decide).
                     if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA)) {
                         Toasty.warning(activity, "IniTukang membutuhkan izin untuk mengakses kamera", Toast.LENGTH_SHORT, true).show();
                         callback.execute(false);
@@ -308,8 +309,9 @@ public class Function {
                         Toasty.warning(activity, "IniTukang membutuhkan izin untuk mengakses penyimpanan memori", Toast.LENGTH_SHORT, true).show();
                         callback.execute(false);
                     } else {
-                        // This branch is reached whenever no permission has a pending rationale.
-                        callback.execute(true);
+                        // This branch is reached whenever no permission has a pending rationale,
+                        // also when the camera was refused for good.
+                        callback.execute(ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
                     }
                 });
     }
@@ -322,7 +324,7 @@ public class Function {
                 .subscribe(granted -> {
 
                     // Coarse is checked before fine, so only one toast is shown even when both
-                    // have a pending rationale.
+                    // have a pending rationale. With none pending, the result is the grant.
                     if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                         Toasty.warning(activity, "IniTukang membutuhkan izin untuk titik GPS anda", Toast.LENGTH_SHORT, true).show();
                         callback.execute(false);
@@ -330,7 +332,7 @@ public class Function {
                         Toasty.warning(activity, "IniTukang membutuhkan izin untuk titik GPS anda", Toast.LENGTH_SHORT, true).show();
                         callback.execute(false);
                     } else {
-                        callback.execute(true);
+                        callback.execute(granted);
                     }
                 });
     }

@@ -3,11 +3,14 @@ package indev.initukang.user.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -29,10 +32,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * D4: edit the name and the photo (gallery pick, then crop) and see them after reload. The gallery and
- * the crop screen are other apps' screens: their answers are given as they would come back.
+ * the crop screen are other apps' screens: their answers are given as they would come back. With the
+ * camera refused for good, no picker opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileTest {
@@ -74,6 +79,22 @@ public class EditProfileTest {
         driver.back();
         assertTrue(driver.current() instanceof FragmentActivity);
         assertTrue(driver.texts().toString(), driver.texts().contains("Budi Setiawan"));
+    }
+
+    @Test
+    public void cameraRefusedForGoodOpensNoPicker() throws Exception {
+        Driver driver = AccountSupport.profileTab("budi@example.com", "rahasia123");
+        driver.tap("ivEdit");
+        driver.tap("Ubah Profil");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        driver.tap("rlProfileImage");
+        // the user refuses with "don't ask again": the system shows no rationale
+        ShadowActivity.PermissionsRequest asked = shadowOf(driver.current()).getLastRequestedPermission();
+        int[] refused = new int[asked.requestedPermissions.length];
+        java.util.Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+        driver.current().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, refused);
+        Driver.idle();
+        assertNull(driver.find("Gallery"));
     }
 
     /** A picture in the gallery. */
