@@ -16,6 +16,7 @@ import indev.initukang.user.activity.servicekategori.ServiceKategoriActivity;
 import indev.initukang.user.activity.signin.SignInActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** C1: the category list with its sub-categories; a guest is sent to sign in, a signed-in user on to order. */
@@ -43,5 +44,13 @@ public class ServiceKategoriTest {
         assertEquals("Perbaikan AC", toOrder.getStringExtra("subtitle"));
         assertEquals(2, toOrder.getIntExtra("id", 0));
         assertTrue(toOrder.getStringExtra("ivservice").contains("svc-isi-freon"));
+    }
+
+    @Test
+    public void unreachableBackendIsShown() throws Exception {
+        backend.backend().stop();
+        Driver driver = new Driver();
+        driver.start(new Intent(RuntimeEnvironment.getApplication(), ServiceKategoriActivity.class));
+        assertNotNull("the failure is shown", driver.newToast());
     }
 }

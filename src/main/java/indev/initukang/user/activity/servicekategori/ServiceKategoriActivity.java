@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
@@ -23,6 +24,8 @@ import indev.initukang.user.library.shimmer.ShimmerRecyclerViewWidth;
 import indev.initukang.user.utils.Function;
 
 import java.util.List;
+
+import es.dmoral.toasty.Toasty;
 
 public class ServiceKategoriActivity extends AppCompatActivity implements ServiceKategoriView{
 
@@ -91,10 +94,11 @@ public class ServiceKategoriActivity extends AppCompatActivity implements Servic
         }
         recyclerListKategori.showShimmerAdapter();
 
-        // Error and failure callbacks do nothing here, so after a failed request both shimmers
-        // keep showing.
+        // After a failed request the error is shown, and both shimmers keep showing.
         serviceKategoriPresenter.getKategori((code, msg) -> {
+            Toasty.error(this, msg, Toast.LENGTH_LONG).show();
         }, msg -> {
+            Toasty.error(this, msg, Toast.LENGTH_LONG).show();
         });
 
         LinearLayout laySearch = findViewById(R.id.laySearch);
