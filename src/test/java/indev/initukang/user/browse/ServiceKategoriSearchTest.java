@@ -2,6 +2,7 @@ package indev.initukang.user.browse;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,5 +40,13 @@ public class ServiceKategoriSearchTest {
         driver.type("etSearch", "zzzqqq");
         assertFalse(driver.texts().contains("Isi Freon"));
         assertTrue(BrowseSupport.shown(screen, R.id.layErrorNoResult));
+
+        // typed on while a search runs: the later text is searched once the answer is in
+        EditText field = screen.findViewById(R.id.etSearch);
+        field.setText("zzz");
+        field.setText("freon");
+        driver.settle();
+        assertTrue(driver.texts().contains("Isi Freon"));
+        assertFalse(BrowseSupport.shown(screen, R.id.layErrorNoResult));
     }
 }

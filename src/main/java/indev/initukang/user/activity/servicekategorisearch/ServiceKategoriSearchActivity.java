@@ -48,6 +48,7 @@ public class ServiceKategoriSearchActivity extends AppCompatActivity implements 
      * final text.
      */
     private Boolean isProsses = false;
+    private String searched;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -148,20 +149,32 @@ public class ServiceKategoriSearchActivity extends AppCompatActivity implements 
             // undoes both.
             recyclerResult.showShimmerAdapter();
             isProsses = true;
+            searched = src;
             // A non-2xx response shows the no-result panel, and a network failure shows the
-            // connection panel. Both clear earlier results.
+            // connection panel, unless the text changed meanwhile. Both clear earlier results.
             serviceKategoriSearchPresenter.getKategoriSearch(src, (code, msg) -> {
                 recyclerResult.hideShimmerAdapter();
                 searchKategoriSubAdapter.clearData();
                 isProsses = false;
-                layErrorNoResult.setVisibility(View.VISIBLE);
+                if (!searchChanged()) layErrorNoResult.setVisibility(View.VISIBLE);
             }, msg -> {
                 recyclerResult.hideShimmerAdapter();
                 searchKategoriSubAdapter.clearData();
                 isProsses = false;
-                layErrorConnection.setVisibility(View.VISIBLE);
+                if (!searchChanged()) layErrorConnection.setVisibility(View.VISIBLE);
             });
         }
+    }
+
+    /**
+     * Called once an answer is in: text typed while the request ran (and so not searched) is
+     * searched now, and an emptied field keeps its suggestions. Returns whether the text changed.
+     */
+    private boolean searchChanged(){
+        String now = ((EditText) findViewById(R.id.etSearch)).getText().toString();
+        if(now.equals(searched)) return false;
+        if(!now.equals("")) searchData(now);
+        return true;
     }
 
     private void initShowList(){
@@ -207,6 +220,7 @@ public class ServiceKategoriSearchActivity extends AppCompatActivity implements 
         this.isProsses = false;
         this.searchKategoriSubAdapter.setData(list);
         this.recyclerResult.hideShimmerAdapter();
+        searchChanged();
     }
 
     /**
