@@ -220,8 +220,10 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
             recyclerTimeline.setAdapter(new OrderTimelineAdapter(context));
 
             itemView.setOnClickListener(this);
-            // The timeline gets the same listener, so a click on it also opens the order.
+            // The timeline gets the same listener, and hands its touches to the row (a RecyclerView
+            // performs no click of its own), so a click on it also opens the order.
             recyclerTimeline.setOnClickListener(this);
+            recyclerTimeline.setOnTouchListener((v, event) -> itemView.onTouchEvent(event));
         }
 
         @Override

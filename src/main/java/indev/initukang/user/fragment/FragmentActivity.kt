@@ -47,6 +47,8 @@ class FragmentActivity : AppCompatActivity() {
         bottomNavigationView.itemIconTintList = null
         pageState = intent.getIntExtra("state", 0)
         setFragment(pageState)
+        // the bar highlights the page shown (any state past 2 shows the profile)
+        bottomNavigationView.menu.getItem(if (pageState in 0..2) pageState else 3).isChecked = true
         intentFilter = IntentFilter().apply {
             addAction(ConnectivityManager.CONNECTIVITY_ACTION)
         }
