@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.EditText;
 
 import indev.initukang.user.activity.signin.SignInActivity;
 import indev.initukang.user.fragment.FragmentActivity;
@@ -20,7 +21,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /**
  * A2: the dashboard's tabs ask a guest to sign in; the home header follows the connection; the orders
- * tab's categories take quick taps.
+ * tab's categories and search take quick taps and typing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
@@ -55,7 +56,7 @@ public class DashboardTest {
     }
 
     @Test
-    public void ordersTabCategoryTappedTwiceQuickly() throws Exception {
+    public void ordersTabTakesQuickTapsAndTyping() throws Exception {
         BackendRule.signInBudi();
         Driver driver = new Driver();
         driver.launch();
@@ -66,5 +67,13 @@ public class DashboardTest {
         chip.performClick();
         driver.settle();
         assertTrue(driver.current() instanceof FragmentActivity);
+
+        // typed on while the list loads: the later text is the one searched
+        driver.tap("Semua");
+        EditText search = driver.current().findViewById(R.id.editSearch);
+        search.setText("zzz");
+        search.setText("listrik");
+        driver.settle();
+        assertTrue(driver.texts().toString(), driver.texts().contains("Instalasi Listrik"));
     }
 }

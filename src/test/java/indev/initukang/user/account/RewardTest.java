@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** D6: the rewards screen shows the points total and loads page 2 when scrolled to the end. */
+/** D6: the rewards screen, and the rewards tab, show the points total and load page 2 when scrolled to the end. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardTest {
 
@@ -37,5 +37,19 @@ public class RewardTest {
         list.scrollToPosition(12);
         driver.settle();
         assertTrue(driver.texts().toString(), driver.texts().contains("Poin selamat datang"));
+    }
+
+    @Test
+    public void rewardsTabPagesOnScroll() throws Exception {
+        BackendRule.signInBudi();
+        Driver driver = new Driver();
+        driver.launch();
+        driver.tap("menu_pesan");
+        RecyclerView list = driver.current().findViewById(R.id.recyclerReward);
+        list.scrollToPosition(9);
+        driver.settle();
+        list.scrollBy(0, 10_000);
+        driver.settle();
+        assertEquals(13, list.getAdapter().getItemCount());
     }
 }
