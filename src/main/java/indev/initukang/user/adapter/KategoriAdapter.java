@@ -94,8 +94,11 @@ public class KategoriAdapter extends RecyclerView.Adapter<KategoriAdapter.ViewHo
 
             tvCaption = itemView.findViewById(R.id.tvCaption);
             layCaption = itemView.findViewById(R.id.layCaption);
-            // The model and position are read at click time, not at bind time.
-            layCaption.setOnClickListener(view1 -> kategoriKlikCallback.execute(modelKategoris.get(getAdapterPosition()), getAdapterPosition()));
+            // The model and position are read at click time, not at bind time; a tap while the
+            // strip is being rebuilt (no position) is dropped.
+            layCaption.setOnClickListener(view1 -> {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION) kategoriKlikCallback.execute(modelKategoris.get(getAdapterPosition()), getAdapterPosition());
+            });
         }
     }
 

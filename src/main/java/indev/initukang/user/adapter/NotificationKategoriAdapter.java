@@ -100,6 +100,8 @@ public class NotificationKategoriAdapter extends RecyclerView.Adapter<Notificati
             layCaption = itemView.findViewById(R.id.layCaption);
 
             layCaption.setOnClickListener((v) -> {
+                // no position while the strip is being rebuilt: the tap is dropped
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 notificationKategoriKlikCallback.execute(getAdapterPosition(), modelNotificationKategoris.get(getAdapterPosition()));
             });
         }
