@@ -5,6 +5,7 @@ import android.content.Intent;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -15,10 +16,15 @@ import indev.initukang.user.activity.chat.ChatActivity;
 import indev.initukang.user.activity.chat.ChatModel;
 import indev.initukang.user.activity.order.OrderDetailActivity;
 
+import com.sendbird.android.GroupChannel;
+import com.sendbird.android.SendBird;
+
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** I1: the chat of an order: earlier messages, two sent (typed, suggested) and each marked sent, one received while open with read marks, none empty. */
@@ -57,6 +63,42 @@ public class ChatTest {
         }
         assertFalse(row(driver, text).isOpposite());
         LiveSupport.await(driver, "'" + text + "' marked sent", () -> "send".equals(row(driver, text).getStatus()));
+    }
+
+    private String artisan(int order) {
+        return backend.backend().store().find("orders", order).get("artisan_id").getAsString();
+    }
+
+    /** The chat of the order with its handyman, for the user, as the order screen opens it. */
+    private Intent chat(String user, int order) {
+        return new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("orderId", String.valueOf(order))
+                .putExtra("userId", user).putExtra("oppositeId", artisan(LiveSupport.ORDER));
+    }
+
+    @Test
+    public void failuresShownOtherChatsIgnoredHandlerGoneOnClose() throws Exception {
+        BackendRule.signInBudi();
+        Robolectric.buildActivity(ChatActivity.class, chat("1", LiveSupport.ORDER)).setup().pause().stop().destroy();
+        assertNull(SendBird.removeChannelHandler("CHANNEL" + LiveSupport.ORDER + artisan(LiveSupport.ORDER) + "1"));
+
+        // an unknown user, then an order without a chat: each says so
+        Driver driver = new Driver();
+        driver.start(chat("999", LiveSupport.ORDER));
+        assertNotNull(driver.newToast());
+        driver.start(chat("1", 99));
+        assertNotNull(driver.newToast());
+
+        driver.start(chat("1", LiveSupport.ORDER));
+        LiveSupport.await(driver, "the earlier messages", () -> rows(driver).size() == 3);
+        boolean[] fetched = {false};
+        GroupChannel.getChannel("CHANNEL11" + artisan(1), (c, e) -> fetched[0] = true);
+        LiveSupport.await(driver, "the user's other chat", () -> fetched[0]);
+        nextSecond();
+        backend.control("POST", "chat/send?order=1&message=" + LiveSupport.enc("Pesanan lain"));
+        nextSecond();
+        backend.control("POST", "chat/send?order=" + LiveSupport.ORDER + "&message=" + LiveSupport.enc("Baik, saya berangkat."));
+        LiveSupport.await(driver, "the handyman's message", () -> driver.texts().contains("Baik, saya berangkat."));
+        assertNull(row(driver, "Pesanan lain"));
     }
 
     @Test

@@ -25,6 +25,8 @@ import com.sendbird.android.SendBird
 import com.sendbird.android.User
 import com.sendbird.android.UserMessage
 
+import es.dmoral.toasty.Toasty
+
 import indev.initukang.user.R
 import indev.initukang.user.toDateFormat
 import indev.initukang.user.fragment.FragmentActivity
@@ -117,6 +119,10 @@ class ChatActivity : AppCompatActivity(), ChatView, ChatApiView {
         // messages.
         chatAdapter?.addDatas(chatModels)
 
+    }
+
+    override fun onSendbirdFailed(message: String?) {
+        Toasty.error(this, message.orEmpty()).show()
     }
 
     override fun onSend(message: String, send_at: String) {
@@ -284,7 +290,8 @@ class ChatActivity : AppCompatActivity(), ChatView, ChatApiView {
             }
 
             override fun onMessageReceived(baseChannel: BaseChannel, baseMessage: BaseMessage) {
-                if (baseMessage is UserMessage) {
+                // As with receipts, messages of the user's other channels are ignored.
+                if (baseMessage is UserMessage && baseChannel.url == groupChannel?.url) {
                     groupChannel?.markAsRead()
                     val sendAt = baseMessage.createdAt.toDateFormat("yyyy-MM-dd HH:mm:ss")
 
@@ -400,6 +407,16 @@ class ChatActivity : AppCompatActivity(), ChatView, ChatApiView {
             super.onBackPressed()
         }
 
+    }
+
+    override fun onDestroy() {
+        // Closed other than by back, the receiver, the presenters and the channel handler are let
+        // go here.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver)
+        chatPresenter?.detachView()
+        chatApiPresenter?.detachView()
+        SendBird.removeChannelHandler("$CHANNEL_STR${tvOrderId.text}${tvOppositeId.text}${tvUserId.text}")
+        super.onDestroy()
     }
 
     override fun onStop() {

@@ -31,9 +31,9 @@ class ChatPresenter {
     fun setConnect(userid: String){
         SendBird.connect(userid, object : SendBird.ConnectHandler {
             override fun onConnected(user: User?, e: SendBirdException?) {
-                // Errors are only printed; the view gets no callback.
                 if (e != null) {    // Error.
                     e.printStackTrace()
+                    view?.onSendbirdFailed(e.message)
                     return
                 }
                 // Assumes a non-null user whenever no error is reported.
@@ -47,6 +47,7 @@ class ChatPresenter {
             override fun onResult(groupChannel: GroupChannel?, e: SendBirdException?) {
                 if(e != null){
                     e.printStackTrace()
+                    view?.onSendbirdFailed(e.message)
                     return
                 }
                 view?.onSendbirdLoadChannel(groupChannel!!)

@@ -5,7 +5,8 @@ import com.sendbird.android.GroupChannel
 import com.sendbird.android.User
 
 /**
- * Callbacks fire only on success; SendBird errors are printed and never reach the view.
+ * A failed connect or channel load reaches the view through onSendbirdFailed; the other SendBird
+ * errors are printed and never reach the view.
  */
 interface ChatView{
     fun onSendbirdConnected(user: User)
@@ -13,4 +14,5 @@ interface ChatView{
     fun onSendbirdPreviousMessages(datas: List<BaseMessage>)
     fun onSendbirdPreviousMessagesPaging(datas: List<BaseMessage>)
     fun onSendbirdPreviousMessagesAll(datas: List<BaseMessage>)
+    fun onSendbirdFailed(message: String?)
 }
