@@ -228,7 +228,7 @@ public final class ProfileApi implements Area {
 
     /**
      * A list page as each caller reads it: page 1 as data.items[], later pages as
-     * data.items.items[] (RewardPresenter / VoucherPresenter paging); ?shape=flat|nested overrides.
+     * data.items.items[] (RewardPresenter paging); ?shape=flat|nested overrides.
      */
     static JsonObject shaped(Req q, JsonObject page) {
         String shape = q.str("shape");
@@ -290,7 +290,7 @@ public final class ProfileApi implements Area {
                 .thenComparing(p -> J.str(p[0], "expired_at")));
         JsonObject page = Paging.page(rows, q.intParam("page", 1), q.intParam("show", 10),
                 p -> voucherJson(s, p[0], J.num(p[1], "total")));
-        return Reply.data(shaped(q, page));
+        return Reply.data(page);
     }
 
     /** ?voucher=<id> → the voucher, with the user's count of it in total. */

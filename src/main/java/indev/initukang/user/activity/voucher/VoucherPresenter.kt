@@ -80,9 +80,9 @@ class VoucherPresenter {
                     response.body()?.let {
                         it.data?.let {
                             val type = object : TypeToken<MutableList<VoucherModel>>() {}.type
-                            // Here the list sits one level deeper, at data.items.items, while "to"
-                            // and "total" are still read from data.
-                            val items = Gson().fromJson<MutableList<VoucherModel>>(it.getAsJsonObject("items").getAsJsonArray("items"), type)
+                            // Later pages have the first page's shape: the list at data.items, with
+                            // "to" and "total" read from data.
+                            val items = Gson().fromJson<MutableList<VoucherModel>>(it.getAsJsonArray("items"), type)
                             if (items.isEmpty()){
                                 voucherView?.onVoucherPaging(items,false)
                             }else{
