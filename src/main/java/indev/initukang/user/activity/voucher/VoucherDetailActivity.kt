@@ -98,6 +98,12 @@ class VoucherDetailActivity : AppCompatActivity(), VoucherDetailView {
         })
     }
 
+    override fun onDestroy() {
+        // A detail still loading then reaches no destroyed view.
+        voucherDetailPresenter?.detach()
+        super.onDestroy()
+    }
+
     fun showLoading() {
         tvGunakan.visibility = View.GONE
         aviLoading.smoothToShow()

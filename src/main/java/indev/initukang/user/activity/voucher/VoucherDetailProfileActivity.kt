@@ -96,6 +96,12 @@ class VoucherDetailProfileActivity : AppCompatActivity(), VoucherDetailView {
         })
     }
 
+    override fun onDestroy() {
+        // A detail still loading then reaches no destroyed view.
+        voucherDetailPresenter?.detach()
+        super.onDestroy()
+    }
+
     // When opened from a notification, back opens FragmentActivity with a fade and closes this
     // screen instead of using the default back behaviour.
     override fun onBackPressed() {
