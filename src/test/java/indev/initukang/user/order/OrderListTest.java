@@ -1,6 +1,7 @@
 package indev.initukang.user.order;
 
 import android.content.Intent;
+import android.widget.EditText;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,6 +40,12 @@ public class OrderListTest {
         driver.tap("Selesai");
         assertTrue(driver.texts().contains(done));
         assertFalse(driver.texts().contains(surveyed));
+
+        // a chip tapped while the orders of a search still load: the list follows both
+        ((EditText) driver.current().findViewById(R.id.edtSearch)).setText("listrik");
+        driver.tap("Semua");
+        assertTrue(driver.texts().contains(surveyed));
+        assertFalse(driver.texts().contains(done));
 
         driver.tap("Semua");
         driver.type("edtSearch", "listrik");

@@ -72,6 +72,7 @@ public class OrderListActivity extends AppCompatActivity implements OrderView {
     private FrameLayout loadingPaging;
     private int page = 1;
     private Boolean isProsses = false;
+    private boolean isReload = false;
 
     private LinearLayoutManager llm;
     private EndlessRecyclerViewScrollListener listener;
@@ -192,13 +193,14 @@ public class OrderListActivity extends AppCompatActivity implements OrderView {
     }
 
     private void loadOrder() {
-        // While a first-page request is pending, further calls from typing or category taps are
-        // dropped, not queued. Every result and failure path must reset isProsses, or the list
-        // never reloads again.
+        // While a first-page request is pending, further calls from typing or category taps only
+        // mark a reload, which onOrder starts once that page is in. Every result and failure path
+        // must reset isProsses, or the list never reloads again.
         if (!isProsses) {
             // A new keyword or status always restarts paging at page 1 and clears the shown items.
             page = 1;
             isProsses = true;
+            isReload = false;
             orderAdapter.clearData();
             layNoOrder.setVisibility(View.GONE);
             recyclerOrder.showShimmerAdapter();
@@ -219,6 +221,8 @@ public class OrderListActivity extends AppCompatActivity implements OrderView {
                         Toasty.error(this, status, Toast.LENGTH_LONG).show();
                     }
             );
+        } else {
+            isReload = true;
         }
     }
 
@@ -231,6 +235,11 @@ public class OrderListActivity extends AppCompatActivity implements OrderView {
     public void onOrder(List<ModelOrder> data, boolean loadMore) {
         // This clears the in-flight flag so later searches and category changes can load again.
         isProsses = false;
+        // The keyword or status changed while this page loaded: the current one is loaded instead.
+        if (isReload) {
+            loadOrder();
+            return;
+        }
         recyclerOrder.hideShimmerAdapter();
 
         orderAdapter.setData(data);
@@ -263,8 +272,9 @@ public class OrderListActivity extends AppCompatActivity implements OrderView {
             }
 
             // The scroll listener is attached only while the server reports more pages, and is
-            // detached otherwise.
+            // detached otherwise; it is removed before it is added, so it is never attached twice.
             if (loadMore) {
+                recyclerOrder.removeOnScrollListener(listener);
                 recyclerOrder.addOnScrollListener(listener);
             } else {
                 recyclerOrder.removeOnScrollListener(listener);
