@@ -99,6 +99,9 @@ class OrderDetailPresenter {
                                 responseModel.data!!.get("description").asString,
                             )
 
+                        } else {
+                            // No review yet: the caller's failure path offers to write one.
+                            failedHttpCallback.execute(null)
                         }
                     } else {
                         failedHttpCallback.execute(
