@@ -82,9 +82,11 @@ public class JobAdapter extends RecyclerView.Adapter<JobAdapter.ViewHolder> {
                 viewHolder.tvDeskripsiOri.setVisibility(View.VISIBLE);
                 viewHolder.tvDeskripsiOri.setText(modelItemJob.getNote());
                 viewHolder.tvDeskripsi.setText(modelItemJob.getNote());
-                // A rebind (a reload, or a recycled holder) measures this note again; a count kept
-                // from before would leave both description views shown.
+                // A rebind (a reload, or a recycled holder) measures this note again, from the
+                // layout's "Less" label; a count or label kept from before would leave both
+                // description views shown, or the note opened.
                 viewHolder.tvDeskripsiLineCount.setText("");
+                viewHolder.tvMoreIndicator.setText("Less");
                 // Measure the full text once laid out to decide whether the "More" toggle is needed
                 viewHolder.tvDeskripsiOri.post(() -> {
                     // The measurement only runs while tvDeskripsiLineCount is empty, so a second
