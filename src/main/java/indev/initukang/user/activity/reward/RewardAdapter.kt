@@ -45,8 +45,9 @@ class RewardAdapter(val data : MutableList<RewardModel>, private val onClick: (R
         init {
             containerView.setOnClickListener{
                 // The click resolves the row's current adapterPosition against the shared list,
-                // not the item it was bound with.
-                onClick(data[adapterPosition])
+                // not the item it was bound with; a row with no position (being refreshed) is
+                // ignored.
+                if (adapterPosition != RecyclerView.NO_POSITION) onClick(data[adapterPosition])
             }
         }
         fun bindData(data: RewardModel) {
