@@ -983,8 +983,8 @@ class OrderPrepareActivity : AppCompatActivity(), IPickResult, OrderPrepareView 
                 bitmapCompress.compress(Bitmap.CompressFormat.PNG, 100, out)
                 // tvStatusPick is a hidden marker. "add" appends a new image; any other value
                 // replaces the slot whose index is in tvPositionPick. An empty or non-numeric
-                // position throws in toInt and is swallowed by the catch below, so the picked
-                // image is dropped.
+                // position throws in toInt and is shown by the catch below as a toast, and the
+                // picked image is dropped.
                 if ((findViewById<View>(R.id.tvStatusPick) as TextView).text.toString() == "add") {
                     pickPictureAdapter?.addData(
                         ModelImagePick(
@@ -1004,6 +1004,7 @@ class OrderPrepareActivity : AppCompatActivity(), IPickResult, OrderPrepareView 
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                Toast.makeText(this, e.message, Toast.LENGTH_LONG).show()
             } finally {
                 try {
                     out?.close()

@@ -56,9 +56,13 @@ class RewardActivity : AppCompatActivity(), RewardView {
             rewardPresenter?.getRewardList(page, Function.ErrorHttpCallback { errorCode, message ->
                 isProsses = false
                 recyclerReward.hideShimmerAdapter()
+                layNoReward.visibility = View.VISIBLE
+                layNoReward.findViewById<TextView>(R.id.tvMessage).text = message
             }, Function.FailedHttpCallback {
                 isProsses = false
                 recyclerReward.hideShimmerAdapter()
+                layNoReward.visibility = View.VISIBLE
+                layNoReward.findViewById<TextView>(R.id.tvMessage).text = it
             })
         }
     }

@@ -154,6 +154,10 @@ class JobDetailActivity : AppCompatActivity(), JobDetailView, JobApprovalView, C
                         findViewById<ZoomageView>(R.id.ivPreview).setImageBitmap(resource)
                     }
 
+                    override fun onLoadFailed(errorDrawable: Drawable?) {
+                        findViewById<FrameLayout>(R.id.layLoadingPage).visibility = View.GONE
+                    }
+
                     override fun onLoadCleared(placeholder: Drawable?) {
                     }
                 })

@@ -15,6 +15,8 @@ import indev.initukang.user.R
  * replaces the request layout.
  */
 class JobRequestDialog : AppCompatActivity() {
+    private var countDownTimer: CountDownTimer? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_job_request_dialog)
@@ -23,7 +25,7 @@ class JobRequestDialog : AppCompatActivity() {
 
         // 60000 ms total with 1000 ms ticks. The label shows whole seconds left, e.g. 59400 ms
         // shows 59, and onFinish switches to the fail layout.
-        var countDownTimer: CountDownTimer = object : CountDownTimer(60000, 1000) {
+        countDownTimer = object : CountDownTimer(60000, 1000) {
             override fun onFinish() {
                 showFail()
             }
@@ -37,7 +39,7 @@ class JobRequestDialog : AppCompatActivity() {
         val cardLihat = findViewById<CardView>(R.id.cardLihat)
         cardLihat.setOnClickListener {
             // Cancel first so that onFinish cannot switch this closing screen to the fail layout.
-            countDownTimer.cancel()
+            countDownTimer?.cancel()
             finish()
             val intent = Intent(this, JobDetailActivity::class.java)
 
@@ -49,6 +51,12 @@ class JobRequestDialog : AppCompatActivity() {
 
             startActivity(intent)
         }
+    }
+
+    override fun onDestroy() {
+        // Left before the countdown ends, the timer stops with the screen.
+        countDownTimer?.cancel()
+        super.onDestroy()
     }
 
     private fun showFail() {

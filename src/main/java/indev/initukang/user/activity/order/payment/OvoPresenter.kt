@@ -42,13 +42,14 @@ class OvoPresenter {
                     val body = response.body()
                     if (body != null) {
                         val data = body.data
-                        // A successful response with null data reports nothing, neither to the
-                        // view nor to either callback.
+                        // A successful response with null data goes to the failure callback.
                         if (data != null) {
                             val modelToken = object : TypeToken<OvoModel>() {}.type
                             val model = Gson().fromJson<OvoModel>(data, modelToken)
 
                             view?.onOvo(model)
+                        } else {
+                            context?.let { failedHttpCallback.execute(it.getString(R.string.respon_body_null)) }
                         }
                     } else {
                         // This message is only sent while a context is attached.

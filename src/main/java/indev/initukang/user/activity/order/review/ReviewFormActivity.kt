@@ -67,9 +67,10 @@ class ReviewFormActivity : AppCompatActivity(), ReviewFormView {
 
     private fun sendReview() {
         val descriptionEdit = findViewById<EditText>(R.id.mDescription)
-        // Input is locked and the label is swapped for a spinner while the request runs. Both
-        // failure callbacks undo this.
+        // Input and the send button are locked and the label is swapped for a spinner while the
+        // request runs. Both failure callbacks undo this.
         descriptionEdit.isEnabled= false
+        findViewById<RelativeLayout>(R.id.mBtnSend).isEnabled = false
         findViewById<TextView>(R.id.mSend).visibility = View.GONE
         findViewById<AVLoadingIndicatorView>(R.id.aviLoading).smoothToShow()
 
@@ -89,6 +90,7 @@ class ReviewFormActivity : AppCompatActivity(), ReviewFormView {
                 findViewById<TextView>(R.id.mSend).visibility = View.VISIBLE
                 findViewById<AVLoadingIndicatorView>(R.id.aviLoading).smoothToHide()
                 descriptionEdit.isEnabled = true
+                findViewById<RelativeLayout>(R.id.mBtnSend).isEnabled = true
 
                 Toasty.warning(this@ReviewFormActivity, errorMessage.toString(), Toast.LENGTH_LONG).show()
             }
@@ -97,6 +99,7 @@ class ReviewFormActivity : AppCompatActivity(), ReviewFormView {
                 findViewById<TextView>(R.id.mSend).visibility = View.VISIBLE
                 findViewById<AVLoadingIndicatorView>(R.id.aviLoading).smoothToHide()
                 descriptionEdit.isEnabled = true
+                findViewById<RelativeLayout>(R.id.mBtnSend).isEnabled = true
 
                 Toasty.error(this@ReviewFormActivity, error.toString(), Toast.LENGTH_LONG).show()
             }
