@@ -33,11 +33,4 @@ public final class Paging {
                 "total", rows.size(),
                 "last_page", Math.max(1, (rows.size() + per - 1) / per));
     }
-
-    /** The same page with the array wrapped one level deeper: data.items.items (see RewardPresenter paging). */
-    public static JsonObject nested(JsonObject page) {
-        JsonObject copy = page.deepCopy();
-        copy.add("items", J.o("items", page.get("items")));
-        return copy;
-    }
 }

@@ -226,16 +226,6 @@ public final class ProfileApi implements Area {
 
     // ---- rewards and vouchers --------------------------------------------------------------
 
-    /**
-     * A list page as each caller reads it: page 1 as data.items[], later pages as
-     * data.items.items[] (RewardPresenter paging); ?shape=flat|nested overrides.
-     */
-    static JsonObject shaped(Req q, JsonObject page) {
-        String shape = q.str("shape");
-        boolean nested = shape.isEmpty() ? q.intParam("page", 1) > 1 : shape.equals("nested");
-        return nested ? Paging.nested(page) : page;
-    }
-
     private Reply rewards(Req q) {
         Store s = q.store;
         long uid = J.num(q.user(), "id");
@@ -250,7 +240,7 @@ public final class ProfileApi implements Area {
                 o -> J.o("id", J.num(o, "id"), "name", J.str(o, "name"), "value", J.str(o, "value"),
                         "type", J.str(o, "type"), "description", J.str(o, "description"), "created_at", J.str(o, "created_at")));
         page.addProperty("summary", sum.stripTrailingZeros().toPlainString());
-        return Reply.data(shaped(q, page));
+        return Reply.data(page);
     }
 
     /** VoucherModel: id, name, value, type, total, image (URL), description (with the terms), expired_at, created_at, category{name,image}. */

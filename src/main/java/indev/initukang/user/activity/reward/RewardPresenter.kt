@@ -80,8 +80,8 @@ class RewardPresenter {
     }
 
     /**
-     * Loads later pages. Here items is an object wrapping the array, unlike the first page, and no
-     * failure or error produces a callback.
+     * Loads later pages, read as the first page is (data.items is the list). No failure or error
+     * produces a callback.
      */
     fun getRewardPaging(page : Int){
         ApiUtils.getService()
@@ -98,7 +98,7 @@ class RewardPresenter {
                                 val dataResponse = body.data
                                 if (dataResponse != null){
                                     val type = object : TypeToken<List<RewardModel>>() {}.type
-                                    val datas = Gson().fromJson<List<RewardModel>>(dataResponse.getAsJsonObject("items").getAsJsonArray("items"),type)
+                                    val datas = Gson().fromJson<List<RewardModel>>(dataResponse.getAsJsonArray("items"),type)
                                     if (datas.isEmpty()){
                                         view?.onRewardPaging(datas,false)
                                     } else {
