@@ -290,8 +290,10 @@ public class AturProfilActivity extends AppCompatActivity implements SignOutView
     public void onVerifyPhone(String countDownTimer) {
         User user = Function.readUserProfile(this);
         if(user != null){
-            // With an empty phone number the user is warned and no OTP screen opens.
+            // With an empty phone number the user is warned and no OTP screen opens, so the row
+            // is enabled again here.
             if(user.getPhone().equals("")){
+                llInfoNomorTelepon.setClickable(true);
                 Toasty.warning(this, "Nomor telepon masih kosong. Silahkan lengkapi nomor telepon anda.", Toast.LENGTH_LONG, true).show();
             }else{
                 gotoOTPPhone(user.getPhone(),countDownTimer);

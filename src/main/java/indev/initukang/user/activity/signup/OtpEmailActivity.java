@@ -51,11 +51,11 @@ public class OtpEmailActivity extends AppCompatActivity implements OtpEmailView 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 
         Bundle b = getIntent().getExtras();
-        // Views are looked up and the countdown started only when the intent carries extras.
+        // The countdown comes from the intent's extras; without one no countdown runs.
         if (b != null) {
             countDown = b.getString("countDownTimer");
-            initView();
         }
+        initView();
     }
 
     @Override
@@ -66,7 +66,7 @@ public class OtpEmailActivity extends AppCompatActivity implements OtpEmailView 
         pinView.setEnabled(true);
         // Restarts the countdown from the latest resend value each time the screen comes to the
         // foreground.
-        countDownStart(countDown);
+        if (countDown != null) countDownStart(countDown);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class OtpEmailActivity extends AppCompatActivity implements OtpEmailView 
         otpEmailPresenter.detach();
         super.onDestroy();
 
-        timer.cancel();
+        if (timer != null) timer.cancel();
     }
 
     @Override
@@ -146,14 +146,14 @@ public class OtpEmailActivity extends AppCompatActivity implements OtpEmailView 
 
         tvCountDown.setOnClickListener(v -> {
             // Not clickable until a response arrives, so repeated taps send one request. Both
-            // error paths hide the link; onVerifyEmail shows it again.
+            // error paths keep the link shown so it can be tapped again.
             tvCountDown.setClickable(false);
             otpEmailPresenter.verifyEmail((code, message) -> {
-                tvCountDown.setVisibility(View.GONE);
+                tvCountDown.setVisibility(View.VISIBLE);
                 Toasty.warning(OtpEmailActivity.this, message, Toast.LENGTH_LONG, true).show();
                 tvCountDown.setClickable(true);
             }, message -> {
-                tvCountDown.setVisibility(View.GONE);
+                tvCountDown.setVisibility(View.VISIBLE);
 
                 Toasty.error(OtpEmailActivity.this, message, Toast.LENGTH_LONG, true).show();
                 tvCountDown.setClickable(true);

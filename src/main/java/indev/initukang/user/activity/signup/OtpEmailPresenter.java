@@ -17,14 +17,16 @@ import retrofit2.Callback;
 
 /**
  * Holds the view and context between attachView and detach; success paths check the view for null
- * before calling it.
+ * before calling it. The application context, for the stored profile, outlives detach.
  */
 class OtpEmailPresenter {
     private OtpEmailView otpEmailView;
     private Context context;
+    private Context appContext;
 
     void attachView(OtpEmailView otpEmailView, Context context) {
         this.context = context;
+        this.appContext = context.getApplicationContext();
         this.otpEmailView = otpEmailView;
     }
 
@@ -46,11 +48,11 @@ class OtpEmailPresenter {
 
                     if (responBody != null) {
                         // Clears the changed-email flag in the stored profile before telling the
-                        // view; skipped when no profile is stored or the view is detached.
-                        User user = context != null ? Function.readUserProfile(context) : null;
+                        // view, also after detach; skipped when no profile is stored.
+                        User user = Function.readUserProfile(appContext);
                         if (user != null) {
                             user.setChangedEmail(false);
-                            Function.updateUserProfile(context, user);
+                            Function.updateUserProfile(appContext, user);
                         }
 
                         if (otpEmailView != null) otpEmailView.onVerifyOtpEmail();

@@ -156,16 +156,16 @@ public class OtpEmailSignUpActivity extends AppCompatActivity implements OtpEmai
         });
 
         tvCountDown.setOnClickListener(v -> {
-            // Not clickable until a response arrives; both error outcomes hide the link and show a
-            // warning toast, and onSignUpReqOtp shows it again.
+            // Not clickable until a response arrives; both error outcomes keep the link shown, so
+            // it can be tapped again, and show a warning toast.
             tvCountDown.setClickable(false);
             otpEmailSignUpPresenter.signUpReqOTP(email, (code, message) -> {
-                tvCountDown.setVisibility(View.GONE);
+                tvCountDown.setVisibility(View.VISIBLE);
 
                 Toasty.warning(OtpEmailSignUpActivity.this, message, Toast.LENGTH_LONG, true).show();
                 tvCountDown.setClickable(true);
             }, message -> {
-                tvCountDown.setVisibility(View.GONE);
+                tvCountDown.setVisibility(View.VISIBLE);
 
                 Toasty.warning(OtpEmailSignUpActivity.this, message, Toast.LENGTH_LONG, true).show();
                 tvCountDown.setClickable(true);

@@ -44,13 +44,13 @@ public class OtpPhoneActivity extends AppCompatActivity implements OtpPhoneView 
 
         otpPhonePresenter = new OtpPhonePresenter();
         otpPhonePresenter.attachView(this, this);
-        // Views are set up only when extras exist. "countDownTimer" is kept so onResume can
-        // start the countdown from it.
+        // "countDownTimer" is kept so onResume can start the countdown from it; without extras
+        // no countdown runs.
         Bundle b = getIntent().getExtras();
         if (b != null) {
             countDown = b.getString("countDownTimer");
-            initView();
         }
+        initView();
     }
 
     /**
@@ -63,7 +63,7 @@ public class OtpPhoneActivity extends AppCompatActivity implements OtpPhoneView 
         tvVerifikasi.setClickable(true);
         tvCountDown.setClickable(true);
         pinView.setEnabled(true);
-        countDownStart(countDown);
+        if (countDown != null) countDownStart(countDown);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class OtpPhoneActivity extends AppCompatActivity implements OtpPhoneView 
         // cancelled to stop further ticks.
         otpPhonePresenter.detach();
         super.onDestroy();
-        timer.cancel();
+        if (timer != null) timer.cancel();
     }
 
     @Override
@@ -170,16 +170,15 @@ public class OtpPhoneActivity extends AppCompatActivity implements OtpPhoneView 
     }
 
     /**
-     * On error or failure the countdown text is hidden and resend becomes clickable again.
-     * onVerifyPhone shows it again on success.
+     * On error or failure the countdown text stays shown and resend becomes clickable again.
      */
     private void resendOTP() {
         otpPhonePresenter.verifyPhone((code, message) -> {
-            tvCountDown.setVisibility(View.GONE);
+            tvCountDown.setVisibility(View.VISIBLE);
             Toasty.warning(OtpPhoneActivity.this, message, Toast.LENGTH_LONG, true).show();
             tvCountDown.setClickable(true);
         }, (message) -> {
-            tvCountDown.setVisibility(View.GONE);
+            tvCountDown.setVisibility(View.VISIBLE);
             Toasty.warning(OtpPhoneActivity.this, message, Toast.LENGTH_LONG, true).show();
             tvCountDown.setClickable(true);
         });
