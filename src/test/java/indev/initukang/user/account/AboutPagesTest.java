@@ -1,10 +1,14 @@
 package indev.initukang.user.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.webkit.WebView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import indev.initukang.user.BackendRule;
 import indev.initukang.user.Driver;
@@ -14,6 +18,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** D5: privacy, terms, FAQ and version pages from the profile tab show what the backend serves. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +55,15 @@ public class AboutPagesTest {
         assertTrue(html(driver, R.id.webView).contains("Verifikasi nomor telepon"));
         driver.tap("Periksa Pembaruan");
         assertTrue(driver.texts().toString(), driver.texts().contains("Aplikasi kamu sudah versi terbaru"));
+
+        // a check still running when the screen closes opens no dialog on it
+        driver.tap("Oke");
+        Activity version = driver.current();
+        driver.find("cardPembaruan").performClick();
+        version.finish();
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(version);
+        driver.settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The WebView has rendered its page, as a device's does after loading (Robolectric's never calls back). */

@@ -23,6 +23,7 @@ import indev.initukang.user.utils.Function
  */
 class VersionActivity : AppCompatActivity(), ShowVersionView, CheckVersionView {
     private var showVersionPresenter: ShowVersionPresenter? = null
+    private val checkVersionPresenters = mutableListOf<CheckVersionPresenter>()
 
     // Set when the screen was opened without a "from" extra, e.g. from a notification
     private var isFromNotif: Boolean = false
@@ -61,8 +62,10 @@ class VersionActivity : AppCompatActivity(), ShowVersionView, CheckVersionView {
             findViewById<TextView>(indev.initukang.user.R.id.tvKonfirmasi).visibility = View.GONE
             findViewById<AVLoadingIndicatorView>(indev.initukang.user.R.id.aviLoading).visibility = View.VISIBLE
 
-            // A new presenter is made on each tap, so repeated taps each start their own check.
+            // A new presenter is made on each tap, so repeated taps each start their own check;
+            // each is kept for onDestroy to detach.
             val presenter = CheckVersionPresenter()
+            checkVersionPresenters.add(presenter)
             presenter.attachView(this, this)
             presenter.setCheckVersion(object : Function.ErrorHttpCallback {
                 override fun execute(code: String, response: String) {
@@ -95,6 +98,13 @@ class VersionActivity : AppCompatActivity(), ShowVersionView, CheckVersionView {
                 findViewById<LinearLayout>(indev.initukang.user.R.id.layLoadingPage).visibility = View.GONE
             }
         }
+    }
+
+    override fun onDestroy() {
+        // Answers that come after this find no view, so no dialog opens on a finished screen.
+        showVersionPresenter?.detachView()
+        checkVersionPresenters.forEach { it.detachView() }
+        super.onDestroy()
     }
 
     override fun onBackPressed() {
