@@ -15,6 +15,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.yalantis.ucrop.UCrop;
 
 import indev.initukang.user.BackendRule;
@@ -70,6 +72,9 @@ public class EditProfileTest {
         shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out));
         Driver.idle();
 
+        // the user switches apps and comes back before saving
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(edit);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(edit);
         driver.tap("Simpan");
         assertTrue(driver.describe(), driver.current() instanceof AturProfilActivity);
         String newPhoto = backend.backend().store().find("users", 1).get("photo").getAsString();

@@ -304,8 +304,8 @@ class UbahProfilActivity : AppCompatActivity(), UbahProfilView, IPickResult {
 
     /**
      * The PNG is written fully before UCrop is launched on it. The crop output goes to a separate
-     * "croping" folder, also under a millis name. Any failure is only printed, so no crop screen
-     * opens.
+     * "croping" folder, also under a millis name. A failure opens no crop screen and is shown in a
+     * toast.
      */
     private fun saveBitmapProfile(bitmap1: Bitmap?, path: String) {
         if (bitmap1 != null) {
@@ -338,6 +338,7 @@ class UbahProfilActivity : AppCompatActivity(), UbahProfilView, IPickResult {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                Toast.makeText(this, e.message, Toast.LENGTH_LONG).show()
             } finally {
                 try {
                     fos?.close()
