@@ -312,6 +312,8 @@ public class SematkanLokasiActivity extends AppCompatActivity implements OnMapRe
                 } else {
                     if (!isDrag) {
                         markerField.setPosition(new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude()));
+                        latitude = String.valueOf(mLastLocation.getLatitude());
+                        longitude = String.valueOf(mLastLocation.getLongitude());
                     }
                 }
             }
@@ -351,6 +353,13 @@ public class SematkanLokasiActivity extends AppCompatActivity implements OnMapRe
         stopLocationUpdates();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Updates requested before the first fix are not removed by onPause, so they end here.
+        if (mFusedLocationClient != null) mFusedLocationClient.removeLocationUpdates(mLocationCallback);
+    }
+
     private void showDialogGps() {
         final AlertDialog alertDialog = new AlertDialog.Builder(this)
                 .setCancelable(false)
@@ -373,6 +382,8 @@ public class SematkanLokasiActivity extends AppCompatActivity implements OnMapRe
                 if (data != null) {
                     Place place = Autocomplete.getPlaceFromIntent(data);
                     if (place.getLatLng() != null) {
+                        // The searched point is user-chosen, so location fixes must not move it.
+                        isDrag = true;
                         initMarkerField(place.getLatLng().latitude, place.getLatLng().longitude);
                         // As in getGooglePlace, the address text comes from the place itself; the
                         // geocoder may have no address for the point.
@@ -396,6 +407,8 @@ public class SematkanLokasiActivity extends AppCompatActivity implements OnMapRe
             Place place = Autocomplete.getPlaceFromIntent(data);
             if (place.getLatLng() != null) {
                 try {
+                    // A searched point stays put as a dragged one does.
+                    isDrag = true;
                     markerField.setPosition(place.getLatLng());
                     googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(place.getLatLng(), 15), 500, null);
                     latitude = String.valueOf(place.getLatLng().latitude);
