@@ -407,6 +407,7 @@ public class UbahAlamatActivity extends AppCompatActivity implements UbahAlamatV
 
     @Override
     protected void onDestroy() {
+        if (alertDialog != null) alertDialog.dismiss();
         alertDialog = null;
         // Detached before super.onDestroy so that no late response calls back into a destroyed
         // activity.

@@ -126,6 +126,8 @@ public class ChangePasswordActivity extends AppCompatActivity implements ChangeP
         // 7-character password shows only the length error even if the confirmation differs.
         if (kataSandi.length() < 8) {
             tvErrorPasswordConf.setVisibility(View.GONE);
+            etKonfirmasiKataSandi.setTextColor(Color.parseColor("#2F2F2F"));
+            etKonfirmasiKataSandi.setBackground(getDrawable(R.drawable.edittext_background));
             tvErrorPassword.setText("Kata sandi kurang dari 8 digit");
             tvErrorPassword.setVisibility(View.VISIBLE);
             etKataSandi.setTextColor(ContextCompat.getColor(this, R.color.red_error));
@@ -135,6 +137,8 @@ public class ChangePasswordActivity extends AppCompatActivity implements ChangeP
                     .playOn(etKataSandi);
         } else if (!konfirmasiKataSandi.contentEquals(kataSandi)) {
             tvErrorPassword.setVisibility(View.GONE);
+            etKataSandi.setTextColor(Color.parseColor("#2F2F2F"));
+            etKataSandi.setBackground(getDrawable(R.drawable.edittext_background));
             tvErrorPasswordConf.setText("Konfirmasi kata sandi tidak sesuai");
             tvErrorPasswordConf.setVisibility(View.VISIBLE);
             etKonfirmasiKataSandi.setTextColor(ContextCompat.getColor(this, R.color.red_error));

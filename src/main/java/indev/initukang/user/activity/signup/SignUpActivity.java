@@ -199,7 +199,7 @@ public class SignUpActivity extends AppCompatActivity implements SignUpView, Pro
     private void loadingMode(boolean mode) {
         etEmail.setEnabled(!mode);
         etKataSandi.setEnabled(!mode);
-        etNamaLengkap.setClickable(!mode);
+        etNamaLengkap.setEnabled(!mode);
         tvDaftar.setClickable(!mode);
         tvMasuk.setEnabled(!mode);
         signInFb.setEnabled(!mode);

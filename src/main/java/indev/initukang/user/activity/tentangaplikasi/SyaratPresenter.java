@@ -65,7 +65,10 @@ class SyaratPresenter {
                             // cached and displayed.
                             Type type = new TypeToken<List<ModelPage>>() {}.getType();
                             List<ModelPage> list = new Gson().fromJson(result.getData(), type);
-                            if (syaratView != null) {
+                            if (list == null || list.isEmpty()) {
+                                // No page to show is reported as an empty body.
+                                if (context != null) failedCallback.execute(context.getString(R.string.respon_body_null));
+                            } else if (syaratView != null) {
                                 // Reached only while a view is attached, so a late response writes
                                 // no cache.
                                 Function.writeCacheSyarat(context, list.get(0));
