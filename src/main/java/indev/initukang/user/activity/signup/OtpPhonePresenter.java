@@ -23,10 +23,13 @@ import retrofit2.Callback;
 class OtpPhonePresenter {
 
     private Context context;
+    // for the stored profile, which is updated also after detach
+    private Context appContext;
     private OtpPhoneView otpPhoneView;
 
     void attachView(OtpPhoneView view, Context context) {
         this.context = context;
+        this.appContext = context.getApplicationContext();
         this.otpPhoneView = view;
     }
 
@@ -48,16 +51,16 @@ class OtpPhonePresenter {
                 if (response.isSuccessful()) {
                     Response body = response.body();
                     if (body != null) {
-                        // After detach, neither the stored profile nor the view is updated, even
-                        // for a successful response.
-                        if (context != null) {
-                            User userProfile = Function.readUserProfile(context);
+                        // After detach the stored profile is still updated, through the
+                        // application context; the view is told only while attached.
+                        if (appContext != null) {
+                            User userProfile = Function.readUserProfile(appContext);
                             if (userProfile != null) {
                                 // The stored profile's changedPhone flag is cleared before the
                                 // view is told, so the screen closes with the profile already
                                 // updated.
                                 userProfile.setChangedPhone(false);
-                                Function.updateUserProfile(context, userProfile);
+                                Function.updateUserProfile(appContext, userProfile);
                             }
                             if (otpPhoneView != null) {
                                 otpPhoneView.onVerifyOTPPhone();
