@@ -385,18 +385,6 @@ class ChatActivity : AppCompatActivity(), ChatView, ChatApiView {
 
     override fun onBackPressed() {
 
-        // Both exits let go of the receiver, the presenters and the channel handler.
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver)
-        chatPresenter?.detachView()
-        chatApiPresenter?.detachView()
-
-        val orderId = tvOrderId.text.toString()
-        val oppositeId = tvOppositeId.text.toString()
-        val userId = tvUserId.text.toString()
-
-        //stop listening for channel events
-        SendBird.removeChannelHandler("$CHANNEL_STR$orderId$oppositeId$userId")
-
         // Opened from a notification there may be no previous screen, so the main screen is
         // started instead.
         if (isFromNotif) {
@@ -410,12 +398,18 @@ class ChatActivity : AppCompatActivity(), ChatView, ChatApiView {
     }
 
     override fun onDestroy() {
-        // Closed other than by back, the receiver, the presenters and the channel handler are let
-        // go here.
+        // Every exit (back, from a notification or not, or a close by the system) lets go of the
+        // receiver, the presenters and the channel handler here.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver)
         chatPresenter?.detachView()
         chatApiPresenter?.detachView()
-        SendBird.removeChannelHandler("$CHANNEL_STR${tvOrderId.text}${tvOppositeId.text}${tvUserId.text}")
+
+        val orderId = tvOrderId.text.toString()
+        val oppositeId = tvOppositeId.text.toString()
+        val userId = tvUserId.text.toString()
+
+        //stop listening for channel events
+        SendBird.removeChannelHandler("$CHANNEL_STR$orderId$oppositeId$userId")
         super.onDestroy()
     }
 
