@@ -229,14 +229,14 @@ class JobDetailActivity : AppCompatActivity(), JobDetailView, JobApprovalView, C
         })
 
         // Collapsing the sheet also hides its layout, through the STATE_COLLAPSED branch above.
-        findViewById<ConstraintLayout>(R.id.layBottomSheetPayment).findViewById<RelativeLayout>(2131362452)
+        findViewById<ConstraintLayout>(R.id.layBottomSheetPayment).findViewById<RelativeLayout>(R.id.layPaymentClose)
             .setOnClickListener {
                 bottomSheetBehaviorPayment?.state = BottomSheetBehavior.STATE_COLLAPSED
             }
 
         // The sheet is collapsed before OvoActivity starts; the order id and type "job" go with
         // it.
-        findViewById<ConstraintLayout>(R.id.layBottomSheetPayment).findViewById<RelativeLayout>(2131362458)
+        findViewById<ConstraintLayout>(R.id.layBottomSheetPayment).findViewById<RelativeLayout>(R.id.layPaymentOvo)
             .setOnClickListener {
                 bottomSheetBehaviorPayment?.state = BottomSheetBehavior.STATE_COLLAPSED
                 val intent = Intent(this, OvoActivity::class.java)
@@ -246,7 +246,7 @@ class JobDetailActivity : AppCompatActivity(), JobDetailView, JobApprovalView, C
             }
 
         // The card row asks order/payment/cc for a token; onCreditCard then opens the card UI.
-        findViewById<ConstraintLayout>(R.id.layBottomSheetPayment).findViewById<RelativeLayout>(2131362451)
+        findViewById<ConstraintLayout>(R.id.layBottomSheetPayment).findViewById<RelativeLayout>(R.id.layPaymentCc)
             .setOnClickListener {
                 bottomSheetBehaviorPayment?.state = BottomSheetBehavior.STATE_COLLAPSED
                 mViewDialog?.showDialog()
