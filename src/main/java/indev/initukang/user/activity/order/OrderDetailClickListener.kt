@@ -22,8 +22,8 @@ class OrderDetailClickListener(private val activity: OrderDetailActivity) : View
         if (activity.findViewById<TextView>(R.id.tvPrimary).text.toString() == "Batalkan") {
             val intent = Intent(activity, OrderCancelActivity::class.java)
             intent.putExtra("orderId", activity.findViewById<TextView>(R.id.tvId).text.toString())
-            // The cancel screen's result comes back under request code 23.
-            activity.startActivityForResult(intent, 23)
+            // The cancel screen's result comes back under its request code.
+            activity.startActivityForResult(intent, OrderCancelActivity.codeActivity)
         }
 
         if (activity.findViewById<TextView>(R.id.tvPrimary).text.toString() == "Ulasan") {

@@ -242,7 +242,7 @@ class JobDetailActivity : AppCompatActivity(), JobDetailView, JobApprovalView, C
                 val intent = Intent(this, OvoActivity::class.java)
                 intent.putExtra("orderId", findViewById<TextView>(R.id.tvId).text.toString())
                 intent.putExtra("type", "job")
-                startActivityForResult(intent, 67)
+                startActivityForResult(intent, OvoActivity.codeActivity)
             }
 
         // The card row asks order/payment/cc for a token; onCreditCard then opens the card UI.
@@ -437,9 +437,9 @@ class JobDetailActivity : AppCompatActivity(), JobDetailView, JobApprovalView, C
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 67 matches the request code used when OvoActivity is launched. RESULT_OK only shows the
+        // OvoActivity is launched with its own request code. RESULT_OK only shows the
         // waiting overlay; the final outcome arrives later through the payment.ovo event.
-        if (requestCode == 67 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == OvoActivity.codeActivity && resultCode == Activity.RESULT_OK) {
             paymentOvoWaiting()
         }
     }

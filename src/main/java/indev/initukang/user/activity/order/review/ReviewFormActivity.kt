@@ -107,8 +107,8 @@ class ReviewFormActivity : AppCompatActivity(), ReviewFormView {
     }
 
     override fun onSuccess() {
-        // 35 is the request code matched in onActivityResult.
-        startActivityForResult(Intent(this, ReviewSuccesActivity::class.java), 35)
+        // The same request code is matched in onActivityResult.
+        startActivityForResult(Intent(this, ReviewSuccesActivity::class.java), ReviewSuccesActivity.codeActivity)
     }
 
     override fun onBackPressed() {
@@ -126,7 +126,7 @@ class ReviewFormActivity : AppCompatActivity(), ReviewFormView {
         super.onActivityResult(requestCode, resultCode, data)
         // When the success screen returns OK, this screen also returns OK and closes, so
         // ReviewEmptyActivity closes too.
-        if (requestCode == 35 && resultCode == RESULT_OK) {
+        if (requestCode == ReviewSuccesActivity.codeActivity && resultCode == RESULT_OK) {
             setResult(RESULT_OK, Intent())
             finish()
         }

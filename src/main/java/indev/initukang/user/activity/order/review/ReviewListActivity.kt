@@ -77,10 +77,10 @@ class ReviewListActivity : AppCompatActivity(), ReviewListView {
             intent.putExtra("tukang_task", tvArtisanTask.text.toString())
             intent.putExtra("tukang_id", tvArtisanId.text.toString())
             intent.putExtra("order_id", tvId.text.toString())
-            // Request code 36 must match the check in onActivityResult, or a successful review
+            // The request code must match the check in onActivityResult, or a successful review
             // will not close this list.
             startActivityForResult(intent,
-                36
+                ReviewEmptyActivity.codeActivity
             )
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
         }
@@ -217,7 +217,7 @@ class ReviewListActivity : AppCompatActivity(), ReviewListView {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 36) {
+        if (requestCode == ReviewEmptyActivity.codeActivity) {
             if (resultCode == Activity.RESULT_OK) {
                 // A successful review is passed up to this screen's caller with RESULT_OK, and the
                 // list closes.
