@@ -8,7 +8,6 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.pusher.client.channel.PrivateChannelEventListener
 import com.pusher.client.channel.PusherEvent
-import com.pusher.client.channel.SubscriptionEventListener
 
 import indev.initukang.user.R
 import indev.initukang.user.activity.order.payment.OvoModel
@@ -28,10 +27,10 @@ class OrderDetailPusherListener(private val activity: OrderDetailActivity) : Pri
     override fun onSubscriptionSucceeded(channelName: String) {
         Timber.tag("pusher-succeed").e(channelName)
         // All four event names share one listener, so onEvent tells them apart by eventName.
-        activity.privateChannel?.bind("accepted", activity.listenerEvent as SubscriptionEventListener?)
-        activity.privateChannel?.bind("job_finish", activity.listenerEvent as SubscriptionEventListener?)
-        activity.privateChannel?.bind("cancel", activity.listenerEvent as SubscriptionEventListener?)
-        activity.privateChannel?.bind("payment.ovo", activity.listenerEvent as SubscriptionEventListener?)
+        activity.privateChannel?.bind("accepted", activity.listenerEvent)
+        activity.privateChannel?.bind("job_finish", activity.listenerEvent)
+        activity.privateChannel?.bind("cancel", activity.listenerEvent)
+        activity.privateChannel?.bind("payment.ovo", activity.listenerEvent)
         activity.isSubscribed = true
     }
 

@@ -397,13 +397,13 @@ class OrderPrepareActivity : AppCompatActivity(), IPickResult, OrderPrepareView 
         (findViewById<View>(R.id.etJenisTugas) as RelativeLayout).setOnClickListener { v: View? ->
             showJenisTugas()
         }
-        (findViewById<View>(R.id.viewDisable) as View).setOnClickListener(object :
+        findViewById<View>(R.id.viewDisable).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(v: View) {
                 // Tapping the dim overlay closes both the date sheet and the time panel. This
                 // happens only once the bottom-sheet behavior exists.
                 if (bottomSheetBehaviorDate != null) {
-                    (findViewById<View>(R.id.viewDisable) as View).visibility = View.GONE
+                    findViewById<View>(R.id.viewDisable).visibility = View.GONE
                     bottomSheetBehaviorDate!!.state = BottomSheetBehavior.STATE_COLLAPSED
                     (findViewById<View>(R.id.layBottomSheetTime) as ConstraintLayout).visibility =
                         View.GONE
@@ -710,7 +710,7 @@ class OrderPrepareActivity : AppCompatActivity(), IPickResult, OrderPrepareView 
                 }
                 (findViewById<View>(R.id.layBottomSheetTime) as ConstraintLayout).visibility =
                     View.GONE
-                (findViewById<View>(R.id.viewDisable) as View).visibility = View.GONE
+                findViewById<View>(R.id.viewDisable).visibility = View.GONE
                 (findViewById<View>(R.id.tvTime) as TextView).text =
                     MessageFormat.format(
                         "{0}:{1} - {2}:{3}",
@@ -792,7 +792,7 @@ class OrderPrepareActivity : AppCompatActivity(), IPickResult, OrderPrepareView 
                 (findViewById<View>(R.id.minLoopView1) as LoopView).setArrayList(min1)
                 (findViewById<View>(R.id.layBottomSheetTime) as ConstraintLayout).visibility =
                     View.VISIBLE
-                (findViewById<View>(R.id.viewDisable) as View).visibility = View.VISIBLE
+                findViewById<View>(R.id.viewDisable).visibility = View.VISIBLE
 
             }
         })
@@ -803,7 +803,7 @@ class OrderPrepareActivity : AppCompatActivity(), IPickResult, OrderPrepareView 
             override fun onClick(v: View) {
                 (findViewById<View>(R.id.layBottomSheetTime) as ConstraintLayout).visibility =
                     View.GONE
-                (findViewById<View>(R.id.viewDisable) as View).visibility = View.GONE
+                findViewById<View>(R.id.viewDisable).visibility = View.GONE
             }
         })
         (findViewById<View>(R.id.hourLoopView) as LoopView).setListener(object :
@@ -851,7 +851,7 @@ class OrderPrepareActivity : AppCompatActivity(), IPickResult, OrderPrepareView 
         (findViewById<View>(R.id.tvBatalDate) as TextView).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(v: View) {
-                (findViewById<View>(R.id.viewDisable) as View).visibility = View.GONE
+                findViewById<View>(R.id.viewDisable).visibility = View.GONE
                 if (bottomSheetBehaviorDate != null) bottomSheetBehaviorDate!!.state =
                     BottomSheetBehavior.STATE_COLLAPSED
             }
@@ -885,7 +885,7 @@ class OrderPrepareActivity : AppCompatActivity(), IPickResult, OrderPrepareView 
                         calendarNew[Calendar.MONTH] + 1,
                         calendarNew[Calendar.YEAR]
                     )
-                    (findViewById<View>(R.id.viewDisable) as View).visibility = View.GONE
+                    findViewById<View>(R.id.viewDisable).visibility = View.GONE
                     if (bottomSheetBehaviorDate != null) bottomSheetBehaviorDate!!.state =
                         BottomSheetBehavior.STATE_COLLAPSED
                     val dateFormat = SimpleDateFormat("dd MMMM yyyy", Locale.US)
@@ -905,7 +905,7 @@ class OrderPrepareActivity : AppCompatActivity(), IPickResult, OrderPrepareView 
             }
             (findViewById<View>(R.id.layBottomSheetDate) as ConstraintLayout).visibility =
                 View.VISIBLE
-            (findViewById<View>(R.id.viewDisable) as View).visibility = View.VISIBLE
+            findViewById<View>(R.id.viewDisable).visibility = View.VISIBLE
             if (bottomSheetBehaviorDate != null) bottomSheetBehaviorDate!!.state =
                 BottomSheetBehavior.STATE_EXPANDED
         }
@@ -918,14 +918,14 @@ class OrderPrepareActivity : AppCompatActivity(), IPickResult, OrderPrepareView 
                     // view. Dragging, expanded and half-expanded states show the overlay.
                     when (newState) {
                         BottomSheetBehavior.STATE_COLLAPSED, BottomSheetBehavior.STATE_HIDDEN -> {
-                            (findViewById<View>(R.id.viewDisable) as View).visibility = View.GONE
+                            findViewById<View>(R.id.viewDisable).visibility = View.GONE
                             (findViewById<View>(R.id.layBottomSheetDate) as ConstraintLayout).visibility =
                                 View.GONE
                         }
                         BottomSheetBehavior.STATE_DRAGGING, BottomSheetBehavior.STATE_EXPANDED,
-                        BottomSheetBehavior.STATE_HALF_EXPANDED -> (findViewById<View>(
+                        BottomSheetBehavior.STATE_HALF_EXPANDED -> findViewById<View>(
                             R.id.viewDisable
-                        ) as View).visibility =
+                        ).visibility =
                             View.VISIBLE
                         else -> {
                         }
