@@ -90,7 +90,7 @@ class OrderDetailActivity : AppCompatActivity(), OrderDetailView {
         } else {
             // A tap on a notification shown by the system tray brings the order as JSON in "data".
             intent.getStringExtra("data")?.let {
-                val model = Gson().fromJson<ModelOrderDetail>(it, OrderDetailInitViewModelType().type)
+                val model = Gson().fromJson<ModelOrderDetail>(it, ModelOrderDetailType().type)
                 findViewById<TextView>(R.id.tvId).text = model.id.toInt().toString()
             }
         }

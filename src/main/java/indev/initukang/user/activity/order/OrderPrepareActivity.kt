@@ -111,7 +111,7 @@ class OrderPrepareActivity : AppCompatActivity(), IPickResult, OrderPrepareView 
         showHarga("Silahkan isi form", "Rp. ---,---")
         // On success, onAlamat fills the address and triggers a price search. On failure the
         // address stays empty.
-        orderPreparePresenter!!.getAlamat(OnCreateFailedCallback)
+        orderPreparePresenter!!.getAlamat(GetAlamatFailedCallback)
     }
 
     override fun onDestroy() {

@@ -6,4 +6,4 @@ import com.google.gson.reflect.TypeToken
  * This subclass fixes ModelOrderDetail as the type argument, so Gson can read the generic type at
  * runtime.
  */
-class OrderDetailInitViewModelType : TypeToken<ModelOrderDetail>()
+class ModelOrderDetailType : TypeToken<ModelOrderDetail>()

@@ -5,7 +5,7 @@ import indev.initukang.user.utils.Function
 /**
  * Failures are ignored: the error message is never used or shown.
  */
-internal object OnCreateFailedCallback: Function.FailedHttpCallback {
+internal object GetAlamatFailedCallback: Function.FailedHttpCallback {
     override fun execute(errorMessage: String?) {
     }
 }
