@@ -215,10 +215,10 @@ public class OrderListActivity extends AppCompatActivity implements OrderView {
                             startActivity(new Intent(this, SignInActivity.class));
                         }
                     },
-                    status -> {
+                    message -> {
                         isProsses = false;
                         recyclerOrder.hideShimmerAdapter();
-                        Toasty.error(this, status, Toast.LENGTH_LONG).show();
+                        Toasty.error(this, message, Toast.LENGTH_LONG).show();
                     }
             );
         } else {
@@ -290,14 +290,14 @@ public class OrderListActivity extends AppCompatActivity implements OrderView {
     }
 
     @Override
-    public void onOrderPaging(List<ModelOrder> message, boolean loadMore) {
+    public void onOrderPaging(List<ModelOrder> data, boolean loadMore) {
         isLoadMore = loadMore;
         loadingPaging.setVisibility(View.GONE);
         this.isLoadMore = loadMore;
         if (!loadMore && listener != null) {
             recyclerOrder.removeOnScrollListener(listener);
         }
-        orderAdapter.addData(message);
+        orderAdapter.addData(data);
     }
 
     private void connectPusher(String id) {

@@ -388,9 +388,9 @@ class OrderPrepareActivity : AppCompatActivity(), IPickResult, OrderPrepareView 
         (findViewById<View>(R.id.laySematkanLokasi) as CardView).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(v: View) {
-                val `in` = Intent(this@OrderPrepareActivity, AlamatActivity::class.java)
-                `in`.putExtra("from", "OrderPrepareActivity")
-                startActivityForResult(`in`, 22)
+                val intent = Intent(this@OrderPrepareActivity, AlamatActivity::class.java)
+                intent.putExtra("from", "OrderPrepareActivity")
+                startActivityForResult(intent, 22)
             }
         })
 
@@ -492,11 +492,11 @@ class OrderPrepareActivity : AppCompatActivity(), IPickResult, OrderPrepareView 
                     ).text = modelSpinnerDialogs[position].id
                     // Hides the keyboard opened by the search field before the dialog is
                     // dismissed.
-                    val view2 = currentFocus
-                    if (view2 != null) {
+                    val focusedView = currentFocus
+                    if (focusedView != null) {
                         val imm =
                             getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
-                        imm.hideSoftInputFromWindow(view2.windowToken, 0)
+                        imm.hideSoftInputFromWindow(focusedView.windowToken, 0)
                     }
                     // Uses the alertDialog field, which is assigned when the dialog is created
                     // below. Taps can only happen after show, so it is set by then.
@@ -510,12 +510,12 @@ class OrderPrepareActivity : AppCompatActivity(), IPickResult, OrderPrepareView 
         builder.setPositiveButton(
             "Tutup"
         ) { dialog: DialogInterface?, id: Int ->
-            val view3 =
+            val focusedView =
                 currentFocus
-            if (view3 != null) {
+            if (focusedView != null) {
                 val imm =
                     getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
-                imm.hideSoftInputFromWindow(view3.windowToken, 0)
+                imm.hideSoftInputFromWindow(focusedView.windowToken, 0)
             }
             alertDialog?.dismiss()
         }

@@ -569,8 +569,8 @@ class JobDetailActivity : AppCompatActivity(), JobDetailView, JobApprovalView, C
      * Requires a non-empty string, since substring(0, 1) throws on "". Lowercases everything after
      * the first letter, so "pROGRESS" becomes "Progress".
      */
-    private fun ucFirst(params: String): String {
-        return StringBuilder().append(params.substring(0, 1).toUpperCase()).append(params.substring(1).toLowerCase()).toString()
+    private fun ucFirst(text: String): String {
+        return StringBuilder().append(text.substring(0, 1).toUpperCase()).append(text.substring(1).toLowerCase()).toString()
     }
 
     /**
