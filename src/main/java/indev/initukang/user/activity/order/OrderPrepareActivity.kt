@@ -449,9 +449,8 @@ class OrderPrepareActivity : AppCompatActivity(), IPickResult, OrderPrepareView 
         modelSpinnerDialogs.add(ModelSpinnerDialog("1", "Instalasi", ""))
         modelSpinnerDialogs.add(ModelSpinnerDialog("2", "Perbaikan", ""))
         modelSpinnerDialogs.add(ModelSpinnerDialog("3", "Lainnya", ""))
-        val activity = this
         val builder = AlertDialog.Builder(
-            activity
+            this
         )
 
         val inflater = layoutInflater
@@ -472,7 +471,7 @@ class OrderPrepareActivity : AppCompatActivity(), IPickResult, OrderPrepareView 
         simpleSearchView.setOnCloseListener(JenisTugasCloseListener)
         simpleSearchView.clearFocus()
         val arrayAdapter = SpinnerDialogAdapter(
-            activity, modelSpinnerDialogs
+            this, modelSpinnerDialogs
         )
         simpleListView.adapter = arrayAdapter
         simpleListView.isTextFilterEnabled = true
@@ -580,8 +579,7 @@ class OrderPrepareActivity : AppCompatActivity(), IPickResult, OrderPrepareView 
 
     private fun setUpImagePicker() {
         (findViewById<View>(R.id.ivPickPicture) as ImageView).setOnClickListener(ImagePickClickListener(this))
-        val activity = this
-        pickPictureAdapter = PickPictureAdapter(activity, object : PickPictureAdapter.ImageKlikCallback {
+        pickPictureAdapter = PickPictureAdapter(this, object : PickPictureAdapter.ImageKlikCallback {
             override fun execute(modelImagePick: ModelImagePick, position: Int) {
                 // Only slots that already hold an image offer change or remove.
                 if (modelImagePick.file != null) {
@@ -590,10 +588,10 @@ class OrderPrepareActivity : AppCompatActivity(), IPickResult, OrderPrepareView 
             }
         })
         (findViewById<View>(R.id.recyclerImage) as RecyclerView).layoutManager =
-            LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
+            LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         (findViewById<View>(R.id.recyclerImage) as RecyclerView).adapter = pickPictureAdapter
-        val itemDecorator = DividerItemDecoration(activity, DividerItemDecoration.HORIZONTAL)
-        val drawable = ContextCompat.getDrawable(activity, R.drawable.divider_pick_image)
+        val itemDecorator = DividerItemDecoration(this, DividerItemDecoration.HORIZONTAL)
+        val drawable = ContextCompat.getDrawable(this, R.drawable.divider_pick_image)
         if (drawable != null) {
             itemDecorator.setDrawable(drawable)
             (findViewById<View>(R.id.recyclerImage) as RecyclerView).addItemDecoration(itemDecorator)
