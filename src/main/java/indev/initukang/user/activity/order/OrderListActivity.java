@@ -291,7 +291,6 @@ public class OrderListActivity extends AppCompatActivity implements OrderView {
 
     @Override
     public void onOrderPaging(List<ModelOrder> data, boolean loadMore) {
-        isLoadMore = loadMore;
         loadingPaging.setVisibility(View.GONE);
         this.isLoadMore = loadMore;
         if (!loadMore && listener != null) {
