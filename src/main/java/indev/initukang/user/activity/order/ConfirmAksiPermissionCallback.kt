@@ -2,8 +2,6 @@ package indev.initukang.user.activity.order
 
 import android.widget.TextView
 
-import androidx.fragment.app.FragmentActivity
-
 import com.aksamedia.pickimage.bundle.PickSetup
 import com.aksamedia.pickimage.dialog.PickImageDialog
 
@@ -26,7 +24,7 @@ internal class ConfirmAksiPermissionCallback(private val activity: OrderPrepareA
             activity.customize(setup)
 
             activity.imagePicker1 = PickImageDialog.build(setup)
-            activity.imagePicker1?.show(activity as FragmentActivity)
+            activity.imagePicker1?.show(activity)
         }
     }
 

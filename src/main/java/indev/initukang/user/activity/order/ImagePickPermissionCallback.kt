@@ -2,8 +2,6 @@ package indev.initukang.user.activity.order
 
 import android.widget.TextView
 
-import androidx.fragment.app.FragmentActivity
-
 import com.aksamedia.pickimage.bundle.PickSetup
 import com.aksamedia.pickimage.dialog.PickImageDialog
 
@@ -25,7 +23,7 @@ internal class ImagePickPermissionCallback(private val activity: OrderPrepareAct
 
             // Replaces any earlier picker reference held by the activity.
             activity.imagePicker1 = PickImageDialog.build(setup)
-            activity.imagePicker1?.show(activity as FragmentActivity)
+            activity.imagePicker1?.show(activity)
         }
     }
 
