@@ -162,7 +162,7 @@ class JobDetailActivity : AppCompatActivity(), JobDetailView, JobApprovalView, C
                     }
                 })
         })
-        val linearLayoutManagerJob = LinearLayoutManager(this, LinearLayout.VERTICAL, false)
+        val linearLayoutManagerJob = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         findViewById<RecyclerView>(R.id.recyclerJob).layoutManager = linearLayoutManagerJob
         findViewById<RecyclerView>(R.id.recyclerJob).adapter = jobAdapter
     }
