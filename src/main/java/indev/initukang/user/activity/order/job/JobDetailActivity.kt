@@ -378,8 +378,7 @@ class JobDetailActivity : AppCompatActivity(), JobDetailView, JobApprovalView, C
             } catch (e: ParseException) {
                 e.printStackTrace()
             }
-            date = if ("" == month) "$date - $date1 $month $year"
-            else "$date - $date1 $month $year"
+            date = "$date - $date1 $month $year"
             findViewById<TextView>(R.id.tvTanggal).text = date
             findViewById<TextView>(R.id.tvNoPekerjaan).text = numberInvVal
             descrip = ucFirst(modelJobDetail.job.name)
