@@ -104,7 +104,7 @@ public class OrderDetailAktivitasActivity extends AppCompatActivity implements O
         orderDetailAktivitasPresenter = new OrderDetailAktivitasPresenter();
         // The presenter gets this activity both as view and as context; onDestroy detaches it so a
         // list that arrives later is dropped.
-        orderDetailAktivitasPresenter.attachView(this, OrderDetailAktivitasActivity.this);
+        orderDetailAktivitasPresenter.attachView(this, this);
 
         tvId.setText(getIntent().getStringExtra("id"));
 

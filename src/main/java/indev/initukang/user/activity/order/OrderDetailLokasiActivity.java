@@ -92,7 +92,7 @@ public class OrderDetailLokasiActivity extends AppCompatActivity implements Orde
         orderDetailAktivitasPresenter = new OrderDetailAktivitasPresenter();
         // onDestroy detaches the presenter again, after which successful results are no longer
         // delivered here.
-        orderDetailAktivitasPresenter.attachView(this, OrderDetailLokasiActivity.this);
+        orderDetailAktivitasPresenter.attachView(this, this);
 
         tvId.setText(getIntent().getStringExtra("id"));
 

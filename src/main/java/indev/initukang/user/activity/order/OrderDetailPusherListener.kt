@@ -37,7 +37,7 @@ class OrderDetailPusherListener(private val activity: OrderDetailActivity) : Pri
     override fun onEvent(event: PusherEvent) {
         // Events arrive on a background thread; the UI is updated on the main thread
         Handler(Looper.getMainLooper()).post {
-            timber.log.Timber.tag("pusher-event-od").e(event.data)
+            Timber.tag("pusher-event-od").e(event.data)
             // Each payload is a Response envelope whose data field holds the actual model, so it
             // is parsed twice.
             if(event.eventName=="payment.ovo") {

@@ -602,7 +602,7 @@ class JobDetailActivity : AppCompatActivity(), JobDetailView, JobApprovalView, C
         val channelAuthorizer = HttpAuthorizer(ApiUtils.apiURL() + "channel/auth")
         val auth = Function.readAccessToken(this)
         val headers: MutableMap<String, String> = HashMap()
-        headers["Authorization"] = java.lang.String.format("Bearer %s", auth)
+        headers["Authorization"] = String.format("Bearer %s", auth)
         headers["Content-Type"] = "application/x-www-form-urlencoded"
         headers["x-api-key"] = IniTukang.getAppContext().getString(R.string.xapi)
         headers["Accept"] = "application/json"
