@@ -98,7 +98,7 @@ class OrderDetailActivity : AppCompatActivity(), OrderDetailView {
         findViewById<FrameLayout>(R.id.viewArrowBack).setOnClickListener { onBackPressed() }
         findViewById<TextView>(R.id.tvPrimary).setOnClickListener(OrderDetailClickListener(this))
         // The loading cover takes the taps meant for the order under it.
-        findViewById<FrameLayout>(R.id.layLoadingPage).setOnClickListener(OrderDetailInitViewClickListener)
+        findViewById<FrameLayout>(R.id.layLoadingPage).setOnClickListener(LoadingPageClickListener)
         findViewById<TextView>(R.id.tvUlang).setOnClickListener { loadData() }
 
         imagePictureAdapter = ImagePictureAdapter(this) { fullImagePath ->
@@ -382,7 +382,7 @@ class OrderDetailActivity : AppCompatActivity(), OrderDetailView {
             startActivityForResult(intent, OvoActivity.codeActivity)
         }
         // Card payment is not offered from this screen, as on the job screen.
-        findViewById<RelativeLayout>(R.id.layPaymentCc).setOnClickListener(OrderDetailSetUpPaymentClickListener)
+        findViewById<RelativeLayout>(R.id.layPaymentCc).setOnClickListener(PaymentCcClickListener)
         findViewById<View>(R.id.viewDisable).setOnClickListener {
             findViewById<View>(R.id.viewDisable).visibility = View.GONE
             bottomSheetBehaviorPayment?.state = BottomSheetBehavior.STATE_COLLAPSED

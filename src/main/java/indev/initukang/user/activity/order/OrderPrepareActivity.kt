@@ -624,7 +624,7 @@ class OrderPrepareActivity : AppCompatActivity(), IPickResult, OrderPrepareView 
             mView.findViewById<TextView>(R.id.textview_delete)
         val cancel =
             mView.findViewById<TextView>(R.id.textview_cancel)
-        change.setOnClickListener(ConfirmAksiClickListener(this, position, alertDialog))
+        change.setOnClickListener(ConfirmAksiChangeListener(this, position, alertDialog))
         remove.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 pickPictureAdapter?.delData(position)

@@ -5,6 +5,6 @@ import android.view.View
 /**
  * Its click handler does nothing, so clicks it receives have no effect.
  */
-internal object OrderDetailSetUpPaymentClickListener : View.OnClickListener {
+internal object PaymentCcClickListener : View.OnClickListener {
     override fun onClick(v: View) {}
 }

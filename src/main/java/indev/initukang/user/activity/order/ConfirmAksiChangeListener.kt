@@ -6,9 +6,9 @@ import androidx.appcompat.app.AlertDialog
 
 import indev.initukang.user.utils.Function
 
-internal class ConfirmAksiClickListener(private val activity: OrderPrepareActivity,
-                                        private val position: Int,
-                                        private val alert: AlertDialog): View.OnClickListener {
+internal class ConfirmAksiChangeListener(private val activity: OrderPrepareActivity,
+                                         private val position: Int,
+                                         private val alert: AlertDialog): View.OnClickListener {
 
     override fun onClick(v: View?) {
         Function.getMediaPermission(activity,
