@@ -367,18 +367,18 @@ class JobDetailActivity : AppCompatActivity(), JobDetailView, JobApprovalView, C
             }
 
             // Month and year come from the end date when it parses, otherwise from the start date
-            var date1: String? = ""
+            var endDay: String? = ""
             try {
                 val unixTime = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
                 unixTime.parse(endDate)?.let {
-                    date1 = SimpleDateFormat("dd", Locale.getDefault()).format(it)
+                    endDay = SimpleDateFormat("dd", Locale.getDefault()).format(it)
                     month = SimpleDateFormat("MMM", Locale.getDefault()).format(it)
                     year = SimpleDateFormat("yyyy", Locale.getDefault()).format(it)
                 }
             } catch (e: ParseException) {
                 e.printStackTrace()
             }
-            date = "$date - $date1 $month $year"
+            date = "$date - $endDay $month $year"
             findViewById<TextView>(R.id.tvTanggal).text = date
             findViewById<TextView>(R.id.tvNoPekerjaan).text = numberInvVal
             descrip = ucFirst(modelJobDetail.job.name)

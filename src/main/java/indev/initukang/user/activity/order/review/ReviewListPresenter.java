@@ -53,10 +53,10 @@ class ReviewListPresenter {
                         String summary_score = body.getData().get("summary_score").getAsString();
                         // Becomes true when any item on this page is marked as the user's own, and
                         // is then passed to setFeedbackButton.
-                        boolean u_review = false;
+                        boolean hasOwnReview = false;
 
                         for (int x = 0; x < items.size(); x++) {
-                            if (items.get(x).getIsMine()) u_review = true;
+                            if (items.get(x).getIsMine()) hasOwnReview = true;
                         }
 
                         // Sets the score first, then the list, then the button. All three are
@@ -66,7 +66,7 @@ class ReviewListPresenter {
 
                             reviewListView.onReviewList(items);
 
-                            reviewListView.setFeedbackButton(u_review);
+                            reviewListView.setFeedbackButton(hasOwnReview);
                         }
                     } else {
                         if (context != null) {
