@@ -244,18 +244,18 @@ public class AturProfilActivity extends AppCompatActivity implements SignOutView
         });
 
         tvKeluar.setOnClickListener(v -> {
-            AlertDialog.Builder simpan = new AlertDialog.Builder(this);
-            simpan.setTitle("Konfirmasi");
-            simpan.setMessage("Apakah anda yakin ingin keluar dari Akun Anda?");
+            AlertDialog.Builder konfirmasiKeluar = new AlertDialog.Builder(this);
+            konfirmasiKeluar.setTitle("Konfirmasi");
+            konfirmasiKeluar.setMessage("Apakah anda yakin ingin keluar dari Akun Anda?");
             // Not cancellable, so the user must pick Keluar or Batal.
-            simpan.setCancelable(false);
-            simpan.setPositiveButton("Keluar", (dialog, which) -> {
+            konfirmasiKeluar.setCancelable(false);
+            konfirmasiKeluar.setPositiveButton("Keluar", (dialog, which) -> {
                 // Disabled so that the delayed sign-out can be started only once.
                 tvKeluar.setClickable(false);
                 checkSignOut();
             });
-            simpan.setNegativeButton("Batal", (dialog, which) -> dialog.dismiss());
-            simpan.show();
+            konfirmasiKeluar.setNegativeButton("Batal", (dialog, which) -> dialog.dismiss());
+            konfirmasiKeluar.show();
         });
 
 

@@ -4,6 +4,6 @@ package indev.initukang.user.activity.aturprofil;
  * Both methods receive the OTP resend value, which the activity forwards as countDownTimer.
  */
 public interface AturProfilView {
-    void onVerifyEmail(String code);
-    void onVerifyPhone(String code);
+    void onVerifyEmail(String countDownTimer);
+    void onVerifyPhone(String countDownTimer);
 }

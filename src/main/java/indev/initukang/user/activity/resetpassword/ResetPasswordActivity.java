@@ -61,7 +61,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements ResetPas
     }
 
     private void checkForgotPass(String email) {
-        boolean isFalse = false;
+        boolean isEmailValid = false;
         Handler handlerForgotPass = new Handler();
 
         if (!Function.isValidEmail(email)) {
@@ -73,14 +73,14 @@ public class ResetPasswordActivity extends AppCompatActivity implements ResetPas
                     .duration(1000)
                     .playOn(etEmail);
         } else {
-            isFalse = true;
+            isEmailValid = true;
             // reset error email view
             tvErrorEmail.setVisibility(View.GONE);
             etEmail.setTextColor(Color.parseColor("#2F2F2F"));
             etEmail.setBackground(getDrawable(R.drawable.edittext_background));
         }
 
-        if (isFalse) {
+        if (isEmailValid) {
             loadingMode(true);
             handlerForgotPass.postDelayed(() -> resetPasswordPresenter.forgotPasswordReqOTP(
                     email,

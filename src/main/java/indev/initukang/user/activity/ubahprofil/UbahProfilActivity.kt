@@ -51,7 +51,7 @@ class UbahProfilActivity : AppCompatActivity(), UbahProfilView, IPickResult {
     private var existPhone: String? = null
     private var existArea: String? = null
     internal var ubahProfilPresenter: UbahProfilPresenter? = null
-    private var imagePicker1: PickImageDialog? = null
+    private var imagePicker: PickImageDialog? = null
 
     private fun setActionBar(){
         setSupportActionBar(tbar)
@@ -193,13 +193,13 @@ class UbahProfilActivity : AppCompatActivity(), UbahProfilView, IPickResult {
         val cleanPhone = etNum.text.toString().replace("\\D+".toRegex(), "")
         val area = ccp.selectedCountryNameCode
 
-        val removeLoading = Handler()
-        var position1 = false
-        var position2 = false
-        var position3 = false
+        val handler = Handler()
+        var isNamaValid = false
+        var isEmailValid = false
+        var isNomorTeleponValid = false
 
         if (namaLengkap.isNotEmpty()) {
-            position1 = true
+            isNamaValid = true
             tvErrorNamaLengkap.visibility = View.GONE
             etNamaLengkap.setTextColor(Color.parseColor("#2F2F2F"))
             etNamaLengkap.background = getDrawable(R.drawable.edittext_background)
@@ -215,7 +215,7 @@ class UbahProfilActivity : AppCompatActivity(), UbahProfilView, IPickResult {
         }
 
         if (Function.isValidEmail(email)) {
-            position2 = true
+            isEmailValid = true
             tvErrorEmail.visibility = View.GONE
             etEmail.setTextColor(Color.parseColor("#2F2F2F"))
             etEmail.background = getDrawable(R.drawable.edittext_background)
@@ -232,7 +232,7 @@ class UbahProfilActivity : AppCompatActivity(), UbahProfilView, IPickResult {
 
         // Accepts 1 to 12 characters inclusive, counting spaces or dashes typed into etNum.
         if (1 <= nomorTelepon.length && 12 >= nomorTelepon.length) {
-            position3 = true
+            isNomorTeleponValid = true
 
             tvErrorNum.visibility = View.GONE
             etNum.setTextColor(Color.parseColor("#2F2F2F"))
@@ -249,13 +249,13 @@ class UbahProfilActivity : AppCompatActivity(), UbahProfilView, IPickResult {
 
         }
 
-        if (position1 && position2 && position3) {
+        if (isNamaValid && isEmailValid && isNomorTeleponValid) {
             aviLoading?.smoothToShow()
             tvSimpan.visibility = View.GONE
 
             // The request starts one second after the loading indicator appears. Tapping again is
             // blocked meanwhile because tvSimpan is hidden and not clickable.
-            removeLoading.postDelayed({
+            handler.postDelayed({
                 ubahProfilPresenter?.updateProfile(bitmap, namaLengkap, email, nomorTelepon, cleanPhone, area,
                     object : Function.ErrorHttpCallback {
                         override fun execute(status: String, errorMessage: String) {
@@ -371,8 +371,8 @@ class UbahProfilActivity : AppCompatActivity(), UbahProfilView, IPickResult {
                     UbahProfilActivity.pickMode = true
                     val setup = PickSetup(false)
                     customize(setup)
-                    imagePicker1 = PickImageDialog.build(setup)
-                    imagePicker1?.show(this@UbahProfilActivity)
+                    imagePicker = PickImageDialog.build(setup)
+                    imagePicker?.show(this@UbahProfilActivity)
                 }
             }
         })
@@ -455,7 +455,7 @@ class UbahProfilActivity : AppCompatActivity(), UbahProfilView, IPickResult {
      * Only a successful UCrop result with data is processed here.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        imagePicker1?.onActivityResult(requestCode, resultCode, data)
+        imagePicker?.onActivityResult(requestCode, resultCode, data)
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == UCrop.REQUEST_CROP) {
             if (resultCode == Activity.RESULT_OK) {
