@@ -645,23 +645,23 @@ public class UbahAlamatActivity extends AppCompatActivity implements UbahAlamatV
     }
 
     @Override
-    public void onAddressSingle(ModelAlamat modelAlamats, String idState, String nameState, String idCity, String nameCity, String idDistrict, String nameDistrict) {
+    public void onAddressSingle(ModelAlamat modelAlamat, String idState, String nameState, String idCity, String nameCity, String idDistrict, String nameDistrict) {
         aviLoadingDialog.smoothToHide();
-        etAlamatSebagai.setText(modelAlamats.getName());
-        longitude = modelAlamats.getLongitude();
-        latitude = modelAlamats.getLatitude();
-        tvAlamatLengkap.setText(modelAlamats.getGmap_address());
-        etAlamatLengkap.setText(modelAlamats.getAddress());
-        etRW.setText(modelAlamats.getRw());
-        etRT.setText(modelAlamats.getRt());
-        etAlamatSebagai.setText(modelAlamats.getName());
+        etAlamatSebagai.setText(modelAlamat.getName());
+        longitude = modelAlamat.getLongitude();
+        latitude = modelAlamat.getLatitude();
+        tvAlamatLengkap.setText(modelAlamat.getGmap_address());
+        etAlamatLengkap.setText(modelAlamat.getAddress());
+        etRW.setText(modelAlamat.getRw());
+        etRT.setText(modelAlamat.getRt());
+        etAlamatSebagai.setText(modelAlamat.getName());
         ((TextView)etAlamatProvinsi.findViewById(R.id.tvIdProvinsi)).setText(idState);
         ((TextView)etAlamatProvinsi.findViewById(R.id.tvCaptionProvinsi)).setText(nameState);
         ((TextView)etAlamatKota.findViewById(R.id.tvIdKota)).setText(idCity);
         ((TextView)etAlamatKota.findViewById(R.id.tvCaptionKota)).setText(nameCity);
         ((TextView)etAlamatKecamatan.findViewById(R.id.tvIdKecamatan)).setText(idDistrict);
         ((TextView)etAlamatKecamatan.findViewById(R.id.tvCaptionKecamatan)).setText(nameDistrict);
-        if (modelAlamats.isPrimary()) {
+        if (modelAlamat.isPrimary()) {
             sUtama.setChecked(true);
         } else {
             sUtama.setChecked(false);

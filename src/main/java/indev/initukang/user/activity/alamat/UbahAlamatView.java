@@ -10,8 +10,8 @@ public interface UbahAlamatView {
     void onState(List<ModelProvinsi> provinsi);
     void onCity(List<ModelKota> kota);
     void onDistrict(List<ModelKecamatan> kecamatan);
-    void onDelete(List<ModelAlamat> kecamatan);
-    void onAdd(List<ModelAlamat> kecamatan);
-    void onUpdate(List<ModelAlamat> kecamatan);
+    void onDelete(List<ModelAlamat> alamats);
+    void onAdd(List<ModelAlamat> alamats);
+    void onUpdate(List<ModelAlamat> alamats);
     void onAddressSingle(ModelAlamat alamat, String id_provinsi, String provinsi, String id_kota, String kota, String id_kecamatan, String kecamatan);
 }
