@@ -311,7 +311,7 @@ class ChatActivity : AppCompatActivity(), ChatView, ChatApiView {
 
     private var intentFilter: IntentFilter? = null
     private var networkReceiver: NetworkReceiver? = null
-    private var myReceiver = false
+    private var isReceiverRegistered = false
     private val receiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent?) {
             //to check internet
@@ -417,25 +417,25 @@ class ChatActivity : AppCompatActivity(), ChatView, ChatApiView {
         super.onStop()
         // The flag keeps the receiver from being unregistered twice when onPause and onStop both
         // run.
-        if (myReceiver) {
+        if (isReceiverRegistered) {
             unregisterReceiver(networkReceiver)
-            myReceiver = false
+            isReceiverRegistered = false
         }
     }
 
     override fun onPause() {
         super.onPause()
-        if (myReceiver) {
+        if (isReceiverRegistered) {
             unregisterReceiver(networkReceiver)
-            myReceiver = false
+            isReceiverRegistered = false
         }
     }
 
     override fun onResume() {
         super.onResume()
-        if (!myReceiver) {
+        if (!isReceiverRegistered) {
             registerReceiver(networkReceiver, intentFilter)
-            myReceiver = true
+            isReceiverRegistered = true
         }
     }
 }

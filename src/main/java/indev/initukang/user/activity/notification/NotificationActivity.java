@@ -63,12 +63,12 @@ public class NotificationActivity extends AppCompatActivity implements Notificat
      * An empty string means no category filter (the "all" entry). Otherwise it holds the selected
      * entry's type in lower case.
      */
-    private String categori_id = "";
+    private String categoryType = "";
     /**
      * Tracks registration so onDestroy never unregisters a receiver that was not registered, which
      * Android rejects with an exception.
      */
-    boolean myReceiver = false;
+    boolean isReceiverRegistered = false;
     private boolean isLoadMore = false;
 
     @Override
@@ -92,10 +92,10 @@ public class NotificationActivity extends AppCompatActivity implements Notificat
         });
         notificationKategoriAdapter = new NotificationKategoriAdapter(this, (position, item) -> {
             if (item.getId() == 0) {
-                categori_id = "";
+                categoryType = "";
             } else {
                 // Category types are sent in lower case, so "Order" and "order" filter the same.
-                categori_id = item.getType().toLowerCase();
+                categoryType = item.getType().toLowerCase();
             }
             // Switching category restarts paging from the first page.
             page = 1;
@@ -199,7 +199,7 @@ public class NotificationActivity extends AppCompatActivity implements Notificat
         findViewById(R.id.layError).setVisibility(View.GONE);
         findViewById(R.id.layNoConnection).setVisibility(View.GONE);
         recyclerNotifikasi.showShimmerAdapter();
-        notificationPresenter.getNotificationList(categori_id, page, (title, message) -> {
+        notificationPresenter.getNotificationList(categoryType, page, (title, message) -> {
             notificationAdapter.clearData();
             recyclerNotifikasi.hideShimmerAdapter();
             Toasty.warning(this, message).show();
@@ -215,16 +215,16 @@ public class NotificationActivity extends AppCompatActivity implements Notificat
         // The scroll listener is created only after the first non-empty result.
         recyclerNotifikasi.removeOnScrollListener(listener);
         notificationPresenter.detach();
-        if (myReceiver) {
+        if (isReceiverRegistered) {
             unregisterReceiver(networkReceiver);
-            myReceiver = false;
+            isReceiverRegistered = false;
         }
         super.onDestroy();
     }
 
     @Override
-    public void onNotificationKategori(List<ModelNotificationKategori> notifications) {
-        notificationKategoriAdapter.setData(notifications);
+    public void onNotificationKategori(List<ModelNotificationKategori> kategoris) {
+        notificationKategoriAdapter.setData(kategoris);
         recyclerKategoriNotifikasi.hideShimmerAdapter();
         loadNotification();
     }
@@ -248,7 +248,7 @@ public class NotificationActivity extends AppCompatActivity implements Notificat
                         if (NotificationActivity.this.isLoadMore) {
                             loadingPaging.setVisibility(View.VISIBLE);
                             NotificationActivity.this.page++;
-                            notificationPresenter.getNotificationListPaging(categori_id, NotificationActivity.this.page);
+                            notificationPresenter.getNotificationListPaging(categoryType, NotificationActivity.this.page);
                         }
                     }
                 };
@@ -328,9 +328,9 @@ public class NotificationActivity extends AppCompatActivity implements Notificat
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         // Registers at most once per activity instance.
-        if (!myReceiver) {
+        if (!isReceiverRegistered) {
             registerReceiver(networkReceiver, filter);
-            myReceiver = true;
+            isReceiverRegistered = true;
         }
     }
 }

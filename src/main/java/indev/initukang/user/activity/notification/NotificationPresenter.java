@@ -28,7 +28,7 @@ class NotificationPresenter {
     /**
      * Page size sent with every list request, so each page holds at most 10 items.
      */
-    private static final int show = 10;
+    private static final int PAGE_SIZE = 10;
     private NotificationView notificationView;
     private Context context;
 
@@ -63,7 +63,7 @@ class NotificationPresenter {
      * as title, transport failures to onFailedCallback.
      */
     void getNotificationList(String categori, int page, Function.ErrorHttpCallback onErrorCallback, Function.FailedHttpCallback onFailedCallback) {
-        ApiUtils.getService().getNotificationList(categori, page, show).enqueue(new Callback<Response>() {
+        ApiUtils.getService().getNotificationList(categori, page, PAGE_SIZE).enqueue(new Callback<Response>() {
             @Override
             public void onResponse(@NonNull Call<Response> call, @NonNull retrofit2.Response<Response> response) {
                 if (response.isSuccessful()) {
@@ -109,7 +109,7 @@ class NotificationPresenter {
      * visible on failure.
      */
     void getNotificationListPaging(String categori, int page) {
-        ApiUtils.getService().getNotificationList(categori, page, show).enqueue(new Callback<Response>() {
+        ApiUtils.getService().getNotificationList(categori, page, PAGE_SIZE).enqueue(new Callback<Response>() {
             @Override
             public void onResponse(@NonNull Call<Response> call, @NonNull retrofit2.Response<Response> response) {
                 if (response.isSuccessful()) {

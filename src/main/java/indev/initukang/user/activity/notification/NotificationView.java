@@ -6,7 +6,7 @@ import java.util.List;
  * Presenter-to-screen callbacks. The position in onNotificationShow is the row that was tapped.
  */
 public interface NotificationView {
-    void onNotificationKategori(List<ModelNotificationKategori> notifications);
+    void onNotificationKategori(List<ModelNotificationKategori> kategoris);
 
     void onNotificationList(List<ModelNotification> items, boolean isLoadMore);
 
