@@ -49,14 +49,14 @@ class VoucherDetailPresenter {
                 response: retrofit2.Response<Response>
             ) {
                 if (response.isSuccessful) {
-                    val v = response.body()
-                    if(v != null) {
-                        val data = v.data
+                    val body = response.body()
+                    if(body != null) {
+                        val data = body.data
                         // A successful response with null data calls neither the view nor a
                         // callback.
                         if(data != null) {
-                            val listType: Type = object: TypeToken<VoucherModel>() {}.type
-                            val voucherModel = Gson().fromJson<VoucherModel>(data, listType)
+                            val type: Type = object: TypeToken<VoucherModel>() {}.type
+                            val voucherModel = Gson().fromJson<VoucherModel>(data, type)
                             // After detach the view is null and the parsed voucher is dropped.
                             voucherDetailView?.onVoucherDetail(voucherModel)
                         }

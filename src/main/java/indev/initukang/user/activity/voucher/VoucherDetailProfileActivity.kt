@@ -68,8 +68,8 @@ class VoucherDetailProfileActivity : AppCompatActivity(), VoucherDetailView {
                 // If "data" is absent, tvId keeps its layout text, and the toInt below depends on
                 // that text being numeric.
                 data?.let {
-                    val listType: Type = object: TypeToken<VoucherModel>() {}.type
-                    val voucherModel = Gson().fromJson<VoucherModel>(data, listType)
+                    val type: Type = object: TypeToken<VoucherModel>() {}.type
+                    val voucherModel = Gson().fromJson<VoucherModel>(data, type)
                     // Only the id is taken from the notification payload. The full voucher is
                     // still fetched from the server.
                     tvId.text = voucherModel.id.toString()

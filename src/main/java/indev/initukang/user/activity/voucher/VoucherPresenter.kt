@@ -51,8 +51,8 @@ class VoucherPresenter {
                                 // More pages remain while "to" (last item on this page) differs
                                 // from "total", e.g. to=10, total=25 gives true, and to=25,
                                 // total=25 gives false.
-                                val total:Boolean = it.get("to").asInt!=it.get("total").asInt
-                                voucherView?.onVoucherList(items,total)
+                                val isLoadMore:Boolean = it.get("to").asInt!=it.get("total").asInt
+                                voucherView?.onVoucherList(items,isLoadMore)
                             }
                         }
                     } else {
@@ -86,8 +86,8 @@ class VoucherPresenter {
                             if (items.isEmpty()){
                                 voucherView?.onVoucherPaging(items,false)
                             }else{
-                                val total:Boolean = it.get("to").asInt!=it.get("total").asInt
-                                voucherView?.onVoucherPaging(items,total)
+                                val isLoadMore:Boolean = it.get("to").asInt!=it.get("total").asInt
+                                voucherView?.onVoucherPaging(items,isLoadMore)
                             }
                         }
                     }
