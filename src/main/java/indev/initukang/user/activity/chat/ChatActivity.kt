@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.google.gson.Gson
 import com.google.gson.JsonObject
-import com.google.gson.reflect.TypeToken
 import com.sendbird.android.BaseChannel
 import com.sendbird.android.BaseMessage
 import com.sendbird.android.GroupChannel
@@ -80,7 +79,7 @@ class ChatActivity : AppCompatActivity(), ChatView, ChatApiView {
 
     override fun onSendbirdLoadChannel(groupChannel: GroupChannel) {
         Timber.tag("SendbirdChannel").d(groupChannel.name)
-        (this).groupChannel = groupChannel
+        this.groupChannel = groupChannel
 
         Timber.tag("SendbirdCountUnread").d(groupChannel.unreadMessageCount.toString())
 
@@ -137,10 +136,9 @@ class ChatActivity : AppCompatActivity(), ChatView, ChatApiView {
         // is shown as the opposite side.
         val isOpposite = senderId != PREFIX_ID_USER + tvUserId.text.toString()
 
-        var status = ""
         // With members still missing the message it stays "send", otherwise "read"; before a
         // channel is loaded the status stays empty.
-        status = if (groupChannel != null){
+        val status = if (groupChannel != null){
              val receiptCount = groupChannel?.getUnreadMembers(userMessage, true)
 
             if (receiptCount?.isNotEmpty()!!){
@@ -193,17 +191,9 @@ class ChatActivity : AppCompatActivity(), ChatView, ChatApiView {
             if (extras != null) {
                 val data = extras.getString("data")
                 if (data != null) {
-                    val jsonObject =
-                        Gson().fromJson(data, object : TypeToken<JsonObject>() {}.type) as JsonObject
-                    val user =
-                        Gson().fromJson(
-                            jsonObject.getAsJsonObject("user"),
-                            object : TypeToken<ModelUser>() {}.type)
-                                as ModelUser
-                    val artisan = Gson().fromJson(
-                        jsonObject.getAsJsonObject("artisan"),
-                        object : TypeToken<ModelArtisan>() {}.type
-                    ) as ModelArtisan
+                    val jsonObject = Gson().fromJson(data, JsonObject::class.java)
+                    val user = Gson().fromJson(jsonObject.getAsJsonObject("user"), ModelUser::class.java)
+                    val artisan = Gson().fromJson(jsonObject.getAsJsonObject("artisan"), ModelArtisan::class.java)
 
                     // toInt() keeps the id text an integer string, the same form used to build the
                     // channel URL and SendBird user id.

@@ -80,7 +80,7 @@ class NotificationPresenter {
                         } else {
                             // More pages exist while "to" differs from "total". For example, to=10
                             // and total=25 gives true, while to=25 and total=25 gives false.
-                            boolean isLoadMore = !Integer.valueOf(resp.getData().get("to").getAsInt()).equals(resp.getData().get("total").getAsInt());
+                            boolean isLoadMore = resp.getData().get("to").getAsInt() != resp.getData().get("total").getAsInt();
                             if (notificationView != null) {
                                 notificationView.onNotificationList(items, isLoadMore);
                             }
@@ -124,7 +124,7 @@ class NotificationPresenter {
                             } else {
                                 // Same rule as the first page: more pages while "to" differs from
                                 // "total".
-                                boolean isLoadMore = !Integer.valueOf(resp.getData().get("to").getAsInt()).equals(resp.getData().get("total").getAsInt());
+                                boolean isLoadMore = resp.getData().get("to").getAsInt() != resp.getData().get("total").getAsInt();
                                 notificationView.onNotificationListPaging(items, isLoadMore);
                             }
                         }

@@ -85,7 +85,7 @@ public class OtpEmailActivity extends AppCompatActivity implements OtpEmailView 
     }
 
     private void initView() {
-        pinView = (PinView) findViewById(R.id.pvOTP);
+        pinView = findViewById(R.id.pvOTP);
         tvVerifikasi = findViewById(R.id.tvVerifikasi);
         tvCountDown = findViewById(R.id.tvCountDown);
 

@@ -86,7 +86,7 @@ public class OtpEmailSignUpActivity extends AppCompatActivity implements OtpEmai
     }
 
     private void initView() {
-        pinView = (PinView) findViewById(R.id.pvOTP);
+        pinView = findViewById(R.id.pvOTP);
         tvVerifikasi = findViewById(R.id.tvVerifikasi);
         tvUbahAlamat = findViewById(R.id.tvUbahAlamat);
         tvCountDown = findViewById(R.id.tvCountDown);
