@@ -322,10 +322,7 @@ class UbahAlamatPresenter {
                     // lookups below to succeed.
                     if(res != null){
 
-                        // A TypeToken of a non-generic type gives the same Type as
-                        // ModelAlamat.class.
-                        Type listType = new TypeToken<ModelAlamat>(){}.getType();
-                        ModelAlamat items = new Gson().fromJson(res.getData(), listType);
+                        ModelAlamat alamat = new Gson().fromJson(res.getData(), ModelAlamat.class);
 
                         // district -> city -> state are nested inside the address object
                         int id_provinsi= res.getData().getAsJsonObject("district").getAsJsonObject("city").getAsJsonObject("state").get("id").getAsInt();
@@ -338,7 +335,7 @@ class UbahAlamatPresenter {
                         if(ubahAlamatView != null){
                             // The ids are turned into strings for the view. For example, a state
                             // id of 12 becomes "12".
-                            ubahAlamatView.onAddressSingle(items, String.valueOf(id_provinsi),provinsi,String.valueOf(id_kota),kota,String.valueOf(id_kecamatan),kecamatan);
+                            ubahAlamatView.onAddressSingle(alamat, String.valueOf(id_provinsi),provinsi,String.valueOf(id_kota),kota,String.valueOf(id_kecamatan),kecamatan);
                         }
                     }
                     else {

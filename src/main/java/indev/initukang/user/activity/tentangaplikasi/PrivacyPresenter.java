@@ -89,7 +89,7 @@ class PrivacyPresenter {
         } else {
             // The cached value is a single ModelPage object, not a list like the API data.
             Type type = new TypeToken<ModelPage>() {}.getType();
-            ModelPage page = new Gson().fromJson(pref.getString(PrivacyActivity.KEY_CACHE, null), type);
+            ModelPage page = new Gson().fromJson(defCache, type);
             if (privacyView != null) {
                 privacyView.onPrivacy(page);
             }

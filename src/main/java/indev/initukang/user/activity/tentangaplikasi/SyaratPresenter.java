@@ -91,7 +91,7 @@ class SyaratPresenter {
         } else {
             // The cached value is a single ModelPage object, not a list like the API data.
             Type type = new TypeToken<ModelPage>() {}.getType();
-            ModelPage page = new Gson().fromJson(pref.getString(SyaratActivity.KEY_CACHE, null), type);
+            ModelPage page = new Gson().fromJson(defCache, type);
             if (syaratView != null) {
                 syaratView.onSyarat(page);
             }

@@ -426,10 +426,7 @@ class UbahProfilActivity : AppCompatActivity(), UbahProfilView, IPickResult {
     }
 
     private fun basisConfig(uCrop: UCrop): UCrop {
-        var uCrop = uCrop
-        uCrop = uCrop.withAspectRatio(1f, 1f)
-
-        return uCrop
+        return uCrop.withAspectRatio(1f, 1f)
     }
 
     /**
