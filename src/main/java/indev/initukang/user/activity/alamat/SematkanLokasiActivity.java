@@ -162,7 +162,7 @@ public class SematkanLokasiActivity extends AppCompatActivity implements OnMapRe
         if (isLocationEnabled()) {
             // Runtime location permission starts at API 23, so older devices load the map
             // directly.
-            if (Build.VERSION.SDK_INT <= 22) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 MapFragment mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
                 mapFragment.getMapAsync(this);
             } else {
