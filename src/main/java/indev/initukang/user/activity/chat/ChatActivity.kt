@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.net.ConnectivityManager
 import android.os.Bundle
 import android.view.View
 
@@ -167,7 +168,7 @@ class ChatActivity : AppCompatActivity(), ChatView, ChatApiView {
         setSupportActionBar(toolbar)
 
         intentFilter = IntentFilter()
-        intentFilter?.addAction("android.net.conn.CONNECTIVITY_CHANGE")
+        intentFilter?.addAction(ConnectivityManager.CONNECTIVITY_ACTION)
         networkReceiver = NetworkReceiver()
 
 
