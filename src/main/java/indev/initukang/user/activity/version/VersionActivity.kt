@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.cardview.widget.CardView
 import com.wang.avi.AVLoadingIndicatorView
 import es.dmoral.toasty.Toasty
+import indev.initukang.user.R
 import indev.initukang.user.fragment.FragmentActivity
 import indev.initukang.user.utils.Function
 
@@ -30,7 +31,7 @@ class VersionActivity : AppCompatActivity(), ShowVersionView, CheckVersionView {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(indev.initukang.user.R.layout.activity_version)
+        setContentView(R.layout.activity_version)
 
         // Any "from" extra, whatever its value, counts as opened from inside the app; only its
         // absence sets isFromNotif.
@@ -42,25 +43,25 @@ class VersionActivity : AppCompatActivity(), ShowVersionView, CheckVersionView {
         showVersionPresenter?.attachView(this, this)
         // The loading overlay stays up until the change log page finishes loading, or the request
         // reports an error or a failure.
-        findViewById<LinearLayout>(indev.initukang.user.R.id.layLoadingPage).visibility = View.VISIBLE
+        findViewById<LinearLayout>(R.id.layLoadingPage).visibility = View.VISIBLE
 
         showVersionPresenter?.setShowVersion(object : Function.ErrorHttpCallback {
             override fun execute(code: String, response: String) {
-                findViewById<LinearLayout>(indev.initukang.user.R.id.layLoadingPage).visibility = View.GONE
+                findViewById<LinearLayout>(R.id.layLoadingPage).visibility = View.GONE
                 Toasty.warning(this@VersionActivity, response).show()
             }
         }, object : Function.FailedHttpCallback {
             override fun execute(message: String?) {
-                findViewById<LinearLayout>(indev.initukang.user.R.id.layLoadingPage).visibility = View.GONE
+                findViewById<LinearLayout>(R.id.layLoadingPage).visibility = View.GONE
                 Toasty.error(this@VersionActivity, message).show()
             }
         })
 
-        findViewById<CardView>(indev.initukang.user.R.id.cardPembaruan).setOnClickListener {
+        findViewById<CardView>(R.id.cardPembaruan).setOnClickListener {
             // The confirm label is swapped for the spinner while the check runs; every outcome
             // below, success included, swaps them back.
-            findViewById<TextView>(indev.initukang.user.R.id.tvKonfirmasi).visibility = View.GONE
-            findViewById<AVLoadingIndicatorView>(indev.initukang.user.R.id.aviLoading).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.tvKonfirmasi).visibility = View.GONE
+            findViewById<AVLoadingIndicatorView>(R.id.aviLoading).visibility = View.VISIBLE
 
             // A new presenter is made on each tap, so repeated taps each start their own check;
             // each is kept for onDestroy to detach.
@@ -69,14 +70,14 @@ class VersionActivity : AppCompatActivity(), ShowVersionView, CheckVersionView {
             presenter.attachView(this, this)
             presenter.setCheckVersion(object : Function.ErrorHttpCallback {
                 override fun execute(code: String, response: String) {
-                    findViewById<AVLoadingIndicatorView>(indev.initukang.user.R.id.aviLoading).visibility = View.GONE
-                    findViewById<TextView>(indev.initukang.user.R.id.tvKonfirmasi).visibility = View.VISIBLE
+                    findViewById<AVLoadingIndicatorView>(R.id.aviLoading).visibility = View.GONE
+                    findViewById<TextView>(R.id.tvKonfirmasi).visibility = View.VISIBLE
                     Toasty.warning(this@VersionActivity, response).show()
                 }
             }, object : Function.FailedHttpCallback {
                 override fun execute(message: String?) {
-                    findViewById<AVLoadingIndicatorView>(indev.initukang.user.R.id.aviLoading).visibility = View.GONE
-                    findViewById<TextView>(indev.initukang.user.R.id.tvKonfirmasi).visibility = View.VISIBLE
+                    findViewById<AVLoadingIndicatorView>(R.id.aviLoading).visibility = View.GONE
+                    findViewById<TextView>(R.id.tvKonfirmasi).visibility = View.VISIBLE
                     Toasty.error(this@VersionActivity, message).show()
                 }
             })
@@ -85,17 +86,17 @@ class VersionActivity : AppCompatActivity(), ShowVersionView, CheckVersionView {
 
     @SuppressLint("SetJavaScriptEnabled")
     override fun onShowVersion(version: String, change_log: String, date: String) {
-        findViewById<TextView>(indev.initukang.user.R.id.tvVersion).text = "Version " + version
+        findViewById<TextView>(R.id.tvVersion).text = "Version " + version
 
-        findViewById<WebView>(indev.initukang.user.R.id.webView).settings.javaScriptEnabled = true
+        findViewById<WebView>(R.id.webView).settings.javaScriptEnabled = true
         // change_log is inserted as raw HTML into a body with zero margin and padding, so it fills
         // the WebView edge to edge.
-        findViewById<WebView>(indev.initukang.user.R.id.webView).loadDataWithBaseURL("", "<head><style type=\"text/css\"> html, body { width:100%; height: 100%; margin: 0px; padding: 0px; } </style></head><body>" + change_log + "</body>", "text/html", "UTF-8", "")
+        findViewById<WebView>(R.id.webView).loadDataWithBaseURL("", "<head><style type=\"text/css\"> html, body { width:100%; height: 100%; margin: 0px; padding: 0px; } </style></head><body>" + change_log + "</body>", "text/html", "UTF-8", "")
         // onPageFinished is what hides the loading overlay once the change log has been shown.
-        findViewById<WebView>(indev.initukang.user.R.id.webView).webViewClient = object : WebViewClient() {
+        findViewById<WebView>(R.id.webView).webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView, url: String) {
                 super.onPageFinished(view, url)
-                findViewById<LinearLayout>(indev.initukang.user.R.id.layLoadingPage).visibility = View.GONE
+                findViewById<LinearLayout>(R.id.layLoadingPage).visibility = View.GONE
             }
         }
     }
@@ -121,16 +122,16 @@ class VersionActivity : AppCompatActivity(), ShowVersionView, CheckVersionView {
 
     @SuppressLint("SetTextI18n")
     override fun onCheckVersion(update: String?, current_apk_version: String, latest_version: String, latest_version_date: String, user_app_url: String, artisan_app_url: String) {
-        findViewById<AVLoadingIndicatorView>(indev.initukang.user.R.id.aviLoading).visibility = View.GONE
-        findViewById<TextView>(indev.initukang.user.R.id.tvKonfirmasi).visibility = View.VISIBLE
+        findViewById<AVLoadingIndicatorView>(R.id.aviLoading).visibility = View.GONE
+        findViewById<TextView>(R.id.tvKonfirmasi).visibility = View.VISIBLE
 
         // A null update shows the up-to-date dialog; any other value shows the update dialog.
         if (update == null) {
             val builder = AlertDialog.Builder(this)
             val dialog = builder.create()
-            val inflate = layoutInflater.inflate(indev.initukang.user.R.layout.dialog_version_updated, null)
+            val inflate = layoutInflater.inflate(R.layout.dialog_version_updated, null)
             dialog.setView(inflate)
-            val cardOke = inflate.findViewById<CardView>(indev.initukang.user.R.id.cardOke)
+            val cardOke = inflate.findViewById<CardView>(R.id.cardOke)
             // Not cancellable, so only the card inside closes the dialog.
             dialog.setCancelable(false)
             dialog.show()
@@ -138,9 +139,9 @@ class VersionActivity : AppCompatActivity(), ShowVersionView, CheckVersionView {
         } else {
             val builder = AlertDialog.Builder(this)
             val dialog = builder.create()
-            val inflate = layoutInflater.inflate(indev.initukang.user.R.layout.dialog_version_available, null)
+            val inflate = layoutInflater.inflate(R.layout.dialog_version_available, null)
             dialog.setView(inflate)
-            val cardPerbarui = inflate.findViewById<CardView>(indev.initukang.user.R.id.cardPerbarui)
+            val cardPerbarui = inflate.findViewById<CardView>(R.id.cardPerbarui)
             dialog.setCancelable(false)
             dialog.show()
             cardPerbarui.setOnClickListener {

@@ -10,6 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
+import indev.initukang.user.R
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -30,7 +31,7 @@ class VoucherAdapter(val data: MutableList<VoucherModel>, private val onClick: (
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        return ViewHolder(LayoutInflater.from(parent.context).inflate(indev.initukang.user.R.layout.row_voucher, parent, false), onClick)
+        return ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.row_voucher, parent, false), onClick)
     }
 
     /**
@@ -59,14 +60,14 @@ class VoucherAdapter(val data: MutableList<VoucherModel>, private val onClick: (
             Glide.with(containerView)
                 .load(data.image)
                 .skipMemoryCache(true)
-                .placeholder(indev.initukang.user.R.drawable.placeholder_image)
-                .into(containerView.findViewById<ImageView>(indev.initukang.user.R.id.ivCoupon))
+                .placeholder(R.drawable.placeholder_image)
+                .into(containerView.findViewById<ImageView>(R.id.ivCoupon))
 
-            containerView.findViewById<TextView>(indev.initukang.user.R.id.tvTitle).text = data.name
-            containerView.findViewById<TextView>(indev.initukang.user.R.id.tvCount).text = data.total.toString() + "X"
+            containerView.findViewById<TextView>(R.id.tvTitle).text = data.name
+            containerView.findViewById<TextView>(R.id.tvCount).text = data.total.toString() + "X"
 
             // A total of zero or less hides the count badge.
-            if (data.total <= 0) containerView.findViewById<FrameLayout>(indev.initukang.user.R.id.layCount).visibility = View.GONE else containerView.findViewById<FrameLayout>(indev.initukang.user.R.id.layCount).visibility = View.VISIBLE
+            if (data.total <= 0) containerView.findViewById<FrameLayout>(R.id.layCount).visibility = View.GONE else containerView.findViewById<FrameLayout>(R.id.layCount).visibility = View.VISIBLE
 
             val date1 = Calendar.getInstance().time
             // expired_at must match "yyyy-MM-dd HH:mm:ss" and is read in the device's time zone;
@@ -80,18 +81,18 @@ class VoucherAdapter(val data: MutableList<VoucherModel>, private val onClick: (
             // hours gives 2 and the red countdown.
             if (days > 2) {
                 val dateFormat = SimpleDateFormat("dd MMMM yyyy", Locale.getDefault())
-                containerView.findViewById<TextView>(indev.initukang.user.R.id.tvExpired).text = "Berlaku hingga " + dateFormat.format(date2)
-                containerView.findViewById<ImageView>(indev.initukang.user.R.id.ivClock).visibility = View.GONE
-                containerView.findViewById<TextView>(indev.initukang.user.R.id.tvExpired).setTextColor(Color.parseColor("#a8a8a8"))
+                containerView.findViewById<TextView>(R.id.tvExpired).text = "Berlaku hingga " + dateFormat.format(date2)
+                containerView.findViewById<ImageView>(R.id.ivClock).visibility = View.GONE
+                containerView.findViewById<TextView>(R.id.tvExpired).setTextColor(Color.parseColor("#a8a8a8"))
             } else {
                 // Under a full day left counts as ended, e.g. 5 hours left gives days = 0.
                 if (days <= 0) {
-                    containerView.findViewById<TextView>(indev.initukang.user.R.id.tvExpired).text = "Voucher sudah berakhir"
+                    containerView.findViewById<TextView>(R.id.tvExpired).text = "Voucher sudah berakhir"
                 } else {
-                    containerView.findViewById<TextView>(indev.initukang.user.R.id.tvExpired).text = "Berakhir " + days + " hari lagi"
+                    containerView.findViewById<TextView>(R.id.tvExpired).text = "Berakhir " + days + " hari lagi"
                 }
-                containerView.findViewById<ImageView>(indev.initukang.user.R.id.ivClock).visibility = View.VISIBLE
-                containerView.findViewById<TextView>(indev.initukang.user.R.id.tvExpired).setTextColor(Color.parseColor("#af0f0f"))
+                containerView.findViewById<ImageView>(R.id.ivClock).visibility = View.VISIBLE
+                containerView.findViewById<TextView>(R.id.tvExpired).setTextColor(Color.parseColor("#af0f0f"))
             }
 
             // Set on every bind so a recycled row reports the voucher it now shows.

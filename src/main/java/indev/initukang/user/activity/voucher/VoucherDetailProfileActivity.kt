@@ -13,6 +13,7 @@ import com.google.gson.reflect.TypeToken
 import es.dmoral.toasty.Toasty
 
 import indev.initukang.user.R
+import indev.initukang.user.fragment.FragmentActivity
 import indev.initukang.user.prettyMoney
 import indev.initukang.user.utils.Function
 
@@ -106,7 +107,7 @@ class VoucherDetailProfileActivity : AppCompatActivity(), VoucherDetailView {
     // screen instead of using the default back behaviour.
     override fun onBackPressed() {
         if(isFromNotif) {
-            startActivity(Intent(this, indev.initukang.user.fragment.FragmentActivity::class.java))
+            startActivity(Intent(this, FragmentActivity::class.java))
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
             finish()
         } else {
