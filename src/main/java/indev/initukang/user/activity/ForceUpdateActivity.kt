@@ -17,12 +17,12 @@ class ForceUpdateActivity : AppCompatActivity() {
 
         setContentView(R.layout.activity_forceupdate)
 
-        val btVersiSekarang = findViewById<TextView>(R.id.tvVersiSekarang)
+        val tvVersiSekarang = findViewById<TextView>(R.id.tvVersiSekarang)
         // The version shown here is fixed text, not read from the installed package.
-        btVersiSekarang.text = "Versi aplikasi sekarang : v1.5"
+        tvVersiSekarang.text = "Versi aplikasi sekarang : v1.5"
 
-        val btVersiTerbaru = findViewById<TextView>(R.id.tvVersiTerbaru)
-        btVersiTerbaru.text = "Versi Terbaru : v"+intent.getStringExtra("versiTerbaru")
+        val tvVersiTerbaru = findViewById<TextView>(R.id.tvVersiTerbaru)
+        tvVersiTerbaru.text = "Versi Terbaru : v"+intent.getStringExtra("versiTerbaru")
 
         val tvUrl = findViewById<TextView>(R.id.tvUrl)
         tvUrl.text = intent.getStringExtra("user_app_url")

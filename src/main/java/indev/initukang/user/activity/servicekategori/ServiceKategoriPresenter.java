@@ -54,11 +54,11 @@ class ServiceKategoriPresenter {
                 @Override
                 public void onResponse(@NonNull Call<Response> call, @NonNull retrofit2.Response<Response> respon) {
                     if(respon.isSuccessful()){
-                        Response response = respon.body();
+                        Response body = respon.body();
 
-                        if(response != null){
+                        if(body != null){
                             Type tlist      = new TypeToken<List<ModelKategori>>(){}.getType();
-                            List<ModelKategori> list = new Gson().fromJson(response.getData().getAsJsonArray("items"), tlist);
+                            List<ModelKategori> list = new Gson().fromJson(body.getData().getAsJsonArray("items"), tlist);
 
                             // While the view is detached the list is neither cached nor shown, so
                             // the next open fetches again.

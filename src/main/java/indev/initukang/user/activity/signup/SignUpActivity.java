@@ -100,9 +100,9 @@ public class SignUpActivity extends AppCompatActivity implements SignUpView, Pro
                         });
 
                         // Limits the /me response to these three fields.
-                        Bundle bundle1 = new Bundle();
-                        bundle1.putString("fields", "id,name,email");
-                        request.setParameters(bundle1);
+                        Bundle parameters = new Bundle();
+                        parameters.putString("fields", "id,name,email");
+                        request.setParameters(parameters);
                         request.executeAsync();
                     }
 
