@@ -300,14 +300,14 @@ public class NotificationActivity extends AppCompatActivity implements Notificat
     class NetworkReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Boolean status = getConnectivityStatus(context);
+            boolean status = getConnectivityStatus(context);
             String action = intent.getAction();
             if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
                 setIsOnline(status);
             }
         }
 
-        private Boolean getConnectivityStatus(Context context) {
+        private boolean getConnectivityStatus(Context context) {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
             // No active network counts as offline.

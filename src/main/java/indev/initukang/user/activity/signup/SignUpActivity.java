@@ -95,7 +95,7 @@ public class SignUpActivity extends AppCompatActivity implements SignUpView, Pro
                         GraphRequest request = GraphRequest.newMeRequest(result.getAccessToken(), (object, response) -> {
 
                             String token = result.getAccessToken().getToken();
-                            signUpPresenter.checkSignUpSocmed(SignUpActivity.this, "facebook", String.valueOf(token), (code, message) -> socmedFailed(message),
+                            signUpPresenter.checkSignUpSocmed(SignUpActivity.this, "facebook", token, (code, message) -> socmedFailed(message),
                                     (message) -> socmedFailed(message));
                         });
 
