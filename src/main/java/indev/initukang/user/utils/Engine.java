@@ -252,29 +252,25 @@ public class Engine {
                                     @Field("reason") String reason);
 
 
-        /**
-         * The first argument is sent as the order field, whatever the caller holds in it.
-         */
         @FormUrlEncoded
         @POST("order/payment/cc")
-        Call<indev.initukang.user.entity.Response> setCreditCard(@Field("order") String token,
+        Call<indev.initukang.user.entity.Response> setCreditCard(@Field("order") String order,
                                      @Field("type") String type);
 
         @FormUrlEncoded
         @POST("order/payment/ovo")
-        Call<indev.initukang.user.entity.Response> setOvo(@Field("order") String token,
+        Call<indev.initukang.user.entity.Response> setOvo(@Field("order") String order,
                               @Field("phone") String phone,
                               @Field("type") String type);
 
         /**
-         * Arguments map by position: the first goes out as order, the second as message, the third
-         * as datetime. The raw JSON reply comes back without the Response wrapper.
+         * The raw JSON reply comes back without the Response wrapper.
          */
         @FormUrlEncoded
         @POST("order/chat/send")
-        Call<JsonObject> setSendChat(@Field("order") String text,
-                                     @Field("message") String code,
-                                     @Field("datetime") String date);
+        Call<JsonObject> setSendChat(@Field("order") String order,
+                                     @Field("message") String message,
+                                     @Field("datetime") String datetime);
 
         @FormUrlEncoded
         @POST("order/review/store")
