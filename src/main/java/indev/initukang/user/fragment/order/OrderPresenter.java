@@ -90,8 +90,8 @@ public class OrderPresenter {
                                     } else {
                                         // True while more items remain. With to 10 and total 25 it
                                         // is true; with to 25 and total 25 it is false.
-                                        boolean isLast = object.getData().get("to").getAsInt() != object.getData().get("total").getAsInt();
-                                        orderView.onOrder(data, isLast);
+                                        boolean isMore = object.getData().get("to").getAsInt() != object.getData().get("total").getAsInt();
+                                        orderView.onOrder(data, isMore);
                                     }
                                 }
 
@@ -141,8 +141,8 @@ public class OrderPresenter {
                                         if (data.isEmpty()) {
                                             orderView.onOrderPaging(data, false);
                                         } else {
-                                            boolean isLast = object.getData().get("to").getAsInt() != object.getData().get("total").getAsInt();
-                                            orderView.onOrderPaging(data, isLast);
+                                            boolean isMore = object.getData().get("to").getAsInt() != object.getData().get("total").getAsInt();
+                                            orderView.onOrderPaging(data, isMore);
                                         }
                                     }
                                 }
