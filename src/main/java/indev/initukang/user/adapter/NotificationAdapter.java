@@ -79,7 +79,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
      * position must be a valid index into the current list, otherwise get throws
      * IndexOutOfBoundsException.
      */
-    public void setAllReadSingle(int position) {
+    public void setRead(int position) {
             modelNotifications.get(position).setReaded(true);
         notifyDataSetChanged();
     }
@@ -99,7 +99,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
      * Returns true when at least one notification is still unread. Returns false when all are read
      * or the list is empty.
      */
-    public boolean checkIsExistReaded() {
+    public boolean hasUnread() {
         boolean out = false;
         for (int x=0; x<modelNotifications.size(); x++) {
             if(!modelNotifications.get(x).isReaded()) {

@@ -169,9 +169,9 @@ public class NotificationActivity extends AppCompatActivity implements Notificat
             cardAllRead.setClickable(false);
             tvAllRead.setText("Loading...");
             if (notificationAdapter != null) {
-                // Only calls the server when checkIsExistReaded() is true. Otherwise the button is
+                // Only calls the server when hasUnread() is true. Otherwise the button is
                 // restored at once.
-                if (notificationAdapter.checkIsExistReaded()) {
+                if (notificationAdapter.hasUnread()) {
                     notificationPresenter.readAllNotification(notificationAdapter.idsToArray(), (title, message) -> {
                         tvAllRead.setText(getString(R.string.tandai_semua_dibaca));
                         cardAllRead.setClickable(true);
@@ -289,7 +289,7 @@ public class NotificationActivity extends AppCompatActivity implements Notificat
     @Override
     public void onNotificationShow(int position, int id) {
         if (notificationAdapter != null) {
-            notificationAdapter.setAllReadSingle(position);
+            notificationAdapter.setRead(position);
         }
     }
 
