@@ -429,7 +429,7 @@ class ProfileFragment : Fragment(), ProfileView {
                     // the orders row still visible.
                     profilePresenter?.getProfile(ctx,
                         object : Function.ErrorHttpCallback{
-                            override fun execute(errorTitle: String?, errorSubtitle: String?){
+                            override fun execute(status: String?, message: String?){
                                 rootView.llAfterLogin.visibility = View.GONE
                                 rootView.llBeforeLogin.visibility = View.VISIBLE
                                 rootView.rlPesanan.visibility = View.VISIBLE

@@ -122,7 +122,7 @@ class RewardFragment : Fragment(),RewardView {
             view.layNoReward.visibility = View.GONE
             view.recyclerReward.showShimmerAdapter()
             rewardPresenter?.getRewardList(page,object:Function.ErrorHttpCallback{
-                override fun execute(error: String?, url: String?) {
+                override fun execute(status: String?, message: String?) {
                     isProsses = false
                     view.recyclerReward.hideShimmerAdapter()
                 }
