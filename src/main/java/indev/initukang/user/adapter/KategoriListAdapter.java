@@ -82,9 +82,9 @@ public class KategoriListAdapter extends RecyclerView.Adapter<KategoriListAdapte
             recyclerSubkategori.setHasFixedSize(true);
             // Four columns filled row by row. For example, 6 subcategories take one row of 4 and
             // one row of 2.
-            GridLayoutManager linearLayoutManager = new GridLayoutManager(context, 4);
-            linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
-            recyclerSubkategori.setLayoutManager(linearLayoutManager);
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 4);
+            gridLayoutManager.setOrientation(RecyclerView.VERTICAL);
+            recyclerSubkategori.setLayoutManager(gridLayoutManager);
             recyclerSubkategori.setAdapter(new KategoriSubListAdapter(context, subkategoriKlikCallback));
             // The shimmer shows until the first bind supplies data.
             recyclerSubkategori.showShimmerAdapter();

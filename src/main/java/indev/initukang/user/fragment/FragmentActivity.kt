@@ -77,8 +77,8 @@ class FragmentActivity : AppCompatActivity() {
                         setFragment(pageState)
                         return@setOnNavigationItemSelectedListener true
                     }else{
-                        val intentHome = Intent(this, SignInActivity::class.java)
-                        startActivity(intentHome)
+                        val intentSignIn = Intent(this, SignInActivity::class.java)
+                        startActivity(intentSignIn)
                         overridePendingTransition(
                             android.R.anim.fade_in,
                             android.R.anim.fade_out
@@ -98,8 +98,8 @@ class FragmentActivity : AppCompatActivity() {
                         setFragment(pageState)
                         return@setOnNavigationItemSelectedListener true
                     }else{
-                        val intentHome = Intent(this, SignInActivity::class.java)
-                        startActivity(intentHome)
+                        val intentSignIn = Intent(this, SignInActivity::class.java)
+                        startActivity(intentSignIn)
                         overridePendingTransition(
                             android.R.anim.fade_in,
                             android.R.anim.fade_out

@@ -179,9 +179,9 @@ public class Function {
             if (serializedUserProfile.equals("")) {
                 return null;
             } else {
-                Type tips = new TypeToken<User>() {
+                Type type = new TypeToken<User>() {
                 }.getType();
-                return new Gson().fromJson(serializedUserProfile, tips);
+                return new Gson().fromJson(serializedUserProfile, type);
             }
         }
     }

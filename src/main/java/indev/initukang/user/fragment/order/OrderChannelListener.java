@@ -53,12 +53,12 @@ class OrderChannelListener implements PrivateChannelEventListener {
         new Handler(Looper.getMainLooper()).post(() -> {
 
             // parsing response
-            String ddata = event.getData();
+            String eventData = event.getData();
             Type type = new TypeToken<Response>(){}.getType();
-            Response response = new Gson().fromJson(ddata, type);
-            Type typeList = new TypeToken<ModelOrder>() {}.getType();
+            Response response = new Gson().fromJson(eventData, type);
+            Type typeOrder = new TypeToken<ModelOrder>() {}.getType();
             // The event's data field holds a single order object.
-            ModelOrder orderData = new Gson().fromJson(response.getData(), typeList);
+            ModelOrder orderData = new Gson().fromJson(response.getData(), typeOrder);
 
             // Only orders already in the list are updated. Updates for rows not yet loaded are
             // dropped.
