@@ -11,13 +11,13 @@ public class ImageUtils {
     private static final int MAX_WIDTH = 1080;
     private static final int MAX_HEIGHT = 1920;
 
-    private static ImageUtils instant;
+    private static ImageUtils instance;
 
-    public static ImageUtils getInstant() {
-        if (instant == null) {
-            instant = new ImageUtils();
+    public static ImageUtils getInstance() {
+        if (instance == null) {
+            instance = new ImageUtils();
         }
-        return instant;
+        return instance;
     }
 
     /**

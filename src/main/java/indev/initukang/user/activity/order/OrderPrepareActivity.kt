@@ -976,7 +976,7 @@ class OrderPrepareActivity : AppCompatActivity(), IPickResult, OrderPrepareView 
                 // This File points at the path that is overwritten just below, so it ends up
                 // referring to the compressed image.
                 val file = File(path)
-                var bitmapCompress = ImageUtils.getInstant().getCompressedBitmap(path)
+                var bitmapCompress = ImageUtils.getInstance().getCompressedBitmap(path)
                 out = FileOutputStream(path)
                 bitmapCompress.compress(Bitmap.CompressFormat.PNG, 100, out)
                 // tvStatusPick is a hidden marker. "add" appends a new image; any other value
