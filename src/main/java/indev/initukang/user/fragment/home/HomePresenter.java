@@ -157,8 +157,7 @@ class HomePresenter {
                                 // stops paging.
                                 int showed = data.getData().get("to").getAsInt();
                                 int count = data.getData().get("total").getAsInt();
-                                boolean isLoadMore;
-                                isLoadMore = !Integer.valueOf(showed).equals(count);
+                                boolean isLoadMore = showed != count;
                                 homeView.onPostList(data1, isLoadMore);
                             }
                         }
@@ -203,8 +202,7 @@ class HomePresenter {
                                 } else {
                                     int showed = data.getData().get("to").getAsInt();
                                     int count = data.getData().get("total").getAsInt();
-                                    boolean isLoadMore;
-                                    isLoadMore = !Integer.valueOf(showed).equals(count);
+                                    boolean isLoadMore = showed != count;
                                     homeView.onPostListPaging(modelPosts, isLoadMore);
                                 }
                             }
