@@ -26,7 +26,7 @@ class FragmentActivity : AppCompatActivity() {
      * Tracks whether networkReceiver is registered, so onPause and onStop never both unregister
      * it, since unregistering twice throws.
      */
-    private var myReceiver : Boolean = false
+    private var isReceiverRegistered : Boolean = false
     private var intentFilter: IntentFilter? = null
     private var networkReceiver: NetworkReceiver? = null
     private var pageState : Int = 0
@@ -188,25 +188,25 @@ class FragmentActivity : AppCompatActivity() {
 
     override fun onStop() {
         super.onStop()
-        if (myReceiver) {
+        if (isReceiverRegistered) {
             unregisterReceiver(networkReceiver)
-            myReceiver = false
+            isReceiverRegistered = false
         }
     }
     override fun onPause() {
         super.onPause()
-        if (myReceiver) {
+        if (isReceiverRegistered) {
             unregisterReceiver(networkReceiver)
-            myReceiver = false
+            isReceiverRegistered = false
         }
     }
     override fun onResume() {
         super.onResume()
-        if (!myReceiver) {
+        if (!isReceiverRegistered) {
             // Registered on resume and released on pause, so it only receives connectivity changes
             // while the screen is in front.
             registerReceiver(networkReceiver, intentFilter)
-            myReceiver = true
+            isReceiverRegistered = true
         }
     }
 }

@@ -83,7 +83,7 @@ import java.util.Locale
  * been shown.
  */
 class OrderPrepareActivity : AppCompatActivity(), IPickResult, OrderPrepareView {
-    private var myReceiver = false
+    private var isReceiverRegistered = false
     private var networkReceiver: NetworkReceiver? = null
     private var orderPreparePresenter: OrderPreparePresenter? = null
     private var bottomSheetBehaviorDate: BottomSheetBehavior<ConstraintLayout>? = null
@@ -119,9 +119,9 @@ class OrderPrepareActivity : AppCompatActivity(), IPickResult, OrderPrepareView 
         orderPreparePresenter?.detach()
         // The flag makes sure only a registered receiver is unregistered. Unregistering one that
         // was never registered throws IllegalArgumentException.
-        if (myReceiver) {
+        if (isReceiverRegistered) {
             unregisterReceiver(networkReceiver)
-            myReceiver = false
+            isReceiverRegistered = false
         }
         super.onDestroy()
     }
@@ -131,9 +131,9 @@ class OrderPrepareActivity : AppCompatActivity(), IPickResult, OrderPrepareView 
         val filter = IntentFilter()
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE")
         // Registers at most once per activity instance.
-        if (!myReceiver) {
+        if (!isReceiverRegistered) {
             registerReceiver(networkReceiver, filter)
-            myReceiver = true
+            isReceiverRegistered = true
         }
     }
 

@@ -168,24 +168,24 @@ class ReviewListActivity : AppCompatActivity(), ReviewListView {
         mReviewListPresenter?.detach()
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
         // registered, so the flag guards it.
-        if(myReceiver){
+        if(isReceiverRegistered){
             unregisterReceiver(networkReceiver)
-            myReceiver = false
+            isReceiverRegistered = false
         }
         super.onDestroy()
     }
 
     private lateinit var networkReceiver: NetworkReceiver
-    private var myReceiver: Boolean = false
+    private var isReceiverRegistered: Boolean = false
 
     private fun setUpNetworkReceiver() {
         networkReceiver = NetworkReceiver()
         val filter = IntentFilter()
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE")
         // The flag keeps the receiver from being registered twice.
-        if (!myReceiver) {
+        if (!isReceiverRegistered) {
             registerReceiver(networkReceiver, filter)
-            myReceiver = true
+            isReceiverRegistered = true
         }
     }
 
