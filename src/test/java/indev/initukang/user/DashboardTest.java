@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /**
- * A2: the dashboard's tabs ask a guest to sign in; the home header follows the connection; the orders
+ * The dashboard's tabs ask a guest to sign in; the home header follows the connection; the orders
  * tab's categories and search take quick taps and typing.
  */
 @RunWith(RobolectricTestRunner.class)

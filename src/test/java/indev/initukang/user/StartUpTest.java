@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A1: start-up from the launcher (version check, session restore, dashboard) and its forced-update branch. */
+/** Start-up from the launcher (version check, session restore, dashboard) and its forced-update branch. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** D5: privacy, terms, FAQ and version pages from the profile tab show what the backend serves. */
+/** Privacy, terms, FAQ and version pages from the profile tab show what the backend serves. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutPagesTest {
 

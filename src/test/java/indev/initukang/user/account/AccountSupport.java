@@ -12,7 +12,7 @@ import indev.initukang.user.Driver;
 import indev.initukang.user.entity.User;
 import indev.initukang.user.utils.Function;
 
-/** Small steps shared by the account and profile tests (issues 3 and 5). */
+/** Small steps shared by the account and profile tests. */
 final class AccountSupport {
 
     private AccountSupport() {

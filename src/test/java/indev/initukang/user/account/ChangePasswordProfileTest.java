@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** D2: settings → change password: a wrong old password is refused, the new one then signs in. */
+/** Settings → change password: a wrong old password is refused, the new one then signs in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordProfileTest {
 

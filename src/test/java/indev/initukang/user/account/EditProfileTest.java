@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * D4: edit the name and the photo (gallery pick, then crop) and see them after reload. The gallery and
+ * Edit the name and the photo (gallery pick, then crop) and see them after reload. The gallery and
  * the crop screen are other apps' screens: their answers are given as they would come back. With the
  * camera refused for good, no picker opens.
  */

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** B4: forgot password from the sign-in screen: code by e-mail, new password, and the new one signs in. */
+/** Forgot password from the sign-in screen: code by e-mail, new password, and the new one signs in. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordTest {
 

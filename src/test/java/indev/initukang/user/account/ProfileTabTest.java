@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** D1: the profile tab offers a guest sign-in and sign-up, and shows a signed-in user's name and e-mail. */
+/** The profile tab offers a guest sign-in and sign-up, and shows a signed-in user's name and e-mail. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTabTest {
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** D6: the rewards screen, and the rewards tab, show the points total and load page 2 when scrolled to the end. */
+/** The rewards screen, and the rewards tab, show the points total and load page 2 when scrolled to the end. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardTest {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** B1: from the profile tab, sign in: an empty field is caught on the phone, a wrong password shows the backend's message, the right one lands on the dashboard signed in. */
+/** From the profile tab, sign in: an empty field is caught on the phone, a wrong password shows the backend's message, the right one lands on the dashboard signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

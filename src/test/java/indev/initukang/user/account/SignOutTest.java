@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** B5: signing out from the account screen returns the app to guest, the backend drops the token and job requests stop. */
+/** Signing out from the account screen returns the app to guest, the backend drops the token and job requests stop. */
 @RunWith(RobolectricTestRunner.class)
 public class SignOutTest {
 

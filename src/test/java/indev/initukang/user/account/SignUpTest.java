@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** B2: a new user registers with e-mail, enters the mailed code, sets a password, then signs in with it. */
+/** A new user registers with e-mail, enters the mailed code, sets a password, then signs in with it. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * B3: the Google and Facebook services can't be had here, so the token they would give is handed to
+ * The Google and Facebook services can't be had here, so the token they would give is handed to
  * the sign-up screen's presenter as its callbacks do; the app signs in through signin/socmed and
  * opens the dashboard signed in.
  */

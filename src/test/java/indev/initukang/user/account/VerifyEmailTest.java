@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** D3: a user whose e-mail is not verified verifies it with the mailed code; a wrong code is refused. */
+/** A user whose e-mail is not verified verifies it with the mailed code; a wrong code is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class VerifyEmailTest {
 

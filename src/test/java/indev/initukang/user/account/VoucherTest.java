@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** D7: a voucher picked for an order goes back to the order screen; my vouchers list and detail. */
+/** A voucher picked for an order goes back to the order screen; my vouchers list and detail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1400dp")
 public class VoucherTest {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E1: the address book lists, deletes from the list, and in picker mode returns the chosen address. */
+/** The address book lists, deletes from the list, and in picker mode returns the chosen address. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1400dp")
 public class AlamatTest {

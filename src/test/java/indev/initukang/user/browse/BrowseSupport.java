@@ -10,7 +10,7 @@ import indev.initukang.user.Driver;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Small steps shared by the browse and address tests (issues 4 and 6). */
+/** Small steps shared by the browse and address tests. */
 final class BrowseSupport {
 
     private BrowseSupport() {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C4: the inbox lists and pages, a tap marks one read and opens its screen, all get marked read. */
+/** The inbox lists and pages, a tap marks one read and opens its screen, all get marked read. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
 

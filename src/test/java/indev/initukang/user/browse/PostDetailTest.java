@@ -17,7 +17,7 @@ import indev.initukang.user.activity.post.PostDetailActivity;
 
 import static org.junit.Assert.assertEquals;
 
-/** C3: a post opens with its category, title and date. */
+/** A post opens with its category, title and date. */
 @RunWith(RobolectricTestRunner.class)
 public class PostDetailTest {
 

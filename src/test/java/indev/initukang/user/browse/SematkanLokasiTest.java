@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E5: the map screen opens without Play services, takes a pin from the place search and returns it. */
+/** The map screen opens without Play services, takes a pin from the place search and returns it. */
 @RunWith(RobolectricTestRunner.class)
 public class SematkanLokasiTest {
 

@@ -19,7 +19,7 @@ import indev.initukang.user.activity.servicekategorisearch.ServiceKategoriSearch
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** C2: suggestions on an empty query, the matching services for a word, the no-result panel for none. */
+/** Suggestions on an empty query, the matching services for a word, the no-result panel for none. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1400dp")
 public class ServiceKategoriSearchTest {

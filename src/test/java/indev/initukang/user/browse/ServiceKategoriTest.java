@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** C1: the category list with its sub-categories; a guest is sent to sign in, a signed-in user on to order. */
+/** The category list with its sub-categories; a guest is sent to sign in, a signed-in user on to order. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1400dp")
 public class ServiceKategoriTest {

@@ -22,7 +22,7 @@ import indev.initukang.user.activity.alamat.AlamatActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** E2-E4: add an address with its region and pin, edit it, delete it with the confirm dialog. */
+/** Add an address with its region and pin, edit it, delete it with the confirm dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1400dp")
 public class UbahAlamatTest {

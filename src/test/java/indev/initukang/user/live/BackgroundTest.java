@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J2: the service started at start-up clears the four caches when the task is removed; J3: the crash and lost-connection screens. */
+/** The service started at start-up clears the four caches when the task is removed; the crash and lost-connection screens. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
 

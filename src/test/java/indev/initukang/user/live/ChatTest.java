@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** I1: the chat of an order: earlier messages, two sent (typed, suggested) and each marked sent, one received while open with read marks, none empty. */
+/** The chat of an order: earlier messages, two sent (typed, suggested) and each marked sent, one received while open with read marks, none empty. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1400dp")
 public class ChatTest {

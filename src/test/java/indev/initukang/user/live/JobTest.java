@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** G1: a job quote reaches a signed-in user as the job request dialog; G2: the quote is declined, a new one approved. */
+/** A job quote reaches a signed-in user as the job request dialog; the quote is declined, a new one approved. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1400dp")
 public class JobTest {

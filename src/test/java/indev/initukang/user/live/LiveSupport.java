@@ -26,7 +26,7 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** Steps shared by the job, payment, review, chat and push tests (issues 9-12) and the sign-out test. */
+/** Steps shared by the job, payment, review, chat and push tests and the sign-out test. */
 public final class LiveSupport {
 
     /** Budi's order 2: Instalasi Listrik, accepted by Agus (artisan 2), survey billed. */

@@ -16,7 +16,7 @@ import indev.initukang.user.activity.order.OrderListActivity;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** F3 live: the handyman finishes the job and the order's row changes in the open list, without a reload. */
+/** The handyman finishes the job and the order's row changes in the open list, without a reload. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1400dp")
 public class OrderLiveTest {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** G3 and G4: the approved job's bill paid with OVO and by card; the billing stand-in answers unpaid both times. */
+/** The approved job's bill paid with OVO and by card; the billing stand-in answers unpaid both times. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1400dp")
 public class PaymentTest {

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J1: a push with each click action shows a notification; tapped, it opens that screen with the extras it reads.
+ * A push with each click action shows a notification; tapped, it opens that screen with the extras it reads.
  * Pushes that reach the app in the background are shown by the system tray, whose tap opens the same screens.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** H1-H3: a handyman's reviews, writing one for a finished order, and seeing it again. */
+/** A handyman's reviews, writing one for a finished order, and seeing it again. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1400dp")
 public class ReviewTest {

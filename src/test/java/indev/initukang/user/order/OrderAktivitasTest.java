@@ -19,7 +19,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertTrue;
 
-/** F5: an order's activity timeline, newest first, from its detail. */
+/** An order's activity timeline, newest first, from its detail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1400dp")
 public class OrderAktivitasTest {

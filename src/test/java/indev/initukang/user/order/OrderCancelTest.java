@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** F6: an order waiting for a handyman is cancelled with a reason; detail and list then show it cancelled. */
+/** An order waiting for a handyman is cancelled with a reason; detail and list then show it cancelled. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1400dp")
 public class OrderCancelTest {

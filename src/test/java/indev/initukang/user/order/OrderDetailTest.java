@@ -20,7 +20,7 @@ import indev.initukang.user.utils.Function;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** F4: the order detail shows the order and runs the action its status allows. */
+/** The order detail shows the order and runs the action its status allows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1400dp")
 public class OrderDetailTest {

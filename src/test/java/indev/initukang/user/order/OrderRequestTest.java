@@ -24,7 +24,7 @@ import stubs.server.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** F2: the form checks its fields, takes photos from the picker and places the order, whose detail opens. */
+/** The form checks its fields, takes photos from the picker and places the order, whose detail opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1400dp")
 public class OrderRequestTest {

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Steps shared by the order tests (issues 7 and 8). */
+/** Steps shared by the order tests. */
 final class OrderSupport {
 
     /** Instalasi Listrik: handymen work it every day in Budi's city, at Rp200.000 (+20% on Sundays). */
