@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 import java.util.regex.Pattern;
 
 /**
- * Accounts (issue 3). Users are rows of "users"; a seeded user may carry a plain "password",
+ * Accounts. Users are rows of "users"; a seeded user may carry a plain "password",
  * which init() turns into salt + SHA-256. Sign-up by e-mail keeps its pending state in
  * "registrations" until set-password creates the user.
  */

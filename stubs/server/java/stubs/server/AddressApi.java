@@ -8,7 +8,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Addresses (issue 6). Regions: "states", "cities" (state_id), "districts" (city_id). Addresses:
+ * Addresses. Regions: "states", "cities" (state_id), "districts" (city_id). Addresses:
  * rows of "addresses" per user_id; a user with addresses always has exactly one primary.
  */
 public final class AddressApi implements Area {

@@ -12,7 +12,7 @@ import java.util.Locale;
 import java.util.Set;
 
 /**
- * Browsing (issue 4). Tables: "categories" (id, name, icon, featured, order), "services" (the
+ * Browsing. Tables: "categories" (id, name, icon, featured, order), "services" (the
  * sub-categories a user orders: id, category_id, name, icon), "post_categories", "posts" and
  * "notifications" (per user_id, with a read flag "readed").
  */

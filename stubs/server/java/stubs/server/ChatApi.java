@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Chat between the user and the handyman of an order (issue 11). The app sends through
+ * Chat between the user and the handyman of an order. The app sends through
  * POST {USER}order/chat/send and reads through SendBird, whose app-side stand-in talks to
  * {baseUrl}sendbird/... here. The channel of an order is "CHANNEL" + orderId + userId + artisanId
  * (as ChatActivity builds it); its members are "user-&lt;userId&gt;" and "artisan-&lt;artisanId&gt;".

@@ -8,7 +8,7 @@ import java.util.Locale;
 import java.util.UUID;
 
 /**
- * The job and payments (issue 9). An order has a survey (billed once a handyman accepts) and,
+ * The job and payments. An order has a survey (billed once a handyman accepts) and,
  * after the handyman's quote, a job whose invoice is billed when the user approves it.
  *
  * <p>Payments (table "payments"): OVO (order/payment/ovo) is a billing service that asks the user

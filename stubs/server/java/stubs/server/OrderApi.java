@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Orders (issues 7, 8). Tables: "artisans" (the handymen: category_ids and city_ids they serve,
+ * Orders. Tables: "artisans" (the handymen: category_ids and city_ids they serve,
  * work_days 1=Monday..7=Sunday, work_start/work_end "HH:mm", photo, phone), "service_prices"
  * (price by service_id or else by category_id), "orders" and "cancel_reasons".
  *

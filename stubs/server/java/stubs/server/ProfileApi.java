@@ -10,7 +10,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
-/** Profile and settings (issue 5). */
+/** Profile and settings. */
 public final class ProfileApi implements Area {
 
     @Override

@@ -9,7 +9,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Reviews (issue 10), table "reviews": {order_id (null for reviews older than the app's orders),
+ * Reviews, table "reviews": {order_id (null for reviews older than the app's orders),
  * artisan_id, user_id, reviewer_name, rating 1-5, description, created_at}. One review per finished
  * order; a handyman's score is the average of their ratings.
  */
