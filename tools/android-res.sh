@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Android resources for a Maven build without the Android SDK or Gradle.
 #
-#   android-res.sh BASEDIR [ANDROID_ALL_JAR]
+#   android-res.sh BASEDIR
 # Called by Maven (exec-maven-plugin, phase generate-sources) with the project's base directory,
 # after maven-dependency-plugin has written the ordered lists of the AAR files it resolved:
 #   target/aars-main.txt  (compile + runtime scope)   target/aars-test.txt  (all scopes)
@@ -16,10 +16,6 @@
 #  3. writes target/test-classes/com/android/tools/test_config.properties, the file through which
 #     the Android Gradle plugin points Robolectric at binary resources.
 #
-# With ANDROID_ALL_JAR (non-empty), aapt also links against target/framework-ext.apk, made by
-# framework-ext.sh from that jar: the API 30-35 framework resources (android:lStar, ...) that
-# Debian's API 29 framework-res.apk lacks. Needed for androidx.core 1.7+ and what depends on it.
-#
 # Needs: apt-get install -y aapt android-framework-res unzip
 set -euo pipefail
 
@@ -31,7 +27,6 @@ ASSETS="$BASEDIR/src/main/assets"
 FRAMEWORK_RES="${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}"
 AAPT="${AAPT:-aapt}"
 SELF="${BASH_SOURCE[0]}"
-ANDROID_ALL="${2:-}"
 
 die() { echo "android-res.sh: $*" >&2; exit 1; }
 command -v "$AAPT" >/dev/null || die "aapt not found: apt-get install -y aapt android-framework-res"
@@ -136,11 +131,11 @@ mkdir -p "$MERGED_ASSETS"
 for dir in "$TARGET"/aars/*/assets; do if [ -d "$dir" ]; then cp -R "$dir"/. "$MERGED_ASSETS"/; fi; done
 if [ -d "$ASSETS" ]; then cp -R "$ASSETS"/. "$MERGED_ASSETS"/; fi
 
-# aapt, unless nothing it reads changed since the last run (the stamp holds ANDROID_ALL)
+# aapt, unless nothing it reads changed since the last run
 STAMP="$TARGET/android-res.stamp"
-if [ -f "$STAMP" ] && [ "$(cat "$STAMP")" = "$ANDROID_ALL" ] &&
+if [ -f "$STAMP" ] &&
    [ -f "$TARGET/resources.ap_" ] && [ -d "$TARGET/generated-sources/r" ] &&
-   [ -z "$(find "$MANIFEST" "$RES" "$ASSETS" "$TARGET/aars-main.txt" "$SELF" ${ANDROID_ALL:+"$ANDROID_ALL"} -newer "$STAMP" 2>/dev/null | head -n 1)" ]; then
+   [ -z "$(find "$MANIFEST" "$RES" "$ASSETS" "$TARGET/aars-main.txt" "$SELF" -newer "$STAMP" 2>/dev/null | head -n 1)" ]; then
   :
 else
   # the app's own res/, copied so that the same rewrites apply (src/ stays as it is)
@@ -162,20 +157,13 @@ else
   # -S: the app first; with several, the leftmost wins and --auto-add-overlay lets the later ones
   # add what the earlier ones lack. R fields come out final (constants), as app code expects
   # for switch statements; library code reads them at run time either way.
-  INCLUDE_ARGS=(-I "$FRAMEWORK_RES")
-  if [ -n "$ANDROID_ALL" ]; then
-    if [ ! -f "$TARGET/framework-ext.apk" ] || [ "$ANDROID_ALL" -nt "$TARGET/framework-ext.apk" ]; then
-      bash "$(dirname "$SELF")/framework-ext.sh" "$ANDROID_ALL" "$TARGET/framework-ext.apk"
-    fi
-    INCLUDE_ARGS+=(-I "$TARGET/framework-ext.apk")
-  fi
-  # the grep drops the harmless warnings that the second package with id 0x01 causes
+  # the grep drops harmless warnings about framework resource ids
   set +e
   "$AAPT" package -f -m \
     --auto-add-overlay \
     --no-version-vectors \
     -M "$MANIFEST" \
-    "${INCLUDE_ARGS[@]}" \
+    -I "$FRAMEWORK_RES" \
     -S "$APP_RES" "${RES_ARGS[@]}" \
     "${ASSET_ARGS[@]}" \
     -J "$TARGET/generated-sources/r" \
@@ -184,7 +172,7 @@ else
   status=${PIPESTATUS[0]}
   set -e
   [ "$status" -eq 0 ] || die "aapt failed ($status)"
-  printf '%s' "$ANDROID_ALL" > "$STAMP"
+  : > "$STAMP"
 fi
 
 cat > "$TARGET/test-classes/com/android/tools/test_config.properties" <<EOF
