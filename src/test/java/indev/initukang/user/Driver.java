@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowWebView;
  * every activity the app starts (and returns results to the one below when one finishes), creates the
  * services of this package that it starts and ends those it stops, taps labels, types into fields, and
  * waits for the backend's answers, which arrive on the main looper.
- * Used by LaunchApp and by the job tests.
+ * Used by LaunchApp and by the tests.
  */
 public class Driver {
 
