@@ -1,8 +1,7 @@
 // Stand-in for the PickImage dialog settings (com.aksamedia.pickimage.bundle.PickSetup), which no
 // Maven repository here serves. Written from the app's call sites (OrderPrepareActivity.kt,
 // UbahProfilActivity.kt, ImagePickPermissionCallback.kt, ConfirmAksiPermissionCallback.kt): plain
-// getters and void setters, so Kotlin can assign them as properties (setup.title = ...). The
-// "_2" members are a second spelling of the same settings (title_2 is title, and so on).
+// getters and void setters, so Kotlin can assign them as properties (setup.title = ...).
 //   PickSetup()          - a dialog that a tap outside or Back closes;
 //   PickSetup(cancelable) - false: only the dialog's cancel button closes it.
 package com.aksamedia.pickimage.bundle;
@@ -43,27 +42,11 @@ public class PickSetup {
         this.title = title;
     }
 
-    public String getTitle_2() {
-        return title;
-    }
-
-    public void setTitle_2(String title) {
-        this.title = title;
-    }
-
     public int getTitleColor() {
         return titleColor;
     }
 
     public void setTitleColor(int titleColor) {
-        this.titleColor = titleColor;
-    }
-
-    public int getTitleColor_2() {
-        return titleColor;
-    }
-
-    public void setTitleColor_2(int titleColor) {
         this.titleColor = titleColor;
     }
 
@@ -75,27 +58,11 @@ public class PickSetup {
         this.backgroundColor = backgroundColor;
     }
 
-    public int getBackgroundColor_2() {
-        return backgroundColor;
-    }
-
-    public void setBackgroundColor_2(int backgroundColor) {
-        this.backgroundColor = backgroundColor;
-    }
-
     public String getProgressText() {
         return progressText;
     }
 
     public void setProgressText(String progressText) {
-        this.progressText = progressText;
-    }
-
-    public String getProgressText_2() {
-        return progressText;
-    }
-
-    public void setProgressText_2(String progressText) {
         this.progressText = progressText;
     }
 
@@ -112,14 +79,6 @@ public class PickSetup {
     }
 
     public void setCancelText(String cancelText) {
-        this.cancelText = cancelText;
-    }
-
-    public String getCancelText_2() {
-        return cancelText;
-    }
-
-    public void setCancelText_2(String cancelText) {
         this.cancelText = cancelText;
     }
 
@@ -164,20 +123,12 @@ public class PickSetup {
         this.cameraIcon = cameraIcon;
     }
 
-    public void setCameraIcon_2(int cameraIcon) {
-        this.cameraIcon = cameraIcon;
-    }
-
     /** Drawable resource id of the gallery button icon; 0 uses a built-in one. */
     public int getGalleryIcon() {
         return galleryIcon;
     }
 
     public void setGalleryIcon(int galleryIcon) {
-        this.galleryIcon = galleryIcon;
-    }
-
-    public void setGalleryIcon_2(int galleryIcon) {
         this.galleryIcon = galleryIcon;
     }
 }

@@ -379,18 +379,18 @@ class UbahProfilActivity : AppCompatActivity(), UbahProfilView, IPickResult {
     }
 
     private fun customize(setup: PickSetup) {
-        setup.title_2 = "Choice Image"
-        setup.titleColor_2 = Color.parseColor("#00AAB5")
-        setup.backgroundColor_2 = Color.parseColor("#FFFFFF")
-        setup.progressText_2 = "Process"
+        setup.title = "Choice Image"
+        setup.titleColor = Color.parseColor("#00AAB5")
+        setup.backgroundColor = Color.parseColor("#FFFFFF")
+        setup.progressText = "Process"
         setup.progressTextColor = Color.parseColor("#00AAB5")
-        setup.cancelText_2 = "Cancel"
+        setup.cancelText = "Cancel"
         setup.cancelTextColor = Color.parseColor("#00AAB5")
         setup.buttonTextColor = Color.parseColor("#394546")
         setup.cameraButtonText = "Camera"
         setup.galleryButtonText = "Gallery"
-        setup.setGalleryIcon_2(R.drawable.gallery)
-        setup.setCameraIcon_2(R.drawable.camera)
+        setup.galleryIcon = R.drawable.gallery
+        setup.cameraIcon = R.drawable.camera
     }
 
     /**
