@@ -4,7 +4,6 @@
 //   getRating() / setRating(float)  - Kotlin `rating`; the value is kept within 0..numStars and a
 //                                      fractional value draws a partly filled star;
 //   isIndicator() / setIndicator(b) - Kotlin `isIndicator`; an indicator only shows its rating;
-//   setIsIndicator(b)                - the same switch under its other spelling;
 // otherwise a tap or drag sets the rating, rounded up to the step size (whole stars by default);
 // the touched star briefly grows.
 // Optional XML attributes, read by name when the layout declares them: srb_numStars,
@@ -140,10 +139,6 @@ public class ScaleRatingBar extends View {
 
     public void setIndicator(boolean indicator) {
         this.indicator = indicator;
-    }
-
-    public void setIsIndicator(boolean indicator) {
-        setIndicator(indicator);
     }
 
     // ---- rating logic ---------------------------------------------------------------------------
