@@ -147,59 +147,59 @@ class OrderPrepareActivity : AppCompatActivity(), IPickResult, OrderPrepareView 
         if (date1 == null) {
             if (!untuksearch) {
                 findViewById<View>(R.id.tvErrorDate).visibility = View.VISIBLE
-                (findViewById<View>(R.id.layEtTanggal) as LinearLayout).background =
+                findViewById<LinearLayout>(R.id.layEtTanggal).background =
                     getDrawable(R.drawable.edittext_error_background)
                 YoYo.with(Techniques.Shake).duration(1000)
-                    .playOn(findViewById<View>(R.id.layEtTanggal) as LinearLayout)
+                    .playOn(findViewById<LinearLayout>(R.id.layEtTanggal))
             }
             isClearForm = false
         } else {
             findViewById<View>(R.id.tvErrorDate).visibility = View.GONE
-            (findViewById<View>(R.id.layEtTanggal) as LinearLayout).background =
+            findViewById<LinearLayout>(R.id.layEtTanggal).background =
                 getDrawable(R.drawable.edittext_background)
         }
-        if ((findViewById<View>(R.id.tvTime) as TextView).text.toString() == "") {
+        if (findViewById<TextView>(R.id.tvTime).text.toString() == "") {
             if (!untuksearch) {
                 findViewById<View>(R.id.tvErrorTime).visibility = View.VISIBLE
-                (findViewById<View>(R.id.layEtWaktu) as LinearLayout).background =
+                findViewById<LinearLayout>(R.id.layEtWaktu).background =
                     getDrawable(R.drawable.edittext_error_background)
                 YoYo.with(Techniques.Shake).duration(1000)
-                    .playOn(findViewById<View>(R.id.layEtWaktu) as LinearLayout)
+                    .playOn(findViewById<LinearLayout>(R.id.layEtWaktu))
 
 
             }
             isClearForm = false
         } else {
             findViewById<View>(R.id.tvErrorTime).visibility = View.GONE
-            (findViewById<View>(R.id.layEtWaktu) as LinearLayout).background =
+            findViewById<LinearLayout>(R.id.layEtWaktu).background =
                 getDrawable(R.drawable.edittext_background)
         }
-        if ((findViewById<View>(R.id.tvIdAlamat) as TextView).text.toString() == "") {
+        if (findViewById<TextView>(R.id.tvIdAlamat).text.toString() == "") {
             if (!untuksearch) {
-                (findViewById<View>(R.id.laySematkanLokasi) as CardView).setCardBackgroundColor(
+                findViewById<CardView>(R.id.laySematkanLokasi).setCardBackgroundColor(
                     Color.parseColor(
                         "#fff2f2"
                     )
                 )
-                (findViewById<View>(R.id.ivMaps) as ImageView).setImageResource(R.drawable.ic_home_error)
-                (findViewById<View>(R.id.tvSematkan) as TextView).setTextColor(
+                findViewById<ImageView>(R.id.ivMaps).setImageResource(R.drawable.ic_home_error)
+                findViewById<TextView>(R.id.tvSematkan).setTextColor(
                     Color.parseColor(
                         "#af0f0f"
                     )
                 )
                 YoYo.with(Techniques.Shake).duration(1000)
-                    .playOn(findViewById<View>(R.id.laySematkanLokasi) as CardView)
+                    .playOn(findViewById<CardView>(R.id.laySematkanLokasi))
 
             }
             isClearForm = false
         } else {
-            (findViewById<View>(R.id.laySematkanLokasi) as CardView).setCardBackgroundColor(
+            findViewById<CardView>(R.id.laySematkanLokasi).setCardBackgroundColor(
                 Color.parseColor(
                     "#f2f9ff"
                 )
             )
-            (findViewById<View>(R.id.ivMaps) as ImageView).setImageResource(R.drawable.frame_map)
-            (findViewById<View>(R.id.tvSematkan) as TextView).setTextColor(Color.parseColor("#004387"))
+            findViewById<ImageView>(R.id.ivMaps).setImageResource(R.drawable.frame_map)
+            findViewById<TextView>(R.id.tvSematkan).setTextColor(Color.parseColor("#004387"))
         }
         return isClearForm
     }
@@ -211,7 +211,7 @@ class OrderPrepareActivity : AppCompatActivity(), IPickResult, OrderPrepareView 
             val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
             val date = dateFormat.format(date1)
             val timeString =
-                (findViewById<View>(R.id.tvTime) as TextView).text.toString().replace(" ", "")
+                findViewById<TextView>(R.id.tvTime).text.toString().replace(" ", "")
             // The time text has the form "HH:mm - HH:mm". With spaces removed and split on "-",
             // element 0 is the start ("09:00") and element 1 is the end ("09:30"). Any other text
             // format breaks the indexing below.
@@ -219,12 +219,12 @@ class OrderPrepareActivity : AppCompatActivity(), IPickResult, OrderPrepareView 
             // The banner is hidden before each attempt and shown again only if this attempt fails.
             findViewById<View>(R.id.layNoConnection).visibility = View.GONE
             showProgressSearch()
-            orderPreparePresenter?.prepareOrder((findViewById<View>(R.id.tvIdService) as TextView).text.toString(),
-                (findViewById<View>(R.id.tvIdAlamat) as TextView).text.toString(),
+            orderPreparePresenter?.prepareOrder(findViewById<TextView>(R.id.tvIdService).text.toString(),
+                findViewById<TextView>(R.id.tvIdAlamat).text.toString(),
                 date,
                 timeSplit[0],
                 timeSplit[1],
-                (findViewById<View>(R.id.tvVoucherId) as TextView).text.toString(),
+                findViewById<TextView>(R.id.tvVoucherId).text.toString(),
                 SearchHargaErrorCallback(this),
                 object : Function.FailedHttpCallback {
                     override fun execute(error: String?) {
@@ -240,8 +240,8 @@ class OrderPrepareActivity : AppCompatActivity(), IPickResult, OrderPrepareView 
     }
 
     private fun showProgressSearch() {
-        (findViewById<View>(R.id.layProgress) as ConstraintLayout).visibility = View.VISIBLE
-        (findViewById<View>(R.id.layHarga) as ConstraintLayout).visibility = View.GONE
+        findViewById<ConstraintLayout>(R.id.layProgress).visibility = View.VISIBLE
+        findViewById<ConstraintLayout>(R.id.layHarga).visibility = View.GONE
         val imageView = findViewById<ImageView>(R.id.ivSimpleProgress)
         // Spins the progress icon around its own centre, one turn every 900 ms, repeating until
         // the view is hidden.
@@ -254,8 +254,8 @@ class OrderPrepareActivity : AppCompatActivity(), IPickResult, OrderPrepareView 
     }
 
     private fun disableCardPesan() {
-        (findViewById<View>(R.id.cardPesan) as CardView).isClickable = false
-        (findViewById<View>(R.id.cardPesan) as CardView).setCardBackgroundColor(
+        findViewById<CardView>(R.id.cardPesan).isClickable = false
+        findViewById<CardView>(R.id.cardPesan).setCardBackgroundColor(
             Color.parseColor(
                 "#7292b2"
             )
@@ -263,8 +263,8 @@ class OrderPrepareActivity : AppCompatActivity(), IPickResult, OrderPrepareView 
     }
 
     fun enableCardPesan() {
-        (findViewById<View>(R.id.cardPesan) as CardView).isClickable = true
-        (findViewById<View>(R.id.cardPesan) as CardView).setCardBackgroundColor(
+        findViewById<CardView>(R.id.cardPesan).isClickable = true
+        findViewById<CardView>(R.id.cardPesan).setCardBackgroundColor(
             Color.parseColor(
                 "#004387"
             )
@@ -276,38 +276,38 @@ class OrderPrepareActivity : AppCompatActivity(), IPickResult, OrderPrepareView 
      * sentinel disables it, so ordering is impossible until a price arrives.
      */
     fun showHarga(jumlahtukang: String, hargatukang: String) {
-        (findViewById<View>(R.id.layProgress) as ConstraintLayout).visibility = View.GONE
-        (findViewById<View>(R.id.layHarga) as ConstraintLayout).visibility = View.VISIBLE
+        findViewById<ConstraintLayout>(R.id.layProgress).visibility = View.GONE
+        findViewById<ConstraintLayout>(R.id.layHarga).visibility = View.VISIBLE
         // "Rp. ---,---" is the sentinel for "no price". Any other value is parsed with
         // Double.valueOf, so callers must pass a plain numeric string such as "150000", which is
         // then shown in Indonesian rupiah format. A non-numeric value throws
         // NumberFormatException.
         if (hargatukang != "Rp. ---,---") {
             val formatter: NumberFormat = NumberFormat.getCurrencyInstance(Locale("in", "ID"))
-            (findViewById<View>(R.id.layHarga) as ConstraintLayout).findViewById<TextView>(R.id.tvHargaTukang).text =
+            findViewById<ConstraintLayout>(R.id.layHarga).findViewById<TextView>(R.id.tvHargaTukang).text =
                 formatter.format(java.lang.Double.valueOf(hargatukang))
-            (findViewById<View>(R.id.layHarga) as ConstraintLayout).findViewById<TextView>(R.id.tvJumlahTukang).text =
+            findViewById<ConstraintLayout>(R.id.layHarga).findViewById<TextView>(R.id.tvJumlahTukang).text =
                 jumlahtukang
             enableCardPesan()
         } else {
-            (findViewById<View>(R.id.layHarga) as ConstraintLayout).findViewById<TextView>(R.id.tvHargaTukang).text =
+            findViewById<ConstraintLayout>(R.id.layHarga).findViewById<TextView>(R.id.tvHargaTukang).text =
                 hargatukang
-            (findViewById<View>(R.id.layHarga) as ConstraintLayout).findViewById<TextView>(R.id.tvJumlahTukang).text =
+            findViewById<ConstraintLayout>(R.id.layHarga).findViewById<TextView>(R.id.tvJumlahTukang).text =
                 jumlahtukang
             disableCardPesan()
         }
     }
 
     private fun showProcessOrder() {
-        (findViewById<View>(R.id.layProcessOrder) as LinearLayout).visibility = View.VISIBLE
-        (findViewById<View>(R.id.layProcessOrder) as LinearLayout).findViewById<AVLoadingIndicatorView>(
+        findViewById<LinearLayout>(R.id.layProcessOrder).visibility = View.VISIBLE
+        findViewById<LinearLayout>(R.id.layProcessOrder).findViewById<AVLoadingIndicatorView>(
             R.id.avi
         ).smoothToShow()
     }
 
     fun hideProcessOrder() {
-        (findViewById<View>(R.id.layProcessOrder) as LinearLayout).visibility = View.GONE
-        (findViewById<View>(R.id.layProcessOrder) as LinearLayout).findViewById<AVLoadingIndicatorView>(
+        findViewById<LinearLayout>(R.id.layProcessOrder).visibility = View.GONE
+        findViewById<LinearLayout>(R.id.layProcessOrder).findViewById<AVLoadingIndicatorView>(
             R.id.avi
         ).smoothToHide()
     }
@@ -317,19 +317,19 @@ class OrderPrepareActivity : AppCompatActivity(), IPickResult, OrderPrepareView 
         // required to place an order but not to fetch a price.
         if (checkForm(false)) {
             val id_job =
-                (findViewById<View>(R.id.etJenisTugas) as RelativeLayout).findViewById<TextView>(R.id.tvIdJenisTugas).text.toString()
+                findViewById<RelativeLayout>(R.id.etJenisTugas).findViewById<TextView>(R.id.tvIdJenisTugas).text.toString()
             var jenisTugasIsOk = true
             if (id_job == "") {
                 jenisTugasIsOk = false
                 findViewById<View>(R.id.tvErrorJenisTugas).visibility = View.VISIBLE
-                (findViewById<View>(R.id.etJenisTugas) as RelativeLayout).background =
+                findViewById<RelativeLayout>(R.id.etJenisTugas).background =
                     getDrawable(R.drawable.edittext_error_background)
                 YoYo.with(Techniques.Shake).duration(1000)
-                    .playOn(findViewById<View>(R.id.etJenisTugas) as RelativeLayout)
+                    .playOn(findViewById<RelativeLayout>(R.id.etJenisTugas))
 
             } else {
                 findViewById<View>(R.id.tvErrorJenisTugas).visibility = View.GONE
-                (findViewById<View>(R.id.etJenisTugas) as RelativeLayout).background =
+                findViewById<RelativeLayout>(R.id.etJenisTugas).background =
                     getDrawable(R.drawable.edittext_background)
             }
             if (jenisTugasIsOk) {
@@ -341,10 +341,10 @@ class OrderPrepareActivity : AppCompatActivity(), IPickResult, OrderPrepareView 
                 val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
                 val date = dateFormat.format(date1)
                 val timeString =
-                    (findViewById<View>(R.id.tvTime) as TextView).text.toString().replace(" ", "")
+                    findViewById<TextView>(R.id.tvTime).text.toString().replace(" ", "")
                 val timeSplit = timeString.split("-").dropLastWhile { it.isEmpty() }.toTypedArray()
                 val jobName =
-                    (findViewById<View>(R.id.etJenisTugas) as RelativeLayout).findViewById<TextView>(R.id.tvCaptionJenisTugas).text.toString()
+                    findViewById<RelativeLayout>(R.id.etJenisTugas).findViewById<TextView>(R.id.tvCaptionJenisTugas).text.toString()
 
                 val listImageFile: ArrayList<File?> =
                     ArrayList()
@@ -355,15 +355,15 @@ class OrderPrepareActivity : AppCompatActivity(), IPickResult, OrderPrepareView 
                         listImageFile.add(modelImagePick.file)
                     }
                 }
-                orderPreparePresenter?.requestOrder((findViewById<View>(R.id.tvIdService) as TextView).text.toString(),
-                    (findViewById<View>(R.id.tvIdAlamat) as TextView).text.toString(),
+                orderPreparePresenter?.requestOrder(findViewById<TextView>(R.id.tvIdService).text.toString(),
+                    findViewById<TextView>(R.id.tvIdAlamat).text.toString(),
                     date,
                     timeSplit[0],
                     timeSplit[1],
                     jobName,
-                    (findViewById<View>(R.id.etDeskripsi) as EditText).text.toString(),
+                    findViewById<EditText>(R.id.etDeskripsi).text.toString(),
                     listImageFile,
-                    (findViewById<View>(R.id.tvVoucherId) as TextView).text.toString(),
+                    findViewById<TextView>(R.id.tvVoucherId).text.toString(),
                     StartOrderErrorCallback(this),
                     object : Function.FailedHttpCallback {
                         override fun execute(error: String?) {
@@ -379,13 +379,13 @@ class OrderPrepareActivity : AppCompatActivity(), IPickResult, OrderPrepareView 
     }
 
     private fun initView() {
-        (findViewById<View>(R.id.viewArrowBack) as FrameLayout).setOnClickListener { finish() }
-        (findViewById<View>(R.id.cardPesan) as CardView).setOnClickListener { v: View? -> startOrder() }
+        findViewById<FrameLayout>(R.id.viewArrowBack).setOnClickListener { finish() }
+        findViewById<CardView>(R.id.cardPesan).setOnClickListener { v: View? -> startOrder() }
         findViewById<TextView>(R.id.tvUlang).setOnClickListener {
             searchHarga()
 
         }
-        (findViewById<View>(R.id.laySematkanLokasi) as CardView).setOnClickListener(object :
+        findViewById<CardView>(R.id.laySematkanLokasi).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(v: View) {
                 val intent = Intent(this@OrderPrepareActivity, AlamatActivity::class.java)
@@ -394,7 +394,7 @@ class OrderPrepareActivity : AppCompatActivity(), IPickResult, OrderPrepareView 
             }
         })
 
-        (findViewById<View>(R.id.etJenisTugas) as RelativeLayout).setOnClickListener { v: View? ->
+        findViewById<RelativeLayout>(R.id.etJenisTugas).setOnClickListener { v: View? ->
             showJenisTugas()
         }
         findViewById<View>(R.id.viewDisable).setOnClickListener(object :
@@ -405,7 +405,7 @@ class OrderPrepareActivity : AppCompatActivity(), IPickResult, OrderPrepareView 
                 if (bottomSheetBehaviorDate != null) {
                     findViewById<View>(R.id.viewDisable).visibility = View.GONE
                     bottomSheetBehaviorDate!!.state = BottomSheetBehavior.STATE_COLLAPSED
-                    (findViewById<View>(R.id.layBottomSheetTime) as ConstraintLayout).visibility =
+                    findViewById<ConstraintLayout>(R.id.layBottomSheetTime).visibility =
                         View.GONE
                 }
             }
@@ -419,13 +419,13 @@ class OrderPrepareActivity : AppCompatActivity(), IPickResult, OrderPrepareView 
             .load(ivservice)
             .skipMemoryCache(true)
             .placeholder(R.drawable.placeholder_image)
-            .into((findViewById<View>(R.id.ivServiceKategori) as ImageView))
-        (findViewById<View>(R.id.tvSubtitle) as TextView).text = subtitle
-        (findViewById<View>(R.id.tvTitle) as TextView).text = title
-        (findViewById<View>(R.id.tvIdService) as TextView).text = "" + if (id == 0) "" else id
+            .into(findViewById<ImageView>(R.id.ivServiceKategori))
+        findViewById<TextView>(R.id.tvSubtitle).text = subtitle
+        findViewById<TextView>(R.id.tvTitle).text = title
+        findViewById<TextView>(R.id.tvIdService).text = "" + if (id == 0) "" else id
 
 
-        (findViewById<View>(R.id.btnVoucher) as RelativeLayout).setOnClickListener(object :
+        findViewById<RelativeLayout>(R.id.btnVoucher).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(v: View) {
                 startActivityForResult(
@@ -483,10 +483,10 @@ class OrderPrepareActivity : AppCompatActivity(), IPickResult, OrderPrepareView 
                     position: Int,
                     id: Long
                 ) {
-                    (findViewById<View>(R.id.etJenisTugas) as RelativeLayout).findViewById<TextView>(
+                    findViewById<RelativeLayout>(R.id.etJenisTugas).findViewById<TextView>(
                         R.id.tvCaptionJenisTugas
                     ).text = modelSpinnerDialogs[position].name
-                    (findViewById<View>(R.id.etJenisTugas) as RelativeLayout).findViewById<TextView>(
+                    findViewById<RelativeLayout>(R.id.etJenisTugas).findViewById<TextView>(
                         R.id.tvIdJenisTugas
                     ).text = modelSpinnerDialogs[position].id
                     // Hides the keyboard opened by the search field before the dialog is
@@ -529,12 +529,12 @@ class OrderPrepareActivity : AppCompatActivity(), IPickResult, OrderPrepareView 
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 22 && resultCode == RESULT_OK && data != null) {
             val id = data.getIntExtra("id", 0)
-            (findViewById<View>(R.id.tvIdAlamat) as TextView).text = (if (id == 0) "" else id).toString()
-            (findViewById<View>(R.id.tvSematkan) as TextView).text = data.getStringExtra("name")
-            (findViewById<View>(R.id.tvAlamatLengkap) as TextView).text =
+            findViewById<TextView>(R.id.tvIdAlamat).text = (if (id == 0) "" else id).toString()
+            findViewById<TextView>(R.id.tvSematkan).text = data.getStringExtra("name")
+            findViewById<TextView>(R.id.tvAlamatLengkap).text =
                 data.getStringExtra("alamat")
             // Without an address the price is reset to the sentinel instead of being searched.
-            if ((findViewById<View>(R.id.tvIdAlamat) as TextView).text == "") {
+            if (findViewById<TextView>(R.id.tvIdAlamat).text == "") {
                 showHarga("Silahkan isi form", "Rp. ---,---")
             } else {
                 searchHarga()
@@ -551,21 +551,21 @@ class OrderPrepareActivity : AppCompatActivity(), IPickResult, OrderPrepareView 
                     null
                 }
                 if (model != null) {
-                    (findViewById<View>(R.id.btnVoucher) as RelativeLayout).visibility = View.GONE
-                    (findViewById<View>(R.id.layVoucher) as ShadowView).visibility = View.VISIBLE
+                    findViewById<RelativeLayout>(R.id.btnVoucher).visibility = View.GONE
+                    findViewById<ShadowView>(R.id.layVoucher).visibility = View.VISIBLE
                     Glide.with(this)
                         .load(model.image)
                         .skipMemoryCache(true)
                         .placeholder(R.drawable.placeholder_image)
-                        .into((findViewById<View>(R.id.ivCoupon) as ImageView))
-                    (findViewById<View>(R.id.tvTitleVoucher) as TextView).text = model.name
-                    (findViewById<View>(R.id.tvVoucherId) as TextView).text = "" + model.id
-                    (findViewById<View>(R.id.ivClose) as ImageView).setOnClickListener {
+                        .into(findViewById<ImageView>(R.id.ivCoupon))
+                    findViewById<TextView>(R.id.tvTitleVoucher).text = model.name
+                    findViewById<TextView>(R.id.tvVoucherId).text = "" + model.id
+                    findViewById<ImageView>(R.id.ivClose).setOnClickListener {
                         (                        findViewById<View>(R.id.tvVoucherId) as TextView).text = ""
-                        (findViewById<View>(R.id.ivCoupon) as ImageView).setImageResource(R.drawable.ic_sample_job)
-                        (findViewById<View>(R.id.tvTitleVoucher) as TextView).text = ""
-                        (findViewById<View>(R.id.btnVoucher) as RelativeLayout).visibility = View.VISIBLE
-                        (findViewById<View>(R.id.layVoucher) as ShadowView).visibility = View.GONE
+                        findViewById<ImageView>(R.id.ivCoupon).setImageResource(R.drawable.ic_sample_job)
+                        findViewById<TextView>(R.id.tvTitleVoucher).text = ""
+                        findViewById<RelativeLayout>(R.id.btnVoucher).visibility = View.VISIBLE
+                        findViewById<ShadowView>(R.id.layVoucher).visibility = View.GONE
                         // Re-prices without the voucher, as applying one re-prices with it.
                         searchHarga()
                     }
@@ -578,7 +578,7 @@ class OrderPrepareActivity : AppCompatActivity(), IPickResult, OrderPrepareView 
     }
 
     private fun setUpImagePicker() {
-        (findViewById<View>(R.id.ivPickPicture) as ImageView).setOnClickListener(ImagePickClickListener(this))
+        findViewById<ImageView>(R.id.ivPickPicture).setOnClickListener(ImagePickClickListener(this))
         pickPictureAdapter = PickPictureAdapter(this, object : PickPictureAdapter.ImageKlikCallback {
             override fun execute(modelImagePick: ModelImagePick, position: Int) {
                 // Only slots that already hold an image offer change or remove.
@@ -587,14 +587,14 @@ class OrderPrepareActivity : AppCompatActivity(), IPickResult, OrderPrepareView 
                 }
             }
         })
-        (findViewById<View>(R.id.recyclerImage) as RecyclerView).layoutManager =
+        findViewById<RecyclerView>(R.id.recyclerImage).layoutManager =
             LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
-        (findViewById<View>(R.id.recyclerImage) as RecyclerView).adapter = pickPictureAdapter
+        findViewById<RecyclerView>(R.id.recyclerImage).adapter = pickPictureAdapter
         val itemDecorator = DividerItemDecoration(this, DividerItemDecoration.HORIZONTAL)
         val drawable = ContextCompat.getDrawable(this, R.drawable.divider_pick_image)
         if (drawable != null) {
             itemDecorator.setDrawable(drawable)
-            (findViewById<View>(R.id.recyclerImage) as RecyclerView).addItemDecoration(itemDecorator)
+            findViewById<RecyclerView>(R.id.recyclerImage).addItemDecoration(itemDecorator)
         }
         // Four empty slots with no file. The click callback ignores slots without a file, so
         // tapping an empty slot never opens the change/remove dialog.
@@ -666,7 +666,7 @@ class OrderPrepareActivity : AppCompatActivity(), IPickResult, OrderPrepareView 
         minPos = 0
         hourPos1 = 9
         minPos1 = 30
-        (findViewById<View>(R.id.tvTime) as TextView).text =
+        findViewById<TextView>(R.id.tvTime).text =
             MessageFormat.format(
                 "{0}:{1} - {2}:{3}",
                 format2LenStr(hourPos),
@@ -676,7 +676,7 @@ class OrderPrepareActivity : AppCompatActivity(), IPickResult, OrderPrepareView 
                 format2LenStr(hourPos1),
                 format2LenStr(minPos1)
             )
-        (findViewById<View>(R.id.cardSelesai) as CardView).setOnClickListener(object :
+        findViewById<CardView>(R.id.cardSelesai).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(v: View) {
                 // The end time must be strictly after the start. 10:00-09:45 is rejected by the
@@ -706,10 +706,10 @@ class OrderPrepareActivity : AppCompatActivity(), IPickResult, OrderPrepareView 
                         return
                     }
                 }
-                (findViewById<View>(R.id.layBottomSheetTime) as ConstraintLayout).visibility =
+                findViewById<ConstraintLayout>(R.id.layBottomSheetTime).visibility =
                     View.GONE
                 findViewById<View>(R.id.viewDisable).visibility = View.GONE
-                (findViewById<View>(R.id.tvTime) as TextView).text =
+                findViewById<TextView>(R.id.tvTime).text =
                     MessageFormat.format(
                         "{0}:{1} - {2}:{3}",
                         format2LenStr(hourPos),
@@ -724,15 +724,15 @@ class OrderPrepareActivity : AppCompatActivity(), IPickResult, OrderPrepareView 
 
             }
         })
-        (findViewById<View>(R.id.layEtWaktu) as LinearLayout).setOnClickListener(object :
+        findViewById<LinearLayout>(R.id.layEtWaktu).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(v: View) {
                 val timeString =
-                    (findViewById<View>(R.id.tvTime) as TextView).text.toString().replace(" ", "")
+                    findViewById<TextView>(R.id.tvTime).text.toString().replace(" ", "")
                 val timeSplit = timeString.split("-").dropLastWhile { it.isEmpty() }.toTypedArray()
                 val start = timeSplit[0].split(":").dropLastWhile { it.isEmpty() }.toTypedArray()
-                (findViewById<View>(R.id.hourLoopView) as LoopView).initLoopView(this@OrderPrepareActivity)
-                (findViewById<View>(R.id.hourLoopView) as LoopView).setTextSize(22f)
+                findViewById<LoopView>(R.id.hourLoopView).initLoopView(this@OrderPrepareActivity)
+                findViewById<LoopView>(R.id.hourLoopView).setTextSize(22f)
                 // Reads the start hour back from the tvTime text. For example, "09:00 - 09:30"
                 // becomes "09:00-09:30" after spaces are removed, then "09:00", then "09", and a
                 // leading zero is dropped to give 9. This only works while tvTime keeps the
@@ -748,10 +748,10 @@ class OrderPrepareActivity : AppCompatActivity(), IPickResult, OrderPrepareView 
                 for (i in 0..23) {
                     hour.add(format2LenStr(i))
                 }
-                (findViewById<View>(R.id.hourLoopView) as LoopView).setInitPosition(hourPos)
-                (findViewById<View>(R.id.hourLoopView) as LoopView).setArrayList(hour)
-                (findViewById<View>(R.id.minLoopView) as LoopView).initLoopView(this@OrderPrepareActivity)
-                (findViewById<View>(R.id.minLoopView) as LoopView).setTextSize(22f)
+                findViewById<LoopView>(R.id.hourLoopView).setInitPosition(hourPos)
+                findViewById<LoopView>(R.id.hourLoopView).setArrayList(hour)
+                findViewById<LoopView>(R.id.minLoopView).initLoopView(this@OrderPrepareActivity)
+                findViewById<LoopView>(R.id.minLoopView).setTextSize(22f)
                 minPos =
                     if (start[1].toCharArray()[0] == '0') Integer.parseInt(start[1].toCharArray()[1].toString()) else Integer.parseInt(
                         start[1]
@@ -761,10 +761,10 @@ class OrderPrepareActivity : AppCompatActivity(), IPickResult, OrderPrepareView 
                 for (i in 0..59) {
                     min.add(format2LenStr(i))
                 }
-                (findViewById<View>(R.id.minLoopView) as LoopView).setInitPosition(minPos)
-                (findViewById<View>(R.id.minLoopView) as LoopView).setArrayList(min)
-                (findViewById<View>(R.id.hourLoopView1) as LoopView).initLoopView(this@OrderPrepareActivity)
-                (findViewById<View>(R.id.hourLoopView1) as LoopView).setTextSize(22f)
+                findViewById<LoopView>(R.id.minLoopView).setInitPosition(minPos)
+                findViewById<LoopView>(R.id.minLoopView).setArrayList(min)
+                findViewById<LoopView>(R.id.hourLoopView1).initLoopView(this@OrderPrepareActivity)
+                findViewById<LoopView>(R.id.hourLoopView1).setTextSize(22f)
                 val end = timeSplit[1].split(":").dropLastWhile { it.isEmpty() }.toTypedArray()
                 hourPos1 =
                     if (end[0].toCharArray()[0] == '0') Integer.parseInt(end[0].toCharArray()[1].toString()) else Integer.parseInt(
@@ -774,10 +774,10 @@ class OrderPrepareActivity : AppCompatActivity(), IPickResult, OrderPrepareView 
                 for (i in 0..23) {
                     hour1.add(format2LenStr(i))
                 }
-                (findViewById<View>(R.id.hourLoopView1) as LoopView).setInitPosition(hourPos1)
-                (findViewById<View>(R.id.hourLoopView1) as LoopView).setArrayList(hour1)
-                (findViewById<View>(R.id.minLoopView1) as LoopView).initLoopView(this@OrderPrepareActivity)
-                (findViewById<View>(R.id.minLoopView1) as LoopView).setTextSize(22f)
+                findViewById<LoopView>(R.id.hourLoopView1).setInitPosition(hourPos1)
+                findViewById<LoopView>(R.id.hourLoopView1).setArrayList(hour1)
+                findViewById<LoopView>(R.id.minLoopView1).initLoopView(this@OrderPrepareActivity)
+                findViewById<LoopView>(R.id.minLoopView1).setTextSize(22f)
                 minPos1 =
                     if (end[1].toCharArray()[0] == '0') Integer.parseInt(end[1].toCharArray()[1].toString()) else Integer.parseInt(
                         end[1]
@@ -786,25 +786,25 @@ class OrderPrepareActivity : AppCompatActivity(), IPickResult, OrderPrepareView 
                 for (i in 0..59) {
                     min1.add(format2LenStr(i))
                 }
-                (findViewById<View>(R.id.minLoopView1) as LoopView).setInitPosition(minPos1)
-                (findViewById<View>(R.id.minLoopView1) as LoopView).setArrayList(min1)
-                (findViewById<View>(R.id.layBottomSheetTime) as ConstraintLayout).visibility =
+                findViewById<LoopView>(R.id.minLoopView1).setInitPosition(minPos1)
+                findViewById<LoopView>(R.id.minLoopView1).setArrayList(min1)
+                findViewById<ConstraintLayout>(R.id.layBottomSheetTime).visibility =
                     View.VISIBLE
                 findViewById<View>(R.id.viewDisable).visibility = View.VISIBLE
 
             }
         })
-        (findViewById<View>(R.id.tvBatalTime) as TextView).setOnClickListener(object :
+        findViewById<TextView>(R.id.tvBatalTime).setOnClickListener(object :
             View.OnClickListener {
             // Cancel closes the panel without rewriting tvTime. Positions changed by scrolling are
             // overwritten the next time the panel opens, because they are re-read from tvTime.
             override fun onClick(v: View) {
-                (findViewById<View>(R.id.layBottomSheetTime) as ConstraintLayout).visibility =
+                findViewById<ConstraintLayout>(R.id.layBottomSheetTime).visibility =
                     View.GONE
                 findViewById<View>(R.id.viewDisable).visibility = View.GONE
             }
         })
-        (findViewById<View>(R.id.hourLoopView) as LoopView).setListener(object :
+        findViewById<LoopView>(R.id.hourLoopView).setListener(object :
             LoopListener {
             // Wheel positions are stored directly as hour and minute values and take effect only
             // when the user confirms.
@@ -812,32 +812,32 @@ class OrderPrepareActivity : AppCompatActivity(), IPickResult, OrderPrepareView 
                 hourPos = item
             }
         })
-        (findViewById<View>(R.id.picker_divider) as LoopView).setNotLoop()
-        (findViewById<View>(R.id.picker_divider) as LoopView).setTextSize(22f)
+        findViewById<LoopView>(R.id.picker_divider).setNotLoop()
+        findViewById<LoopView>(R.id.picker_divider).setTextSize(22f)
         val time = ArrayList<String>()
         // The separator column is a single fixed "::" entry that does not loop.
         time.add("::")
-        (findViewById<View>(R.id.picker_divider) as LoopView).setArrayListSingle(time)
-        (findViewById<View>(R.id.picker_divider) as LoopView).setInitPosition(0)
-        (findViewById<View>(R.id.minLoopView) as LoopView).setListener(object :
+        findViewById<LoopView>(R.id.picker_divider).setArrayListSingle(time)
+        findViewById<LoopView>(R.id.picker_divider).setInitPosition(0)
+        findViewById<LoopView>(R.id.minLoopView).setListener(object :
             LoopListener {
             override fun onItemSelect(item: Int) {
                 minPos = item
             }
         })
-        (findViewById<View>(R.id.hourLoopView1) as LoopView).setListener(object :
+        findViewById<LoopView>(R.id.hourLoopView1).setListener(object :
             LoopListener {
             override fun onItemSelect(item: Int) {
                 hourPos1 = item
             }
         })
-        (findViewById<View>(R.id.picker_divider1) as LoopView).setNotLoop()
-        (findViewById<View>(R.id.picker_divider1) as LoopView).setTextSize(22f)
+        findViewById<LoopView>(R.id.picker_divider1).setNotLoop()
+        findViewById<LoopView>(R.id.picker_divider1).setTextSize(22f)
         val time1 = ArrayList<String>()
         time1.add("::")
-        (findViewById<View>(R.id.picker_divider1) as LoopView).setArrayListSingle(time1)
-        (findViewById<View>(R.id.picker_divider1) as LoopView).setInitPosition(0)
-        (findViewById<View>(R.id.minLoopView1) as LoopView).setListener(object :
+        findViewById<LoopView>(R.id.picker_divider1).setArrayListSingle(time1)
+        findViewById<LoopView>(R.id.picker_divider1).setInitPosition(0)
+        findViewById<LoopView>(R.id.minLoopView1).setListener(object :
             LoopListener {
             override fun onItemSelect(item: Int) {
                 minPos1 = item
@@ -846,7 +846,7 @@ class OrderPrepareActivity : AppCompatActivity(), IPickResult, OrderPrepareView 
     }
 
     private fun setUpDatePicker() {
-        (findViewById<View>(R.id.tvBatalDate) as TextView).setOnClickListener(object :
+        findViewById<TextView>(R.id.tvBatalDate).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(v: View) {
                 findViewById<View>(R.id.viewDisable).visibility = View.GONE
@@ -854,23 +854,23 @@ class OrderPrepareActivity : AppCompatActivity(), IPickResult, OrderPrepareView 
                     BottomSheetBehavior.STATE_COLLAPSED
             }
         })
-        (findViewById<View>(R.id.myCalendar) as MyDynamicCalendar).isSundayOff(true, "#ffffff", "#ff0000")
-        (findViewById<View>(R.id.myCalendar) as MyDynamicCalendar).showMonthView()
+        findViewById<MyDynamicCalendar>(R.id.myCalendar).isSundayOff(true, "#ffffff", "#ff0000")
+        findViewById<MyDynamicCalendar>(R.id.myCalendar).showMonthView()
         val today = Date()
         val cal = Calendar.getInstance()
         cal.time = today
         // The default date is tomorrow. Calendar.MONTH is zero-based, while setCalendarDate takes
         // a one-based month, hence the +1 below.
         cal.add(Calendar.DATE, +1)
-        (findViewById<View>(R.id.myCalendar) as MyDynamicCalendar).setCalendarDate(
+        findViewById<MyDynamicCalendar>(R.id.myCalendar).setCalendarDate(
             cal[Calendar.DAY_OF_MONTH],
             cal[Calendar.MONTH] + 1,
             cal[Calendar.YEAR]
         )
         val dateFormat = SimpleDateFormat("dd MMMM yyyy", Locale.US)
         date1 = cal.time
-        (findViewById<View>(R.id.tvDate) as TextView).text = dateFormat.format(date1)
-        (findViewById<View>(R.id.myCalendar) as MyDynamicCalendar).setOnDateClickListener(object :
+        findViewById<TextView>(R.id.tvDate).text = dateFormat.format(date1)
+        findViewById<MyDynamicCalendar>(R.id.myCalendar).setOnDateClickListener(object :
             OnDateClickListener {
             override fun onClick(date: Date) {
                 // Any date not later than the current moment is ignored, so past dates cannot be
@@ -878,7 +878,7 @@ class OrderPrepareActivity : AppCompatActivity(), IPickResult, OrderPrepareView 
                 if (date.after(Date())) {
                     val calendarNew = Calendar.getInstance()
                     calendarNew.time = date
-                    (findViewById<View>(R.id.myCalendar) as MyDynamicCalendar).setCalendarDate(
+                    findViewById<MyDynamicCalendar>(R.id.myCalendar).setCalendarDate(
                         calendarNew[Calendar.DAY_OF_MONTH],
                         calendarNew[Calendar.MONTH] + 1,
                         calendarNew[Calendar.YEAR]
@@ -888,7 +888,7 @@ class OrderPrepareActivity : AppCompatActivity(), IPickResult, OrderPrepareView 
                         BottomSheetBehavior.STATE_COLLAPSED
                     val dateFormat = SimpleDateFormat("dd MMMM yyyy", Locale.US)
                     date1 = date
-                    (findViewById<View>(R.id.tvDate) as TextView).text = dateFormat.format(date)
+                    findViewById<TextView>(R.id.tvDate).text = dateFormat.format(date)
                     // A newly chosen date also triggers a price lookup.
                     searchHarga()
                 }
@@ -896,19 +896,19 @@ class OrderPrepareActivity : AppCompatActivity(), IPickResult, OrderPrepareView 
 
             override fun onLongClick(date: Date) {}
         })
-        (findViewById<View>(R.id.layEtTanggal) as LinearLayout).setOnClickListener {
+        findViewById<LinearLayout>(R.id.layEtTanggal).setOnClickListener {
             // A tap while the sheet is already expanded does nothing.
             if (bottomSheetBehaviorDate != null && bottomSheetBehaviorDate!!.state == BottomSheetBehavior.STATE_EXPANDED) {
                 return@setOnClickListener
             }
-            (findViewById<View>(R.id.layBottomSheetDate) as ConstraintLayout).visibility =
+            findViewById<ConstraintLayout>(R.id.layBottomSheetDate).visibility =
                 View.VISIBLE
             findViewById<View>(R.id.viewDisable).visibility = View.VISIBLE
             if (bottomSheetBehaviorDate != null) bottomSheetBehaviorDate!!.state =
                 BottomSheetBehavior.STATE_EXPANDED
         }
         bottomSheetBehaviorDate =
-            BottomSheetBehavior.from((findViewById<View>(R.id.layBottomSheetDate) as ConstraintLayout))
+            BottomSheetBehavior.from(findViewById<ConstraintLayout>(R.id.layBottomSheetDate))
 
             if(bottomSheetBehaviorDate!=null) bottomSheetBehaviorDate!!.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
                 override fun onStateChanged(bottomSheet: View, newState: Int) {
@@ -917,7 +917,7 @@ class OrderPrepareActivity : AppCompatActivity(), IPickResult, OrderPrepareView 
                     when (newState) {
                         BottomSheetBehavior.STATE_COLLAPSED, BottomSheetBehavior.STATE_HIDDEN -> {
                             findViewById<View>(R.id.viewDisable).visibility = View.GONE
-                            (findViewById<View>(R.id.layBottomSheetDate) as ConstraintLayout).visibility =
+                            findViewById<ConstraintLayout>(R.id.layBottomSheetDate).visibility =
                                 View.GONE
                         }
                         BottomSheetBehavior.STATE_DRAGGING, BottomSheetBehavior.STATE_EXPANDED,
@@ -983,7 +983,7 @@ class OrderPrepareActivity : AppCompatActivity(), IPickResult, OrderPrepareView 
                 // replaces the slot whose index is in tvPositionPick. An empty or non-numeric
                 // position throws in toInt and is shown by the catch below as a toast, and the
                 // picked image is dropped.
-                if ((findViewById<View>(R.id.tvStatusPick) as TextView).text.toString() == "add") {
+                if (findViewById<TextView>(R.id.tvStatusPick).text.toString() == "add") {
                     pickPictureAdapter?.addData(
                         ModelImagePick(
                             path,
@@ -992,7 +992,7 @@ class OrderPrepareActivity : AppCompatActivity(), IPickResult, OrderPrepareView 
                     )
                 } else {
                     val pos =
-                        ((findViewById<View>(R.id.tvPositionPick) as TextView).text.toString()).toInt()
+                        (findViewById<TextView>(R.id.tvPositionPick).text.toString()).toInt()
                     pickPictureAdapter?.setData(
                         pos, ModelImagePick(
                             path,
@@ -1044,9 +1044,9 @@ class OrderPrepareActivity : AppCompatActivity(), IPickResult, OrderPrepareView 
     }
 
     override fun onAlamat(model: ModelAlamat) {
-        (findViewById<View>(R.id.tvIdAlamat) as TextView).text = model.id.toString()
-        (findViewById<View>(R.id.tvSematkan) as TextView).text = model.name
-        (findViewById<View>(R.id.tvAlamatLengkap) as TextView).text = model.address
+        findViewById<TextView>(R.id.tvIdAlamat).text = model.id.toString()
+        findViewById<TextView>(R.id.tvSematkan).text = model.name
+        findViewById<TextView>(R.id.tvAlamatLengkap).text = model.address
         searchHarga()
     }
 
