@@ -469,52 +469,52 @@ public class Function {
     }
 
     public static void writeCacheSyarat(Context context, ModelPage syarats) {
-        SharedPreferences sharedServiceCategory = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 
-        String cacheServiceCategory = sharedServiceCategory.getString("cache_syarat", null);
+        String cache = pref.getString("cache_syarat", null);
 
-        if (cacheServiceCategory == null) {
-            SharedPreferences.Editor editorServiceKategori = sharedServiceCategory.edit();
+        if (cache == null) {
+            SharedPreferences.Editor editor = pref.edit();
 
-            String jsonServiceKategori = new Gson().toJson(syarats);
-            editorServiceKategori.putString("cache_syarat", jsonServiceKategori);
-            editorServiceKategori.apply();
+            String json = new Gson().toJson(syarats);
+            editor.putString("cache_syarat", json);
+            editor.apply();
         }
     }
 
     public static void deleteCacheSyarat(Context context) {
-        SharedPreferences sharedServiceCategory = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 
-        String cacheServiceCategory = sharedServiceCategory.getString("cache_syarat", null);
+        String cache = pref.getString("cache_syarat", null);
 
-        if (cacheServiceCategory != null) {
-            SharedPreferences.Editor editor = sharedServiceCategory.edit();
+        if (cache != null) {
+            SharedPreferences.Editor editor = pref.edit();
             editor.putString("cache_syarat", null);
             editor.apply();
         }
     }
 
     public static void writeCachePrivacy(Context context, ModelPage privacys) {
-        SharedPreferences sharedServiceCategory = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 
-        String cacheServiceCategory = sharedServiceCategory.getString("cache_privacy", null);
+        String cache = pref.getString("cache_privacy", null);
 
-        if (cacheServiceCategory == null) {
-            SharedPreferences.Editor editorServiceKategori = sharedServiceCategory.edit();
+        if (cache == null) {
+            SharedPreferences.Editor editor = pref.edit();
 
-            String jsonServiceKategori = new Gson().toJson(privacys);
-            editorServiceKategori.putString("cache_privacy", jsonServiceKategori);
-            editorServiceKategori.apply();
+            String json = new Gson().toJson(privacys);
+            editor.putString("cache_privacy", json);
+            editor.apply();
         }
     }
 
     public static void deleteCachePrivacy(Context context) {
-        SharedPreferences sharedServiceCategory = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 
-        String cacheServiceCategory = sharedServiceCategory.getString("cache_privacy", null);
+        String cache = pref.getString("cache_privacy", null);
 
-        if (cacheServiceCategory != null) {
-            SharedPreferences.Editor editor = sharedServiceCategory.edit();
+        if (cache != null) {
+            SharedPreferences.Editor editor = pref.edit();
             editor.putString("cache_privacy", null);
             editor.apply();
         }
